@@ -1,0 +1,368 @@
+package ObtaNia;
+
+/**
+ * Base action that sets up a SAP connection from the service configuration.
+ */
+public class AbstractAction extends ActionBase implements SapConnectionListener {
+
+	/** Holds the connection used in the action. */
+	protected SapConnection connection = null;
+	
+	/** Set by setConnectionInfo, cleared when the connection is configured. */
+	protected boolean configured = false;
+
+	/** The connection type. */
+	protected int connectionType = 0;
+	
+	/** The connection label. */
+	protected String connectionLabel = "";
+
+	/** logfile location. */
+	protected String logFile = "";
+
+	/** Verbosity, used for determining logging of message data. */
+	protected int verbosity = 1;
+
+	/** Holds the configuration of the service. */
+	protected ActionContext config = null;
+
+	/**
+	 * Marks the action as configured and stores the connection type and label.
+	 *
+	 * @param actionType the connection type
+	 * @param label the connection label
+	 */
+	public void setConnectionInfo(int actionType, String label) {
+		// Only stores the values; configureConnection later resets configured to false.
+		configured = true;
+		connectionType = actionType;
+		connectionLabel = label;
+	}
+
+	/**
+	 * Configure the connection.
+	 *
+	 * @param config the configuration of the service.
+	 * @throws ActionException the action exception
+	 */
+	protected void configureConnection(ActionContext config) throws ActionException {
+		this.config = config;
+
+		// Every call builds a new connection, so settings from an earlier call do not carry over.
+		configured = false;
+		connection = new SapConnection(this);
+		boolean useUnicodeRFC = true;
+
+		connection.initialize();
+
+		String sLogFileName = config.get("logfile");
+		if (!StringUtil.isNullOrEmpty(sLogFileName)) {
+			logFile = sLogFileName;
+			connection.configure("LogPerformanceData=true");
+
+			String vb = config.get("verbosity");
+			if (!StringUtil.isNullOrEmpty(vb)) {
+				// Raw data logging needs both a log file and verbosity above 1.
+				int iVb = StringUtil.toInt(config.get("verbosity"), 1);
+				if (iVb > 1) {
+					connection.configure("LogRawData=True");
+				}
+			}
+		}
+
+		String sVerbosity = config.get("verbosity");
+		if (!StringUtil.isNullOrEmpty(sVerbosity)) {
+			verbosity = StringUtil.parseInt(sVerbosity);
+		}
+		connection.configure("LogStructureParse=True");
+
+		String sTimeout = config.get("timeout");
+		if (!StringUtil.isNullOrEmpty(sTimeout)) {
+			connection.setTimeout(StringUtil.getSetting(config, "timeout", "sapops"));
+		}
+
+		String sEndianType = config.get("EndianType");
+		if (!StringUtil.isNullOrEmpty(sEndianType)) {
+			// The second test reads "endiantype" in lower case, so a "big" value is matched only
+			// if that key lookup also finds it.
+			if (config.get("EndianType").toLowerCase().equals("little")) {
+				connection.configure("IntType=0");
+			} else if (config.get("endiantype").toLowerCase().equals("big")) {
+				connection.configure("IntType=1");
+			}
+		}
+
+		// Language
+		String sLanguage = config.get("Language");
+		if (!StringUtil.isNullOrEmpty(sLanguage)) {
+			connection.setLanguage(config.get("Language"));
+		}
+
+		// Connection type
+		String sConnectionType = config.get("ConnectionType");
+		if (!StringUtil.isNullOrEmpty(sConnectionType)) {
+			String connectionType = sConnectionType.toUpperCase();
+			if (connectionType.equals("NETWEAVER")) {
+				connection.setConnectionType(0);
+			} else if (connectionType.equals("CLASSIC")) {
+				connection.setConnectionType(1);
+				// Classic is the only type that turns Unicode RFC off by default; an explicit
+				// UseUnicodeRFC below still overrides it.
+				useUnicodeRFC = false; // classic defaults to non-Unicode
+			} else if (connectionType.equals("CLASSIC_UNICODE")) {
+				connection.setConnectionType(2);
+			} else if (connectionType.equals("SOAP")) {
+				connection.setConnectionType(3);
+			} else if (connectionType.equals("JCO")) {
+				connection.setConnectionType(4);
+			} else {
+				// An unrecognised connection type stops configuration before any credentials are
+				// applied.
+				throw ErrorFactory.create("ABAP Base", "The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco", new Object[]{config.get("ConnectionType")});
+			}
+		}
+
+		String sUseUnicodeRFC = config.get("UseUnicodeRFC");
+		if (!StringUtil.isNullOrEmpty(sUseUnicodeRFC)) {
+			// When the value cannot be read as a boolean, the connection-type default is kept.
+			useUnicodeRFC = StringUtil.toBoolean(config.get("UseUnicodeRFC"), useUnicodeRFC);
+		}
+
+		if (!useUnicodeRFC) {
+			connection.configure("NonUnicodeMode=True");
+		}
+
+		// Firewall
+		configureFirewall(config);
+
+		// Proxy
+		configureProxy(config);
+
+		// RecordToFile
+		String sRecordToFile = config.get("RecordToFile");
+		if (!StringUtil.isNullOrEmpty(sRecordToFile)) {
+			connection.configure("RecordToFile=\"" + sRecordToFile + "\"");
+		}
+
+		// internal config
+		if (config.count("internalconfig") > 0) {
+			// Each internalconfig entry is passed through unchanged, in order, after the named
+			// settings, so it can override them.
+			int cnt = config.getItems().getCount("internalconfig");
+			for (int i = 0; i < cnt; i++) {
+				String sCmd = config.getAt("internalconfig", i);
+				connection.configure(sCmd);
+			}
+		}
+
+		// Client
+		connection.setClient(config.get("Client"));
+
+		// User
+		connection.setUser(config.get("User"));
+
+		// Password
+		connection.setPassword(config.get("Password"));
+
+		// Destination
+		if (!StringUtil.isNullOrEmpty(config.get("Destination"))) {
+			connection.setDestination(config.get("Destination"));
+		}
+
+		// System number
+		connection.setSystemNumber(StringUtil.toInt(config.get("SystemNumber"), 0));
+
+		// Gateway host
+		if (!StringUtil.isNullOrEmpty(config.get("GatewayHost"))) {
+			connection.setGatewayHost(config.get("GatewayHost"));
+		}
+
+		// Gateway service
+		if (!StringUtil.isNullOrEmpty(config.get("GatewayService"))) {
+			connection.setGatewayService(config.get("GatewayService"));
+		}
+
+		// SNC Mode
+		boolean sncMode = false;
+		if (!StringUtil.isNullOrEmpty(config.get("SNCMode"))) {
+			sncMode = StringUtil.toBoolean(config.get("SNCMode"), false);
+		}
+		if (sncMode) {
+			// SNC name, QOP, partner name and library path are sent only when SNC mode is on.
+			connection.configure("SncMode=\"" + sncMode + "\"");
+
+			// SNCName
+			if (!StringUtil.isNullOrEmpty(config.get("SNCName"))) {
+				connection.configure("SncName=\"" + config.get("SNCName") + "\"");
+			}
+
+			// SNCQOP
+			if (!StringUtil.isNullOrEmpty(config.get("SNCQOP"))) {
+				connection.configure("SncQop=\"" + config.get("SNCQOP") + "\"");
+			}
+
+			// SNCPartnerName
+			if (!StringUtil.isNullOrEmpty(config.get("SNCPartnerName"))) {
+				connection.configure("SncPartnerName=\"" + config.get("SNCPartnerName") + "\"");
+			}
+
+			// SNCLibPath
+			if (!StringUtil.isNullOrEmpty(config.get("SNCLibPath"))) {
+				connection.configure("SncLibPath=\"" + config.get("SNCLibPath") + "\"");
+			}
+		}
+
+		// SystemID
+		String sSystemId = config.get("SystemId");
+		if (!StringUtil.isNullOrEmpty(sSystemId)) {
+			connection.configure("SystemID=\"" + sSystemId + "\"");
+		}
+
+		// Group
+		String sGroup = config.get("Group");
+		if (!StringUtil.isNullOrEmpty(sGroup)) {
+			connection.configure("Group=\"" + sGroup + "\"");
+		}
+
+		// RFCUrl takes precedence over Host and MessageServer and forces connection type 3,
+		// overriding ConnectionType.
+		if (!StringUtil.isNullOrEmpty(config.get("RFCUrl"))) { // an RFC URL switches the connection type to SOAP
+			connection.setRfcUrl(config.get("RFCUrl"));
+
+			connection.setConnectionType(3);
+		} else {
+			// Host wins over MessageServer when both are given.
+			if (!StringUtil.isNullOrEmpty(config.get("Host"))) {
+				connection.setHost(config.get("Host"));
+
+				connection.applyServerSettings();
+			}
+			else if (!StringUtil.isNullOrEmpty(config.get("MessageServer"))) {
+				connection.configure("MessageServer=\"" + config.get("MessageServer") + "\""); 
+				
+				connection.applyServerSettings();
+			}
+			else {
+				// At least one of RFCUrl, Host or MessageServer is required.
+				throw ErrorFactory.create("ABAP Base", "The Host, MessageServer, or RFCURL must be specified.", new Object[0]);
+			}
+		}
+	}
+
+	/**
+	 * Set the proxy information.
+	 *
+	 * @param config the configuration of the service.
+	 * @throws ActionException the action exception
+	 */
+	protected void configureProxy(ActionContext config) throws ActionException {
+		// Automatic proxy detection, or no proxy server, leaves all proxy settings untouched.
+		if ((StringUtil.toBoolean(config.get("proxy_auto"), false)) || (StringUtil.isNullOrEmpty(config.get("proxy_server")))) {
+			return;
+		}
+
+		String csAuthScheme = config.get("proxy_authscheme");
+		if (!StringUtil.isNullOrEmpty(csAuthScheme)) {
+			// An unrecognised scheme name sends no ProxyAuthScheme.
+			if (csAuthScheme.toLowerCase().equals("basic")) {
+				connection.configure("ProxyAuthScheme=0");
+			} else if (csAuthScheme.toLowerCase().equals("digest")) {
+				connection.configure("ProxyAuthScheme=1");
+			} else if (csAuthScheme.toLowerCase().equals("proprietary")) {
+				connection.configure("ProxyAuthScheme=2");
+			} else if (csAuthScheme.toLowerCase().equals("none")) {
+				connection.configure("ProxyAuthScheme=3");
+			} else if (csAuthScheme.toLowerCase().equals("ntlm")) {
+				connection.configure("ProxyAuthScheme=4");
+			}
+		}
+
+		connection.configure("ProxyServer=" + config.get("proxy_server"));
+		connection.configure("ProxyPort=" + config.get("proxy_port"));
+
+		if (!StringUtil.isNullOrEmpty(config.get("proxy_user"))) {
+			connection.configure("ProxyUser=" + config.get("proxy_user"));
+			// The password is sent only together with a user.
+			connection.configure("ProxyPassword=" + config.get("proxy_password"));
+		}
+
+		if (!StringUtil.isNullOrEmpty(config.get("proxy_authtoken"))) {
+			connection.configure("ProxyAuthorization=" + config.get("proxy_authtoken"));
+		}
+	}
+
+	/**
+	 * Set the firewall information.
+	 *
+	 * @param config the configuration of the service.
+	 * @throws ActionException the action exception
+	 */
+	protected void configureFirewall(ActionContext config) throws ActionException {
+		// Firewall
+
+		if (StringUtil.isNullOrEmpty(config.get("firewall_server"))) {
+			return;
+		}
+
+		String csFirewallType = config.get("firewall_type");
+
+		if (!StringUtil.isNullOrEmpty(csFirewallType)) {
+			// An unknown firewall type is ignored, but host and port are still set.
+			if (csFirewallType.toLowerCase().equals("none")) {
+				connection.configure("FirewallType=0");
+			} else if (csFirewallType.toLowerCase().equals("tunnel")) {
+				connection.configure("FirewallType=1");
+			} else if (csFirewallType.toLowerCase().equals("socks4")) {
+				connection.configure("FirewallType=2");
+			} else if (csFirewallType.toLowerCase().equals("socks5")) {
+				connection.configure("FirewallType=3");
+			}
+		}
+
+		connection.configure("FirewallHost=" + config.get("firewall_server"));
+		connection.configure("FirewallPort=" + config.get("firewall_port"));
+
+		if (!StringUtil.isNullOrEmpty(config.get("firewall_user")))
+		{
+			connection.configure("FirewallUser=" + config.get("firewall_user"));
+			connection.configure("FirewallPassword=" + config.get("firewall_password"));
+		}
+	}
+
+	/**
+	 * Write the text to the log file.
+	 *
+	 * @param text The string to write to the log
+	 */
+	public void log(String text)
+	{
+		// Writes only when a log file is set and verbosity is at least 2.
+		if (logFile != null && logFile.length() > 0 && this.verbosity >= 2)
+		{
+			LogWriter.forFile(logFile).write(2, text);
+		}
+	}
+	
+	/**
+	 * Receives raw (binary) data; ignored.
+	 * 
+	 * @param fileName
+	 *            The name of the field
+	 * @param recordData
+	 *            The raw data
+	 */
+	public void onRawData(String fileName, byte[] recordData) {
+	}
+
+	/**
+	 * Receives tabular data; ignored.
+	 */
+	public void onTableData(byte[] metaData, String messageData, String markers, String carriage,
+							boolean[] recordFlags)
+	{
+	}
+
+	public void onMessage(String message)
+	{
+	}
+}

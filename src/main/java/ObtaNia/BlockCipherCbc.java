@@ -1,0 +1,24 @@
+package ObtaNia;
+
+class BlockCipherCbc extends BlockCipherBase {
+	private int[] subKeys;
+
+	BlockCipherCbc(byte[] key, byte[] iv, int position, int lenKey) {
+		// Block size and IV length are both 8 bytes.
+		super(iv, 8, 8, position, lenKey);
+		this.subKeys = new int[32];
+
+		// Expanded here from the key argument and again in setupCipher from this.key, into the
+		// same 32-entry array.
+		KeySchedule.expandKey(key, 0, subKeys);
+
+		// IV and padding are enabled.
+		ivEnabled = true;
+		paddingEnabled = true;
+	}
+
+	@Override
+	protected void setupCipher() throws Exception {
+		KeySchedule.expandKey(this.key, subKeys);
+	}
+}

@@ -1,0 +1,9 @@
+package ObtaNia;
+
+/**
+ * Adds nothing to IntegerCodec.
+ */
+class BufferedRecordStream extends IntegerCodec 
+{
+	
+}

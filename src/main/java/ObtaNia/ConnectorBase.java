@@ -1,0 +1,7 @@
+package ObtaNia;
+
+/**
+ * Adds no members of its own.
+ */
+class ConnectorBase extends AbstractConnector {
+}

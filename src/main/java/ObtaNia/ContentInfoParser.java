@@ -1,0 +1,84 @@
+package ObtaNia;
+
+/**
+ * Parses a SEQUENCE (tag 48) holding a content-type identifier and optional nested content chosen
+ * by that identifier.
+ */
+class ContentInfoParser extends ContentParser {
+
+  ObjectIdentifier header = new ObjectIdentifier();
+  NestedParser contentDecoder = new NestedParser(160);
+  private ParserContext pc;
+
+  public ContentInfoParser() {
+    // SEQUENCE
+    tag = 48;
+  }
+
+
+  public ContentInfoParser(ParserContext pc) {
+    this.pc = pc;
+    tag = 48;
+  }
+
+
+  @Override
+  public void writeTo(DerBuffer dbo) throws DecodeException {
+    DerBuffer content = new DerBuffer();
+    header.writeTo(content);
+    if (contentDecoder.hasContent()) {
+      contentDecoder.writeTo(content);
+    }
+    content.wrap(tag);
+    dbo.append(content.toByteArray());
+  }
+
+
+  @Override
+  protected int parseContent(byte[] buffer, int i) {
+
+    int next = header.parse(buffer, i);
+    if (!header.complete) return next;
+
+    int last = header.offset + header.length;
+
+    if (indefiniteLength) {
+      // With indefinite length, a 0x00 0x00 pair right after the identifier is the end marker,
+      // meaning no nested content.
+      if (next+1 >= buffer.length) return next; // header was the last field, we are done
+      else if (byteAt(buffer,next) == 0 && byteAt(buffer,next+1) == 0) {
+        contentDecoder.setHasContent(false);
+      }
+    }
+    else if (last >= length) {
+      contentDecoder.setHasContent(false); // header reaches the end, no content follows
+    }
+
+    // Unknown identifiers stop parsing with error 224 rather than skipping the content.
+    if (contentDecoder.hasContent()) {
+      if (header.oid.equals("1.2.840.113549.1.7.3")) {
+        next = contentDecoder.parseNested(buffer, next, new DataContentInfo(pc));
+      }
+      else if (header.oid.equals("1.2.840.113549.1.7.2")) {
+        next = contentDecoder.parseNested(buffer, next, new EnvelopedInfo(pc));
+      }
+      else if (header.oid.equals("1.2.840.113549.1.7.1")) {
+        next = contentDecoder.parseNested(buffer, next, new SignedInfo(pc));
+      }
+      else if (header.oid.equals("1.2.840.113549.1.9.16.1.9")) {
+        next = contentDecoder.parseNested(buffer, next, new SequenceCodec(pc));
+      }
+      else if (header.oid.equals("1.2.840.113549.1.7.6")) {
+        next  = contentDecoder.parseNested(buffer, next, new DigestedInfo());
+      }
+      else {
+        throw new DecodeException(224,"Unrecognized Content-Type object identifier "+header.oid);
+      }
+    }
+
+    // Returns early while nested content still needs bytes, so parsing resumes at next on the
+    // following buffer.
+    if (contentDecoder.hasContent() && !contentDecoder.complete) return next; // nested content still incomplete
+    return finish(buffer,next);
+  }
+}

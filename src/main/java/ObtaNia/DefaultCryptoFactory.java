@@ -1,0 +1,9 @@
+package ObtaNia;
+
+//
+// The default implementation of the crypto factory object.
+//
+class DefaultCryptoFactory
+   extends CryptoFactory
+{
+}

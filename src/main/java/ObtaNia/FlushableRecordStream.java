@@ -1,0 +1,8 @@
+package ObtaNia;
+
+/**
+ * Adds nothing to its base class.
+ */
+class FlushableRecordStream extends RecordStreamBase
+{
+}

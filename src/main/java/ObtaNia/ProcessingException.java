@@ -1,0 +1,17 @@
+package ObtaNia;
+
+/**
+ * Checked exception carrying only an optional message.
+ */
+public class ProcessingException extends Exception
+{
+	public ProcessingException()
+	{
+		super();
+	}
+
+	public ProcessingException(String Message)
+	{
+		super(Message); 
+	}
+}

@@ -1,0 +1,43 @@
+package ObtaNia;
+
+class SequenceEncoder extends TlvEncoderBase {
+
+	IntegerCodec headerCodec = new IntegerCodec();
+	IntegerValue bodyCodec = new IntegerValue();
+
+	public SequenceEncoder() {
+		super.tag = 0x30;
+	}
+
+	@Override
+	public void encode(DerOutputStream buffer) throws EncodeException {
+		DerOutputStream tmp = new DerOutputStream();
+		headerCodec.encode(tmp);
+		bodyCodec.writeTo(tmp);
+
+		// The tag is written after both parts have been put into the temporary stream, so the
+		// header is placed only once the content is known.
+		tmp.writeTag(super.tag);
+
+		byte[] ints = tmp.toByteArray();
+		buffer.write(ints);
+	}
+
+	@Override
+	protected int decodeContent(byte[] buffer, int position) {
+		int len;
+
+		// Each step starts at the position the previous one returned; an incomplete part returns
+		// early so decoding can resume with more bytes.
+		len = headerCodec.decode(buffer, position);
+		if (!headerCodec.complete)
+			return len;
+
+		len = bodyCodec.decode(buffer, len);
+		if (!bodyCodec.complete)
+			return len;
+
+		len = decodeRemaining(buffer, len);
+		return len;
+	}
+}
