@@ -100,7 +100,7 @@ class EventQueueWorker implements Runnable {
 						{
 							EventItem logEvent = new EventItem();
 							logEvent.setValue("message", "Exception caused when trying to execute the " + "event " + event.name + ".\n"
-									+ ExceptionMessage.describe(ex));
+									+ CryptoException.describe(ex));
 							logEvent.setValue("type", "error");
 							logEvent.setValue("timestamp", DateUtil.now());
 

@@ -40,15 +40,15 @@ public class GetTablesCommand
 				connection.open();
 			}
 
-			boolean sysResults = BooleanParser.parse(context.getValue("sysresults"));
-			boolean includingHidden = BooleanParser.parse(context.getValue("includinghidden"));
+			boolean sysResults = StringUtils.toBoolean(context.getValue("sysresults"), false);
+			boolean includingHidden = StringUtils.toBoolean(context.getValue("includinghidden"), false);
 			tables = connection.getTables(MetadataType.ST_TABLE, context.getValue("tablename"), sysResults, includingHidden);
 		}
 		catch (Exception e)
 		{
 			// Any failure to open or read is reported with the original message.
 			throw ServiceException.create("adoGetTables", "Unable to get table metadata. Error: {0}", new Object[]
-				{ExceptionMessage.of(e)});
+				{CryptoException.describe(e)});
 		}
 		finally
 		{

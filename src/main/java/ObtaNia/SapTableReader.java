@@ -114,7 +114,7 @@ public class SapTableReader extends SapOperationBase
       // get the optional parameters
       if (!StringUtils.isNullOrEmpty(connection.getValue("Pagesize")))
       {
-         int    parsedSize = NumberParser.parse(connection.getValue("Pagesize"));
+         int    parsedSize = StringUtils.parseInt(connection.getValue("Pagesize"));
 
          // A non-positive Pagesize is used as given only with the default RFC_READ_TABLE function.
          // Any other read function gets 0, which means no paging.
@@ -153,7 +153,7 @@ public class SapTableReader extends SapOperationBase
       {
          // A rows@next attribute carries over the index from the previous page and takes the place
          // of Offset as the starting row.
-         rowIndex = NumberParser.parse(context.getAttribute("rows@next"));
+         rowIndex = StringUtils.parseInt(context.getAttribute("rows@next"));
       }
 
       params.setValue("RowIndex", rowIndex + "");
@@ -163,9 +163,9 @@ public class SapTableReader extends SapOperationBase
       {
          // When QueryCache is empty, a positive cache limit becomes the row limit. Zero or a
          // negative value means unlimited (-1).
-         if (NumberParser.parse(RequestSettings.getCacheLimit(context)) > 0)
+         if (StringUtils.parseInt(RequestSettings.getCacheLimit(context)) > 0)
          {
-            rowLimit = NumberParser.parse(RequestSettings.getCacheLimit(context));
+            rowLimit = StringUtils.parseInt(RequestSettings.getCacheLimit(context));
          }
          else
          {
@@ -181,7 +181,7 @@ public class SapTableReader extends SapOperationBase
       // an explicit limit takes precedence
       if (!StringUtils.isNullOrEmpty(queryParams.getValue("Limit")))
       {
-         rowLimit = NumberParser.parse(queryParams.getValue("Limit"));
+         rowLimit = StringUtils.parseInt(queryParams.getValue("Limit"));
       }
 
       // check whether only a count is requested

@@ -1,0 +1,6 @@
+package ObtaNia;
+
+/** The error factory; see ServiceException. */
+public class ErrorFactory extends ServiceException
+{
+}

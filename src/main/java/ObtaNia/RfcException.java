@@ -1,0 +1,6 @@
+package ObtaNia;
+
+/** The error factory; see ServiceException. */
+public class RfcException extends ServiceException
+{
+}

@@ -1,0 +1,6 @@
+package ObtaNia;
+
+/** The string helpers; see StringUtils. */
+public class StringReplacer extends StringUtils
+{
+}

@@ -1,0 +1,144 @@
+package ObtaNia;
+
+import java.util.ArrayList;
+
+/**
+ * The package's string helpers. StringUtil, TextUtil, TextUtils and StringReplacer are its names.
+ */
+public class StringUtils
+{
+	public static boolean isNullOrEmpty(String s)
+	{
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isEmpty(String s)
+	{
+		return isNullOrEmpty(s);
+	}
+
+	/** True for null, empty or only white space. */
+	public static boolean isBlank(String s)
+	{
+		return s == null || s.trim().length() == 0;
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static String valueOrDefault(String s, String defaultValue)
+	{
+		return s == null ? defaultValue : s;
+	}
+
+	/** The name of a function or formatter: its class's own name. */
+	public static String nameOf(Object function)
+	{
+		return function.getClass().getSimpleName();
+	}
+
+	public static String getFunctionName(Object function)
+	{
+		return nameOf(function);
+	}
+
+	public static String getName(Object function)
+	{
+		return nameOf(function);
+	}
+
+	public static String getMessage(Throwable e)
+	{
+		return CryptoException.describe(e);
+	}
+
+	public static String toText(int i)
+	{
+		return String.valueOf(i);
+	}
+
+	/** The integer in s, or 0 where there is none. */
+	public static int parseInt(String s)
+	{
+		return parseInt(s, 0);
+	}
+
+	/** The integer in s, or the default where there is none. */
+	public static int parseInt(String s, int defaultValue)
+	{
+		if (s == null)
+			return defaultValue;
+		try
+		{
+			return Integer.parseInt(s.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	public static int toInt(String s)
+	{
+		return parseInt(s, 0);
+	}
+
+	public static int toInt(String s, int defaultValue)
+	{
+		return parseInt(s, defaultValue);
+	}
+
+	/** True for true, yes, on and 1 in any case; the default where s is empty. */
+	public static boolean toBoolean(String s, boolean defaultValue)
+	{
+		if (isBlank(s))
+			return defaultValue;
+		s = s.trim();
+		return s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("on") || s.equals("1");
+	}
+
+	/** Splits s at each occurrence of the delimiter, keeping empty parts; null gives no parts. */
+	public static String[] split(String s, String delimiter)
+	{
+		if (s == null)
+			return new String[0];
+		ArrayList<String> parts = new ArrayList<String>();
+		int start = 0;
+		int at;
+		while ((at = s.indexOf(delimiter, start)) >= 0 && delimiter.length() > 0)
+		{
+			parts.add(s.substring(start, at));
+			start = at + delimiter.length();
+		}
+		parts.add(s.substring(start));
+		return parts.toArray(new String[0]);
+	}
+
+	/** Replaces every occurrence of a pattern; null stays null. */
+	public static String replace(String s, String pattern, String replacement)
+	{
+		return s == null ? null : replace(s, new String[] { pattern, replacement });
+	}
+
+	/**
+	 * Replaces each pattern of the pattern-replacement pairs in turn; an empty pattern leaves the
+	 * text as it is.
+	 */
+	public static String replace(String s, String[] pairs)
+	{
+		for (int i = 0; i + 1 < pairs.length; i += 2)
+		{
+			if (pairs[i] != null && pairs[i].length() > 0)
+				s = s.replace(pairs[i], pairs[i + 1] == null ? "" : pairs[i + 1]);
+		}
+		return s;
+	}
+
+	/** Parses a date with the parser, in the given pattern or a detected one. */
+	public static DateParser parseDate(String value, DateParser parser, String format) throws EvaluationException
+	{
+		return parser.parse(value, format);
+	}
+}
