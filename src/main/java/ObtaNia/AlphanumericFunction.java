@@ -1,6 +1,6 @@
 package ObtaNia;
 
-public class AlphanumericFunction extends AttributeFormatter implements FunctionDescriptor {
+public class AlphanumericFunction extends FormatterSupport implements FunctionDescriptor {
     public String getInfo() {
         StringBuilder ret = new StringBuilder();
         String fName = StringUtils.getFunctionName(this);

@@ -1,6 +1,6 @@
 package ObtaNia;
 
-public class CurrentTimeFunction extends AbstractFunction implements FunctionDescriptor
+public class CurrentTimeFunction extends FormatterSupport implements FunctionDescriptor
 {
   /**
    * The title is built from the class's own name in lower case, so renaming the class changes it.

@@ -1,7 +1,7 @@
 package ObtaNia;
 
 public class DateFunction
-    extends DateFormatter
+    extends FormatterSupport
     implements FunctionDescriptor {
   public DateFunction() {
   }

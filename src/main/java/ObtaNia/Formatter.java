@@ -3,6 +3,6 @@ package ObtaNia;
 /**
  * Marker type combining evaluation and self-description; it adds no members.
  */
-public interface Formatter extends Evaluator, Describable
+public interface Formatter extends Evaluator, FunctionDescriptor
 {
 }

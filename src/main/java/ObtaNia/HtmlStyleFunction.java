@@ -7,7 +7,7 @@ package ObtaNia;
  * 
  */
 public class HtmlStyleFunction
-    extends HtmlFormatter
+    extends FormatterSupport
     implements FunctionDescriptor {
   public HtmlStyleFunction() {
   }

@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * Formatter that tests whether every character of the attribute value is lowercase.
  */
-public class IsLowerFunction extends AttributeFormatter implements FunctionDescriptor {
+public class IsLowerFunction extends FormatterSupport implements FunctionDescriptor {
     public String getInfo() {
         StringBuilder ret = new StringBuilder();
         ret.append("<rsb:info title='[rss:attr | islower([iflower][, ifnotlower])]'");

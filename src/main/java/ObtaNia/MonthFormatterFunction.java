@@ -1,6 +1,6 @@
 package ObtaNia;
 
-public class MonthFormatterFunction extends FormatterBase implements FunctionDescriptor
+public class MonthFormatterFunction extends FormatterSupport implements FunctionDescriptor
 {
 	public String getMonthInfoXml()
 	{

@@ -7,7 +7,7 @@ import java.util.Random;
  * 
  */
 public class RandomTextFunction
-   extends FormatterBase
+   extends FormatterSupport
    implements FunctionDescriptor
 {
    private static final Random  random = new Random();

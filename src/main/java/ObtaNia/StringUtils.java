@@ -141,4 +141,32 @@ public class StringUtils
 	{
 		return parser.parse(value, format);
 	}
+
+	/** Splits s at each delimiter; removeEmpty drops the empty parts. */
+	public static String[] split(String s, boolean removeEmpty, char delimiter)
+	{
+		ArrayList<String> parts = new ArrayList<String>();
+		for (String part : split(s, String.valueOf(delimiter)))
+		{
+			if (!removeEmpty || part.length() > 0)
+				parts.add(part);
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	/** Escapes s for a JSON string: quotes, backslashes and control characters. */
+	public static String escape(String s)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray())
+		{
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
 }

@@ -1,6 +1,6 @@
 package ObtaNia;
 
-public class SubstringFormatter extends FunctionBase implements FunctionDescriptor {
+public class SubstringFormatter extends FormatterSupport implements FunctionDescriptor {
   public String getDescription() {
     StringBuilder sb = new StringBuilder();
     sb.append("<rsb:info title='[rss:attr | substring(integer_index[, integer_length])]' desc='Returns a substring of the attribute value; starts at the index specified by the parameter.'>");
