@@ -87,9 +87,9 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 		int limitParam = 1000;
 		if (!StringUtil.isEmpty(ConnectionHelper.getMaxRows(connection)))
 		{
-			if (StringUtils.toInt(ConnectionHelper.getMaxRows(connection)) > 0)
+			if (StringUtils.parseInt(ConnectionHelper.getMaxRows(connection)) > 0)
 			{
-				limitParam = StringUtils.toInt(ConnectionHelper.getMaxRows(connection));
+				limitParam = StringUtils.parseInt(ConnectionHelper.getMaxRows(connection));
 			}
 			else
 			{
@@ -98,7 +98,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 		} 
 		if ((query.get("Limit") != null) && !query.get("Limit").equals(""))
 		{
-			limitParam = StringUtils.toInt(query.get("Limit"));
+			limitParam = StringUtils.parseInt(query.get("Limit"));
 		}
 		// The limit parameter is only sent when the limit is positive.
 		if (limitParam > 0)

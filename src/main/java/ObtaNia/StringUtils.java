@@ -80,9 +80,10 @@ public class StringUtils
 		}
 	}
 
+	/** The integer in s; anything else throws NumberFormatException. */
 	public static int toInt(String s)
 	{
-		return parseInt(s, 0);
+		return Integer.parseInt(s.trim());
 	}
 
 	public static int toInt(String s, int defaultValue)
