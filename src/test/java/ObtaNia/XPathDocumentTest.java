@@ -50,6 +50,8 @@ class XPathDocumentTest {
         doc.addValue("/a/b/c", "1");
         PathRuntimeException e = assertThrows(PathRuntimeException.class, () -> doc.addValue("/a/b[2]/c", "2"));
         assertTrue(e.getMessage().contains("skipped a repeated element"));
+        e = assertThrows(PathRuntimeException.class, () -> doc.addValue("/a/b[x]/c", "2"));
+        assertTrue(e.getMessage().contains("predicate only supports"));
 
         XPathDocument empty = new XPathDocument();
         empty.addTypedValue("/o", "", XmlNode.TYPE_OBJECT);
