@@ -113,7 +113,7 @@ class SocketUtils
 		map.put(key, value);
 	}
 
-	public static ItemEnumeration keyIterator(Map map)
+	public static Cursor keyIterator(Map map)
 	{
 		// Iterate over a copy so a Hashtable can change while its keys are walked.
 		if (map instanceof Hashtable)
@@ -123,9 +123,9 @@ class SocketUtils
 		return iteratorOf(map.keySet());
 	}
 
-	public static ItemEnumeration iteratorOf(Collection collection)
+	public static Cursor iteratorOf(Collection collection)
 	{
-		return new IteratorEnumeration(collection.iterator());
+		return new IteratorWrapper(collection.iterator());
 	}
 
 	public static int mapSize(Map map)
