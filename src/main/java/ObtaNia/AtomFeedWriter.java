@@ -31,7 +31,7 @@ public class AtomFeedWriter
 
     private StringBuffer        buffer                      = new StringBuffer();
     private boolean             feedOpen                    = false;
-    private OperationInfo       operation                   = null;
+    private TableInfo           operation                   = null;
     private String              entryTitle                  = "";
     private String              entryContainer              = "";
     private int                 entryCount                  = 0;
@@ -77,7 +77,7 @@ public class AtomFeedWriter
      * @throws        An exception occurred in the operation.
      */
     @Override
-    public void finish(
+    public void writeFooter(
         Node node )
     throws EvaluationException
     {
@@ -90,7 +90,7 @@ public class AtomFeedWriter
         }
 
         // complete the flush
-        if (operation.outputs.size() <= 0)
+        if (operation.columns.size() <= 0)
         {
             flush(node, NO_CONTENT_STATUS);
         }
@@ -107,44 +107,44 @@ public class AtomFeedWriter
      * @throws        An exception occurred starting the entry.
      */
     @Override
-    public void begin(
+    public void writeHeader(
         Node node )
     throws EvaluationException
     {
-        EntryData   data;
+        DataItem    data;
 
         // we are done if we have no data
-        data = node.getData();
+        data = node.getDocument();
         // Without a title there is nothing to write, and operation stays as it was. In that case
         // writeEntry and finish depend on an earlier call having set it.
-        if ((data == null) || (data.get(TITLE_TAG) == null))
+        if ((data == null) || (data.getAttribute(TITLE_TAG) == null))
         {
             return;
         }
 
         // initialize the entry and container names
-        entryTitle = data.get(TITLE_TAG);
-        entryContainer = data.get(CONTAINER_TAG);
+        entryTitle = data.getAttribute(TITLE_TAG);
+        entryContainer = data.getAttribute(CONTAINER_TAG);
 
         // set the operation based on the operation stack
-        if (node.context.operationStack.size() > 0)
+        if (node.context.tableStack.size() > 0)
         {
-            OperationHolder holder;
+            TableRef holder;
 
-            holder = (OperationHolder)node.context.operationStack.peek();
+            holder = (TableRef)node.context.tableStack.peek();
             if (holder != null)
             {
-                operation = holder.getOperation();
+                operation = holder.getTable();
             }
         }
         else
         {
             // otherwise look the operation up by its name
-            String opName = data.find("_opname", false);
+            String opName = data.findAttribute("_opname", false);
             
             if (opName != null)
             {
-               operation = (OperationInfo)node.context.operations.get(opName);
+               operation = (TableInfo)node.context.tables.get(opName);
             }
         }
     }
@@ -157,9 +157,9 @@ public class AtomFeedWriter
      * @throws        An exception occurred writing the entry.
      */
     @Override
-    public void writeEntry(
+    public void writeItem(
         Node    node,
-        EntryData   data )
+        DataItem    data )
     throws EvaluationException
     {
         String schemaId;
@@ -182,10 +182,10 @@ public class AtomFeedWriter
         buffer.append(INDENT + "<element m:type=" + schemaId + ">\r\n");
 
         // write all the properties
-        for (int index = 0; index < operation.outputs.size(); index++)
+        for (int index = 0; index < operation.columns.size(); index++)
         {
-            name = ((OutputField)operation.outputs.get(index)).name;
-            value = data.get(name);
+            name = ((ColumnInfo)operation.columns.get(index)).name;
+            value = data.getAttribute(name);
 
             // format the properties
             if (value != null)
