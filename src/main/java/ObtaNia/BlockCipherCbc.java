@@ -11,6 +11,7 @@ class BlockCipherCbc extends BlockCipherBase {
 		// Expanded here from the key argument and again in setupCipher from this.key, into the
 		// same 32-entry array.
 		KeySchedule.expandKey(key, 0, subKeys);
+		this.key = key;
 
 		// IV and padding are enabled.
 		ivEnabled = true;
@@ -20,5 +21,13 @@ class BlockCipherCbc extends BlockCipherBase {
 	@Override
 	protected void setupCipher() throws Exception {
 		KeySchedule.expandKey(this.key, subKeys);
+	}
+
+	@Override
+	protected void processBlock() throws Exception {
+		if (mode == 4 || mode == 3)
+			KeySchedule.decryptBlock(block, subKeys);
+		else
+			KeySchedule.encryptBlock(block, subKeys);
 	}
 }

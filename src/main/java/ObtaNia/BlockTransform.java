@@ -4,7 +4,7 @@ package ObtaNia;
  * Triple DES block transforms.
  */
 public class BlockTransform
-	extends BlockCipherBase2
+	extends CipherRounds
 {
 
 

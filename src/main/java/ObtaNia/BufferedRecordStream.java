@@ -1,9 +1,9 @@
 package ObtaNia;
 
 /**
- * Adds nothing to IntegerCodec.
+ * Adds nothing to IntegerValue.
  */
-class BufferedRecordStream extends IntegerCodec 
+class BufferedRecordStream extends IntegerValue 
 {
 	
 }

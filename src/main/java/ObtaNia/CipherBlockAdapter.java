@@ -1,6 +1,6 @@
 package ObtaNia;
 
-class CipherBlockAdapter extends BlockCipherTransform {
+class CipherBlockAdapter extends BlockCipherBase {
 
 	private CipherKey cipher = new CipherKey();
 
@@ -17,7 +17,7 @@ class CipherBlockAdapter extends BlockCipherTransform {
 
 	@Override
 	protected void processBlock() throws Exception {
-		CipherEngine.process(blockState, cipher);
+		CipherEngine.process(block, cipher);
 	}
 
 }

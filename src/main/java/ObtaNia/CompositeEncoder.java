@@ -1,8 +1,8 @@
 package ObtaNia;
 
-class CompositeEncoder extends ItemBase {
-  HeaderCodec header = new HeaderCodec();
-  BodyCodec body = new BodyCodec();
+class CompositeEncoder extends DerElement {
+  DerElement header = new DerElement();
+  DerElement body = new DerElement();
 
   public CompositeEncoder() {
     tag = 0x30;
@@ -16,7 +16,7 @@ class CompositeEncoder extends ItemBase {
 
     header.encode(myBuffer);
     body.encode(myBuffer);
-    myBuffer.wrapWithTag(tag);
+    myBuffer.wrap(tag);
     buffer.write(myBuffer.toByteArray());
   }
 
@@ -26,13 +26,13 @@ class CompositeEncoder extends ItemBase {
     int sx) {
     sx = header.decode(in, sx);
 
-    if (!header.decoded) {
+    if (!header.complete) {
       return sx;
     }
 
     sx = body.decode(in, sx);
 
-    if (!body.decoded) {
+    if (!body.complete) {
       return sx;
     }
 

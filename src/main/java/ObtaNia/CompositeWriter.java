@@ -1,8 +1,8 @@
 package ObtaNia;
 
-class CompositeWriter extends ItemBase {
+class CompositeWriter extends DerElement {
   DelegatingCodec header = new DelegatingCodec();
-  PayloadCodec body = new PayloadCodec();
+  DerElement body = new DerElement();
 
   public CompositeWriter() {
     tag = 0x30;
@@ -16,7 +16,7 @@ class CompositeWriter extends ItemBase {
 
     header.encode(myBuffer);
     body.encode(myBuffer);
-    myBuffer.wrapWithTag(tag);
+    myBuffer.wrap(tag);
     buffer.write(myBuffer.toByteArray());
   }
 
@@ -26,13 +26,13 @@ class CompositeWriter extends ItemBase {
     int sx) {
     sx = header.decode(in, sx);
 
-    if (!header.decoded) {
+    if (!header.complete) {
       return sx;
     }
 
     sx = body.decode(in, sx);
 
-    if (!body.decoded) {
+    if (!body.complete) {
       return sx;
     }
 

@@ -4,9 +4,9 @@ package ObtaNia;
  * Parses a SEQUENCE (tag 48) holding a content-type identifier and optional nested content chosen
  * by that identifier.
  */
-class ContentInfoParser extends ContentParser {
+class ContentInfoParser extends DerElement {
 
-  ObjectIdentifier header = new ObjectIdentifier();
+  ObjectIdentifierValue header = new ObjectIdentifierValue();
   NestedParser contentDecoder = new NestedParser(160);
   private ParserContext pc;
 
@@ -23,39 +23,39 @@ class ContentInfoParser extends ContentParser {
 
 
   @Override
-  public void writeTo(DerBuffer dbo) throws DecodeException {
+  public void encode(DerBuffer dbo) throws DecodeException {
     DerBuffer content = new DerBuffer();
     header.writeTo(content);
-    if (contentDecoder.hasContent()) {
+    if (contentDecoder.isPresent()) {
       contentDecoder.writeTo(content);
     }
     content.wrap(tag);
-    dbo.append(content.toByteArray());
+    dbo.write(content.toByteArray());
   }
 
 
   @Override
-  protected int parseContent(byte[] buffer, int i) {
+  protected int decodeContent(byte[] buffer, int i) {
 
     int next = header.parse(buffer, i);
     if (!header.complete) return next;
 
     int last = header.offset + header.length;
 
-    if (indefiniteLength) {
+    if (indefinite) {
       // With indefinite length, a 0x00 0x00 pair right after the identifier is the end marker,
       // meaning no nested content.
       if (next+1 >= buffer.length) return next; // header was the last field, we are done
       else if (byteAt(buffer,next) == 0 && byteAt(buffer,next+1) == 0) {
-        contentDecoder.setHasContent(false);
+        contentDecoder.setPresent(false);
       }
     }
-    else if (last >= length) {
-      contentDecoder.setHasContent(false); // header reaches the end, no content follows
+    else if (last >= limit) {
+      contentDecoder.setPresent(false); // header reaches the end, no content follows
     }
 
     // Unknown identifiers stop parsing with error 224 rather than skipping the content.
-    if (contentDecoder.hasContent()) {
+    if (contentDecoder.isPresent()) {
       if (header.oid.equals("1.2.840.113549.1.7.3")) {
         next = contentDecoder.parseNested(buffer, next, new DataContentInfo(pc));
       }
@@ -69,7 +69,7 @@ class ContentInfoParser extends ContentParser {
         next = contentDecoder.parseNested(buffer, next, new SequenceCodec(pc));
       }
       else if (header.oid.equals("1.2.840.113549.1.7.6")) {
-        next  = contentDecoder.parseNested(buffer, next, new DigestedInfo());
+        next  = contentDecoder.parseNested(buffer, next, new DerElement());
       }
       else {
         throw new DecodeException(224,"Unrecognized Content-Type object identifier "+header.oid);
@@ -78,7 +78,7 @@ class ContentInfoParser extends ContentParser {
 
     // Returns early while nested content still needs bytes, so parsing resumes at next on the
     // following buffer.
-    if (contentDecoder.hasContent() && !contentDecoder.complete) return next; // nested content still incomplete
-    return finish(buffer,next);
+    if (contentDecoder.isPresent() && !contentDecoder.complete) return next; // nested content still incomplete
+    return decodeEnd(buffer,next);
   }
 }

@@ -4,6 +4,6 @@ package ObtaNia;
 // The default implementation of the crypto factory object.
 //
 class DefaultCryptoFactory
-   extends CryptoFactory
+   extends SymmetricCipherSpec
 {
 }

@@ -6,12 +6,12 @@ package ObtaNia;
  * 
  */
 class DelegatingCodec
-    extends ContentParser
+    extends DerElement
 {
     /**
      * The actual encoder where data is being stored.
      */
-    RawElement inner;
+    DerElement inner;
 
     /**
      * Initialize the {@link DelegatingCodec} class.
@@ -19,7 +19,7 @@ class DelegatingCodec
     public DelegatingCodec()
     {
         // All encoding and decoding is delegated to this inner element.
-        this.inner = new RawElement();
+        this.inner = new DerElement();
     }
 
     /**
@@ -60,7 +60,7 @@ class DelegatingCodec
 
         // A second decode consumes nothing and returns the offset unchanged, so a parent loop will
         // not read the same bytes twice.
-        if (this.isRead)
+        if (this.complete)
         {
             // decoding cannot occur if this object has already been tagged
             // as having been read
@@ -71,7 +71,7 @@ class DelegatingCodec
         result = this.inner.decode(input, offset);
         // The read flag follows the inner element, so this object counts as read only when the
         // inner decode set it.
-        this.isRead = this.inner.isRead;
+        this.complete = this.inner.complete;
         return result;
     }
 }

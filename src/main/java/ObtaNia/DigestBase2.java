@@ -24,9 +24,9 @@ abstract class DigestBase2 implements Digest
   public static DigestBase2 createDigest(String algid) throws DigestException {
     // Names are matched exactly and case-sensitively, so "sha1" or "SHA-1" are rejected.
     if(algid.equals("SHA1")) {
-      return new Sha1Hasher();
+      return new Sha1Digest();
     } else if(algid.equals("MD5")) {
-      return new Md5Hasher();
+      return new MessageDigestBase("MD5", null);
     } else if(algid.equals("SHA-256")) {
       // SHA-256 is served by DigestBase, not a hasher named for the algorithm.
       return new DigestBase();

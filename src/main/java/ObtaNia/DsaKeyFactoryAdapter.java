@@ -3,5 +3,5 @@ package ObtaNia;
 /**
  * Adds no members of its own.
  */
-class DsaKeyFactoryAdapter extends KeyFactoryAdapter {
+class DsaKeyFactoryAdapter extends DsaKeyData {
 }

@@ -4,7 +4,7 @@ package ObtaNia;
 // Represents a sequence of extended certificates
 //
 class ExtendedCertificatesSeq
-   extends ListItemBase
+   extends DerSequenceOf
 {
 
 	/**
@@ -28,10 +28,10 @@ class ExtendedCertificatesSeq
       temp = new DerBuffer();
       for (int index = 0; index < this.items.size(); index++)
       {
-         // Items are checked against ContentParser but then cast to
-         // ExtendedCertificateOrCertificate. A ContentParser of another type would fail the cast
+         // Items are checked against DerElement but then cast to
+         // ExtendedCertificateOrCertificate. A DerElement of another type would fail the cast
          // with ClassCastException.
-         if (!(this.items.get(index) instanceof ContentParser))
+         if (!(this.items.get(index) instanceof DerElement))
          {
             throw new DecodeException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
          }
@@ -40,8 +40,8 @@ class ExtendedCertificatesSeq
       }
       // Children are encoded into a temporary buffer first so the set's tag and length can wrap
       // their combined bytes.
-      temp.setTag(this.tag);
-      output.append(temp.toBytes());
+      temp.wrap(this.tag);
+      output.write(temp.toByteArray());
    }
 
    /**
@@ -50,7 +50,7 @@ class ExtendedCertificatesSeq
      * @return The new element.
      */
    @Override
-   protected ContentParser newElement()
+   protected DerElement createElement()
    {
       return new ExtendedCertificateOrCertificate();
    }

@@ -3,17 +3,17 @@ package ObtaNia;
 /**
  * Segment with id 48 made of five fixed sections and two optional ones with ids 160 and 161.
  */
-class ExtendedHeader extends SegmentBase
+class ExtendedHeader extends DerElement
 {
   //-----------------------------------------------------------------------------------------------
 
-  Section1Codec section1;
+  DerElement section1;
   CompositeRecordCodec section2;
-  Section3Codec section3;
-  OptionalSection160 optionalSection160;
-  Section4Codec section4;
-  Section5Codec section5;
-  OptionalSection161 optionalSection161;
+  DerElement section3;
+  DerElement optionalSection160;
+  DerElement section4;
+  DerElement section5;
+  DerElement optionalSection161;
 
   //-----------------------------------------------------------------------------------------------
 
@@ -22,21 +22,21 @@ class ExtendedHeader extends SegmentBase
    */
   public ExtendedHeader()
   {
-    section1 = new Section1Codec();
+    section1 = new DerElement();
     section2 = new CompositeRecordCodec();
-    section3 = new Section3Codec();
-    optionalSection160 = new OptionalSection160();
-    section4 = new Section4Codec();
-    section5 = new Section5Codec();
-    optionalSection161 = new OptionalSection161();
-    segmentId = 48;
+    section3 = new DerElement();
+    optionalSection160 = new DerElement();
+    section4 = new DerElement();
+    section5 = new DerElement();
+    optionalSection161 = new DerElement();
+    tag = 48;
 
     // Both optional sections start absent, so a new header writes only the fixed sections.
     optionalSection160.setPresent(false);
     optionalSection161.setPresent(false);
 
-    optionalSection160.segmentId = 160;
-    optionalSection161.segmentId = 161;
+    optionalSection160.tag = 160;
+    optionalSection161.tag = 161;
   }
 
 //-------------------------------------------------------------------------------------------------
@@ -44,9 +44,9 @@ class ExtendedHeader extends SegmentBase
 //-------------------------------------------------------------------------------------------------
 
   @Override
-  public void writeTo(StreamBuffer output) throws CryptoException
+  public void encode(DerBuffer output) throws CryptoException
   {
-    StreamBuffer c = new StreamBuffer();
+    DerBuffer c = new DerBuffer();
 
     // The order must match readFrom: sections 1 to 3, optional 160, sections 4 and 5, then
     // optional 161.
@@ -56,7 +56,7 @@ class ExtendedHeader extends SegmentBase
 
     if (optionalSection160.isPresent())
     {
-      optionalSection160.setId(160);
+      optionalSection160.tag = 160;
       optionalSection160.writeTo(c);
     }
 
@@ -65,20 +65,20 @@ class ExtendedHeader extends SegmentBase
 
     if (optionalSection161.isPresent())
     {
-      optionalSection161.setId(161);
+      optionalSection161.tag = 161;
       optionalSection161.writeTo(c);
     }
 
-    c.setId(segmentId);
-    output.writeHeader(c.getSection1(), c.getSection2(), c.getSection3(), c.getSection4());
+    c.wrap(tag);
+    output.write(c.toByteArray());
   }
 
   //-----------------------------------------------------------------------------------------------
 
   @Override
-  public void readFrom(StreamBuffer buffer) throws CryptoException
+  public void decode(DerBuffer buffer) throws CryptoException
   {
-    StreamBuffer c = buffer.getReader();
+    DerBuffer c = buffer.openNested();
     readHeader(c);
 
     section1.readFrom(c);
@@ -105,7 +105,7 @@ class ExtendedHeader extends SegmentBase
     else
       optionalSection161.setPresent(false);
 
-    c.close();
+    c.closeNested();
   }
 
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Collection of extension entries written and read as one segment with id 48.
  */
-class ExtensionList extends SegmentBase
+class ExtensionList extends DerElement
 {
   //-----------------------------------------------------------------------------------------------
 
@@ -16,7 +16,7 @@ class ExtensionList extends SegmentBase
   public ExtensionList()
   {
     items = new Vector();
-    segmentId = 48;
+    tag = 48;
   }
 
 //-------------------------------------------------------------------------------------------------
@@ -30,7 +30,7 @@ class ExtensionList extends SegmentBase
    * @param value An extension instance.
    *
    */
-  public void addExtension(Extension value)
+  public void addExtension(SequenceCodec value)
   {
     items.add(value);
   }
@@ -38,39 +38,39 @@ class ExtensionList extends SegmentBase
   //-----------------------------------------------------------------------------------------------
 
   @Override
-  public void writeTo(StreamBuffer output) throws CryptoException
+  public void encode(DerBuffer output) throws CryptoException
   {
-    StreamBuffer c = new StreamBuffer();
+    DerBuffer c = new DerBuffer();
 
-    // Every item must be an ExtensionEntry when written; any other type throws code 222.
+    // Every item must be a SequenceCodec when written; any other type throws code 222.
     for (int i=0; i<items.size(); i++)
     {
-      if (!(items.get(i) instanceof ExtensionEntry))
+      if (!(items.get(i) instanceof SequenceCodec))
         throw new CryptoException(222, "Type validation error in Extensions.");
-      ((ExtensionEntry)items.get(i)).writeTo(c);
+      ((SequenceCodec)items.get(i)).writeTo(c);
     }
 
-    c.setId(segmentId);
-    output.writeHeader(c.getSection1(), c.getSection2(), c.getSection3(), c.getSection4());
+    c.wrap(tag);
+    output.write(c.toByteArray());
   }
 
   //-----------------------------------------------------------------------------------------------
 
   @Override
-  public void readFrom(StreamBuffer buffer) throws CryptoException
+  public void decode(DerBuffer buffer) throws CryptoException
   {
-    StreamBuffer c = buffer.getReader();
+    DerBuffer c = buffer.openNested();
     readHeader(c);
 
     // Reading replaces the previous items and reads entries until the segment's reader is empty.
     items = new Vector();
-    while (!c.isEmpty())
+    while (!c.isAtEnd())
     {
-      ExtensionEntry entry = new ExtensionEntry();
+      SequenceCodec entry = new SequenceCodec();
       entry.readFrom(c);
       items.add(entry);
     }
 
-    c.close();
+    c.closeNested();
   }
 }

@@ -1,15 +1,15 @@
 package ObtaNia;
 
-class ExtensionList2 extends ListItemBase
+class ExtensionList2 extends DerSequenceOf
 {
 
 	/** 
 	 * Creates an extension.
 	 */
 	@Override
-	protected ItemBase createExtension()
+	protected DerElement createElement()
 	{
-		return new ExtensionItem();
+		return new SequenceCodec();
 	}
 
 	/** 
@@ -18,19 +18,19 @@ class ExtensionList2 extends ListItemBase
 	 * @throws CodecException Thrown if an error occurs.
 	 */
 	@Override
-	public void encode(DerOutput buffer)
+	public void encode(DerBuffer buffer)
 		throws CodecException
 	{
-		DerOutput inner = new DerOutput();
-		// Every item must be an ExtensionItem, otherwise encoding stops with error 222 and nothing
+		DerBuffer inner = new DerBuffer();
+		// Every item must be a SequenceCodec, otherwise encoding stops with error 222 and nothing
 		// is written to the buffer.
 		for (int i = 0; i < items.size(); i++)
 		{
-			if (!(items.get(i) instanceof ExtensionItem))
+			if (!(items.get(i) instanceof SequenceCodec))
 			{
 				throw new CodecException(222, "Type validation error in Extensions.");
 			}
-			((ExtensionItem) items.get(i)).encode(inner);
+			((SequenceCodec) items.get(i)).encode(inner);
 		}
 		// The items are encoded into their own buffer first, then wrapped in one tag (48) before
 		// being written out.

@@ -3,6 +3,6 @@ package ObtaNia;
 /**
  * Adds nothing to its base class.
  */
-class FlushableRecordStream extends RecordStreamBase
+class FlushableRecordStream extends DerElement
 {
 }

@@ -1,7 +1,7 @@
 package ObtaNia;
 
 class IdeaCipher
-	extends IdeaBase
+	extends BlockCipherBase
 {
 
 	/** 
@@ -39,7 +39,7 @@ class IdeaCipher
 	 * Override the block transform.
 	 */
 	@Override
-	protected void transform()
+	protected void processBlock()
 		throws Exception
 	{
 		IdeaKeyUtil.processBlock(block, subkeys);

@@ -1,9 +1,9 @@
 package ObtaNia;
 
-class IndefiniteSequenceCodec extends ContentParser {
+class IndefiniteSequenceCodec extends DerElement {
 
 	ObjectIdentifierValue contentCodec = new ObjectIdentifierValue();
-	public ContentParser trailerCodec = new ContentParser();
+	public DerElement trailerCodec = new DerElement();
 
 	private boolean endSeen = false;
 
@@ -11,7 +11,7 @@ class IndefiniteSequenceCodec extends ContentParser {
 		super.tag = 0x30;
 
 		trailerCodec.setRequired(false);
-		trailerCodec.setIndefinite(true);
+		trailerCodec.setPresent(true);
 	}
 
 	@Override
@@ -19,11 +19,11 @@ class IndefiniteSequenceCodec extends ContentParser {
 		DerBuffer tmp = new DerBuffer();
 		contentCodec.encode(tmp);
 
-		if (trailerCodec.isIndefinite()) {
+		if (trailerCodec.isPresent()) {
 			trailerCodec.encode(tmp);
 		}
 
-		tmp.writeTag(super.tag);
+		tmp.wrap(super.tag);
 		buffer.write(tmp.toByteArray());
 	}
 
@@ -41,7 +41,7 @@ class IndefiniteSequenceCodec extends ContentParser {
 		if (!endSeen)
 			checkEndOfContent(contentCodec.offset + contentCodec.length, buffer, len);
 
-		if (trailerCodec.isIndefinite()) {
+		if (trailerCodec.isPresent()) {
 			len = trailerCodec.decode(buffer, len);
 			if (!trailerCodec.complete)
 				return len;
@@ -49,7 +49,7 @@ class IndefiniteSequenceCodec extends ContentParser {
 			trailerCodec.reset();
 		}
 
-		len = decodeRemaining(buffer, len);
+		len = decodeEnd(buffer, len);
 		return len;
 	}
 
@@ -59,9 +59,9 @@ class IndefiniteSequenceCodec extends ContentParser {
 			// Two zero bytes are the end-of-contents marker, so no trailer follows; for definite
 			// length, reaching the limit means the same.
 			if (byteAt(buffer, position) == 0 && byteAt(buffer, position + 1) == 0)
-				trailerCodec.setIndefinite(false);
+				trailerCodec.setPresent(false);
 		} else if (endOfContent >= limit) {
-			trailerCodec.setIndefinite(false);
+			trailerCodec.setPresent(false);
 		}
 		endSeen = true;
 	}

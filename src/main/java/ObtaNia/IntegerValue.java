@@ -1,6 +1,6 @@
 package ObtaNia;
 
-class IntegerValue extends DecoderBase
+class IntegerValue extends DerElement
 {
 
 	/** 
@@ -14,7 +14,7 @@ class IntegerValue extends DecoderBase
 	 * @throws KeyDataException Thrown on error.
 	 */
 	@Override
-	public void writeTo(Encoder es)
+	public void encode(DerBuffer es)
 		throws KeyDataException
 	{
 		es.writeInteger(value, tag);

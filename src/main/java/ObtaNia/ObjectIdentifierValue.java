@@ -1,7 +1,7 @@
 package ObtaNia;
 
 class ObjectIdentifierValue
-  extends ItemBase
+  extends DerElement
 {
   public ObjectIdentifierValue()
   {
@@ -10,17 +10,17 @@ class ObjectIdentifierValue
   }
   
   @Override
-  public void encode(DerOutput output)
+  public void encode(DerBuffer output)
     throws CodecException
   {
-    output.write(this.oidText, tag);
+    output.write(this.oid, tag);
   }
   
   @Override
-  protected void decode()
+  protected void decodeValue()
   {
     int[] subIds = decodeSubIds();
-    this.oidText = formatOid(subIds);
+    this.oid = formatOid(subIds);
   }
   
   private int[] decodeSubIds()
@@ -33,17 +33,17 @@ class ObjectIdentifierValue
     int subId = 0;
     int maxSubIds = 255;
     int[] subIds = new int[maxSubIds];
-    if (this.contentLength == 0) {
+    if (this.length == 0) {
       throw new CodecException(446, "Error decoding.");
     }
     int offset = 0;
-    int remaining = this.contentLength;
+    int remaining = this.length;
     while (remaining > 0)
     {
       subId = 0;
       do
       {
-        octet = content[(offset++)] & 0xFF;
+        octet = contents[(offset++)] & 0xFF;
         // Stops before a further 7-bit shift would push bits out of the 32-bit value.
         if ((subId & 0xFE000000) != 0) {
           throw new CodecException(446, "Error decoding: subidentifier too loong.");
@@ -80,5 +80,5 @@ class ObjectIdentifierValue
     return text.toString();
   }
   
-  String oidText;
+  String oid;
 }

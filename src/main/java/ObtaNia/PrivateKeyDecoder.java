@@ -3,7 +3,7 @@ package ObtaNia;
 import java.math.BigInteger;
 
 class PrivateKeyDecoder
-	extends RsaPrivateKeyBase
+	extends RsaKeyData
 {
 
 	/** 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * 
  */
 class RdnSequence
-    extends Asn1Element
+    extends DerElement
 {
     /**
      * A place to store internal items.
@@ -66,13 +66,13 @@ class RdnSequence
      */
     @Override
     public void encode(
-        AsnBuffer writer)
+        DerBuffer writer)
         throws CryptoException
     {
-        AsnBuffer buffer;
+        DerBuffer buffer;
         int counter;
 
-        buffer = new AsnBuffer();
+        buffer = new DerBuffer();
 
         for (counter = 0; counter < this.items.size(); counter++)
         {
@@ -88,8 +88,8 @@ class RdnSequence
         }
 
         // The tag is set after the children are encoded, so the header wraps their total length.
-        buffer.setTag(this.tag);
-        writer.write(buffer.getTagBytes(), buffer.getBuffer(), buffer.getOffset(), buffer.getLength());
+        buffer.wrap(this.tag);
+        writer.write(buffer.toByteArray());
     }
 
     /**
@@ -100,13 +100,13 @@ class RdnSequence
      */
     @Override
     public void decode(
-        AsnBuffer reader)
+        DerBuffer reader)
         throws CryptoException
     {
-        AsnBuffer segment;
+        DerBuffer segment;
         RdnItem rdnItem;
 
-        segment = reader.readSequence();
+        segment = reader.openNested();
         this.readHeader(segment);
 
         // Decoding replaces any existing items and does not append to them.
@@ -120,6 +120,6 @@ class RdnSequence
         }
 
         // Closes the segment so the reader moves past this sequence.
-        segment.endSequence();
+        segment.closeNested();
     }
 }

@@ -6,7 +6,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-abstract class RsaKeyData extends KeyBase
+abstract class RsaKeyData extends AsymmetricKeyData
 {
 
 	/** 
@@ -76,7 +76,7 @@ abstract class RsaKeyData extends KeyBase
 			if (publicExponent != null)
 			{
 				// Public and private keys are built independently; either may be set alone.
-				publicKey = rsaFactory.generatePublic(new RSAPublicKeySpec(modulus, publicExponent));
+				publicKeyObject = rsaFactory.generatePublic(new RSAPublicKeySpec(modulus, publicExponent));
 			}
 			if (privateExponent != null)
 			{
@@ -96,12 +96,12 @@ abstract class RsaKeyData extends KeyBase
 					{
 						crtCoefficient = primeQ.modInverse(primeP);
 					}
-					privateKey = rsaFactory.generatePrivate(new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent, primeP, primeQ, primeExponentP, primeExponentQ, crtCoefficient));
+					privateKeyObject = rsaFactory.generatePrivate(new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent, primeP, primeQ, primeExponentP, primeExponentQ, crtCoefficient));
 				}
 				else
 				{
 					// Without e, p or q only the plain modulus and private exponent form is built.
-					privateKey = rsaFactory.generatePrivate(new RSAPrivateKeySpec(modulus, privateExponent));
+					privateKeyObject = rsaFactory.generatePrivate(new RSAPrivateKeySpec(modulus, privateExponent));
 				}
 			}
 		}

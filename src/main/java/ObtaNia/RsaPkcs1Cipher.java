@@ -112,7 +112,7 @@ public class RsaPkcs1Cipher {
 			}
 		} else {
 			content [1] = 0x02;
-			RandomSource rng = new RandomSource();
+			java.util.Random rng = new java.security.SecureRandom();
 			
 			for (int count = 0; count < paddingLength; count++) {
 				int b = rng.nextInt(255);

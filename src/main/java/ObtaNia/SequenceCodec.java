@@ -1,10 +1,10 @@
 package ObtaNia;
 
-class SequenceCodec extends ItemBase
+class SequenceCodec extends DerElement
 {
 
-	HeaderCodec headerCodec = new HeaderCodec();
-	NameCodec nameCodec = new NameCodec();
+	DerElement headerCodec = new DerElement();
+	DerElement nameCodec = new DerElement();
 	ValueCodec valueCodec = new ValueCodec();
 
 	/** 
@@ -13,12 +13,12 @@ class SequenceCodec extends ItemBase
 	 * @throws CodecException Thrown on error.
 	 */
 	@Override
-	public void encode(DerOutput buffer)
+	public void encode(DerBuffer buffer)
 		throws CodecException
 	{
 		// The three parts are encoded in a fixed order (header, name, value) and then wrapped in
 		// tag 48.
-		DerOutput nestedBuffer = new DerOutput();
+		DerBuffer nestedBuffer = new DerBuffer();
 		headerCodec.encode(nestedBuffer);
 		nameCodec.encode(nestedBuffer);
 		valueCodec.encode(nestedBuffer);
@@ -30,25 +30,25 @@ class SequenceCodec extends ItemBase
 	 * Decodes the extension.
 	 */
 	@Override
-	protected int decode(byte[] buffer, int position)
+	protected int decodeContent(byte[] buffer, int position)
 	{
 		// Decoding stops at the first part not fully decoded and returns that position.
 		int i = headerCodec.parse(buffer, position);
-		if (!headerCodec.decoded)
+		if (!headerCodec.complete)
 		{
 			return i;
 		}
 		i = nameCodec.parse(buffer, i);
-		if (!nameCodec.decoded)
+		if (!nameCodec.complete)
 		{
 			return i;
 		}
 		i = valueCodec.parse(buffer, i);
-		if (!valueCodec.decoded)
+		if (!valueCodec.complete)
 		{
 			return i;
 		}
-		return finishDecode(buffer, i);
+		return decodeEnd(buffer, i);
 	}
 
 	/** 
@@ -59,7 +59,7 @@ class SequenceCodec extends ItemBase
 		tag = 48;
 	}
 
-	public SequenceCodec(ByteSource byteSource)
+	public SequenceCodec(ParserContext byteSource)
 	{
 		tag = 48;
 		// Only the value codec is replaced; header and name codecs keep their defaults.

@@ -1,8 +1,8 @@
 package ObtaNia;
 
-class SequenceEncoder extends TlvEncoderBase {
+class SequenceEncoder extends DerElement {
 
-	IntegerCodec headerCodec = new IntegerCodec();
+	IntegerValue headerCodec = new IntegerValue();
 	IntegerValue bodyCodec = new IntegerValue();
 
 	public SequenceEncoder() {
@@ -10,14 +10,14 @@ class SequenceEncoder extends TlvEncoderBase {
 	}
 
 	@Override
-	public void encode(DerOutputStream buffer) throws EncodeException {
-		DerOutputStream tmp = new DerOutputStream();
+	public void encode(DerBuffer buffer) throws EncodeException {
+		DerBuffer tmp = new DerBuffer();
 		headerCodec.encode(tmp);
 		bodyCodec.writeTo(tmp);
 
 		// The tag is written after both parts have been put into the temporary stream, so the
 		// header is placed only once the content is known.
-		tmp.writeTag(super.tag);
+		tmp.wrap(super.tag);
 
 		byte[] ints = tmp.toByteArray();
 		buffer.write(ints);
@@ -37,7 +37,7 @@ class SequenceEncoder extends TlvEncoderBase {
 		if (!bodyCodec.complete)
 			return len;
 
-		len = decodeRemaining(buffer, len);
+		len = decodeEnd(buffer, len);
 		return len;
 	}
 }

@@ -1,7 +1,7 @@
 package ObtaNia;
 
 public class Sha256Digest
-	extends DigestBase
+	extends MessageDigestBase
 {
 
 	/** 

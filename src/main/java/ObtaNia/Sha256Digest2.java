@@ -71,7 +71,7 @@ public class Sha256Digest2 extends HashAlgorithm
   protected void update(byte[] data, int offset, int count)
   {
     if (data == null) {
-      throw new ArgumentNullException("data");
+      throw new IllegalArgumentException("data");
     }
     while ((count > 0) && (!this.overflowed))
     {

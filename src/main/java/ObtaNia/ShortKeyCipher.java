@@ -4,7 +4,7 @@ package ObtaNia;
 /* Block cipher over 8-byte blocks, driven by 52 16-bit subkeys expanded
    from the key. */
 
-class ShortKeyCipher extends FeedbackCipherBase
+class ShortKeyCipher extends BlockCipherBase
 {
    /**
     * The subkeys are filled once, from the key, in the constructor.
@@ -19,7 +19,7 @@ class ShortKeyCipher extends FeedbackCipherBase
       // the base class has been set up.
       super(inVect, 8, 8, offset, modulus);
                                      // initialize subkeys from keyin
-      IdeaKeyUtil.expandKey(keyin, subkeys);
+      IdeaKeyUtil.expandEncryptKey(keyin, subkeys);
       feedbackMode = true;
       encryptMode = true;
    }
@@ -30,7 +30,7 @@ class ShortKeyCipher extends FeedbackCipherBase
    protected void processBlock()
            throws Exception {
       // Each block transforms the feedback buffer in place using the expanded subkeys.
-      IdeaKeyUtil.cipherBlock(feedback, subkeys);
+      IdeaKeyUtil.processBlock(block, subkeys);
    }
 
 }

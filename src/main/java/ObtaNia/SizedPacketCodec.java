@@ -1,31 +1,31 @@
 package ObtaNia;
 
-class SizedPacketCodec extends PacketCodec
+class SizedPacketCodec extends DerElement
 {
 
-	FieldCodec headerCodec = new FieldCodec();
+	DerElement headerCodec = new DerElement();
 
-	FieldCodec bodyCodec = new FieldCodec();
+	DerElement bodyCodec = new DerElement();
 
 	public SizedPacketCodec()
 	{
 		// The code is written after header and body, and is built in a temporary buffer so the
 		// channel gets a single write.
-		packetCode = 48;
+		tag = 48;
 	}
 
 	@Override
-	public void encode(PacketBuffer channel)
+	public void encode(DerBuffer channel)
 	{
-		PacketBuffer tempChannel = new PacketBuffer();
+		DerBuffer tempChannel = new DerBuffer();
 		headerCodec.encode(tempChannel);
 		bodyCodec.encode(tempChannel);
-		tempChannel.writeInt(packetCode);
+		tempChannel.wrap(tag);
 		channel.write(tempChannel.toByteArray());
 	}
 
 	@Override
-	protected int decode(byte[] buffer, int pos)
+	protected int decodeContent(byte[] buffer, int pos)
 	{
 		// Stop after any part that is not yet complete.
 		pos = headerCodec.decode(buffer, pos);
@@ -36,7 +36,7 @@ class SizedPacketCodec extends PacketCodec
 		if (!bodyCodec.complete)
 			return pos;
 
-		pos = decodeData(buffer, pos);
+		pos = decodeEnd(buffer, pos);
 		return pos;
 	}
 }

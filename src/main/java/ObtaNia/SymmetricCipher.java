@@ -33,7 +33,7 @@ class SymmetricCipher extends BlockCipherBase
 	 * Transform the block.
 	 */
 	@Override
-	protected void transform()
+	protected void processBlock()
 		throws Exception
 	{
 		// Modes 4 and 3 decrypt the block; every other mode encrypts it.

@@ -5,7 +5,7 @@ package ObtaNia;
  * 
  */
 public class SymmetricCipherSpec
-    extends CipherAlgorithm
+    extends CipherSpec
 {
     /**
      * Iterations stays 0 here. Both engines receive the same rounds and iterations so that

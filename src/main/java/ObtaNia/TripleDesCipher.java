@@ -20,15 +20,15 @@ class TripleDesCipher extends BlockCipherBase {
     }
 
     initialized = true;
-    keySet = true;
+    keyLoaded = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
     if (mode == 4 || mode == 3) {
-      BlockTransform.encryptBlock(block, subkeyA, subkeyB, subkeyC);
+      BlockTransform.decrypt(block, subkeyA, subkeyB, subkeyC);
     } else {
-      BlockTransform.decryptBlock(block, subkeyA, subkeyB, subkeyC);
+      BlockTransform.encrypt(block, subkeyA, subkeyB, subkeyC);
     }
   }
 }

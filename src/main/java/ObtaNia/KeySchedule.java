@@ -1,0 +1,6 @@
+package ObtaNia;
+
+/** The DES key schedule and block functions; see CipherRounds. */
+class KeySchedule extends CipherRounds
+{
+}
