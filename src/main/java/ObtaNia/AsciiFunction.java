@@ -1,6 +1,6 @@
 package ObtaNia;
 
-public class AsciiFunction extends SqlFunctionBase implements FunctionDescriptor {
+public class AsciiFunction extends SqlFunction implements FunctionDescriptor {
     public String getInfo() {
         StringBuilder ret = new StringBuilder();
         ret.append("<rsb:info title='ASCII(character_expression)'");

@@ -14,14 +14,14 @@ public class ColumnListBuilder extends SysTableProcedure
       // Without a source table, each formula is evaluated once into a single row.
       if (call.getQuery().tableName == null || call.getQuery().tableName.length() == 0)
       {
-         ColumnInfo[] columns = new ColumnInfo[call.getQuery().selectItems.size()];
+         ColumnInfo[] columns = new ColumnInfo[call.getQuery().elements.size()];
 
          Vector columnList = new Vector();
          Vector values = new Vector();
          // Next free slot in columns; it advances only for formula items, so the column and value
          // orders match.
          int index = 0;
-         for (QueryElement element : call.getQuery().selectItems)
+         for (QueryElement element : call.getQuery().elements)
          {
             if (element instanceof FormulaElement)
             {
@@ -45,9 +45,9 @@ public class ColumnListBuilder extends SysTableProcedure
          } 
          // All evaluated values form the single row of the result.
          columnList.add(values);
-         Vector c = MetaDataReader.toColumnVector(columns, (DbConnection)null);
+         Vector c = MetaDataReader.toColumnVector(columns, (TableRef)null);
          
-         sendResult(session, new ResultTable2(c, columnList), (short)0, false);
+         sendResult(session, new ResultSetData(c, columnList), (short)0, false);
       }
    }
 }

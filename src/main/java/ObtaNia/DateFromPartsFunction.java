@@ -31,9 +31,7 @@ public class DateFromPartsFunction extends SqlFunction implements FunctionDescri
 	 */
 	@Override
 	public String evaluate(String[] arguments) throws ActionException {
-		// Accepts one to three arguments despite the message, so one or two arguments reach the
-		// array reads below and throw ArrayIndexOutOfBoundsException rather than this error.
-		if ((arguments.length < 1) || (arguments.length > 3)) {
+		if (arguments.length != 3) {
 			throw ServiceException.create(StringUtil.nameOf(this), "You must set three parameters.", new Object[0]);
 		}
 		int year;

@@ -156,7 +156,6 @@ public class LicenseKeyManager extends LicenseBase
         String path = "";
         try
         {
-            java.net.URLDecoder decoder = new java.net.URLDecoder();
             java.lang.Class cls = (new sap2015LicenseInstaller()).getClass();
             String classPath = cls.getName().replace('.', '/');
             classPath = "/" + classPath + ".class";
@@ -181,7 +180,7 @@ public class LicenseKeyManager extends LicenseBase
                 String codeDir = codebase.substring(colonPos, slashPos);
                 String decodedDir = codeDir;
                 String licPath = decodedDir + "/cdata.jdbc.sap.lic";
-                licPath = decoder.decode(licPath);
+                licPath = java.net.URLDecoder.decode(licPath, java.nio.charset.StandardCharsets.UTF_8);
                 path = licPath;
             }
         }
@@ -198,13 +197,12 @@ public class LicenseKeyManager extends LicenseBase
         String path = "";
         try
         {
-            java.net.URLDecoder decoder = new java.net.URLDecoder();
             if (userDir != null)
             {
                 if (!userDir.endsWith(java.io.File.separator))
                     userDir += java.io.File.separator;
                 path = userDir + ".CData" + java.io.File.separator + "cdata.jdbc.sap.lic";
-                path = decoder.decode(path);
+                path = java.net.URLDecoder.decode(path, java.nio.charset.StandardCharsets.UTF_8);
             }
         }
         catch(Exception e) { }
@@ -220,7 +218,6 @@ public class LicenseKeyManager extends LicenseBase
             if (cached_license.exists())
                 return cachedLicensePath;
         }
-        java.net.URLDecoder decoder = new java.net.URLDecoder();
         java.lang.Class cls = (new sap2015LicenseInstaller()).getClass();
 
         String classPath = cls.getName().replace('.', '/');
@@ -258,7 +255,7 @@ public class LicenseKeyManager extends LicenseBase
         String decodedDir = codeDir;
 
         String licensePath = decodedDir + "/cdata.jdbc.sap.lic";
-        java.io.File license_file = new java.io.File(decoder.decode(licensePath));
+        java.io.File license_file = new java.io.File(java.net.URLDecoder.decode(licensePath, java.nio.charset.StandardCharsets.UTF_8));
 
         if (license_file.exists())
             return (cachedLicensePath = license_file.getAbsolutePath());
@@ -268,7 +265,7 @@ public class LicenseKeyManager extends LicenseBase
             if (!userDir.endsWith(java.io.File.separator))
                 userDir += java.io.File.separator;
             licensePath = userDir + ".CData" + java.io.File.separator + "cdata.jdbc.sap.lic";
-            license_file = new java.io.File(decoder.decode(licensePath));
+            license_file = new java.io.File(java.net.URLDecoder.decode(licensePath, java.nio.charset.StandardCharsets.UTF_8));
             if (license_file.exists())
                 return (cachedLicensePath = license_file.getAbsolutePath());
         }

@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * Returns the character with the given integer code.
  */
-public class NcharFunction extends SqlStringFunction implements
+public class NcharFunction extends SqlFunction implements
 		FunctionDescriptor {
 
 	/**

@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * Returns a string made of the given number of spaces.
  */
-public class SpaceFunction extends SqlStringFunction implements
+public class SpaceFunction extends SqlFunction implements
 		FunctionDescriptor {
 
 	/**

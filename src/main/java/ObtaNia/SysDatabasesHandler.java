@@ -31,7 +31,7 @@ class SysDatabasesHandler extends SysTableProcedure
         throw new SqlException(16, MessageCatalog.accessDenied(pc.user));
       }
 
-      writeResult(ctx, buildResultSet(tbl), (short) 0, false );
+      sendResult(ctx, buildResultSet(tbl), (short) 0, false );
     }
     catch (Exception e) {
       throw new SqlException(16, CryptoException.describe(e));
@@ -39,7 +39,7 @@ class SysDatabasesHandler extends SysTableProcedure
   }
 
 
-  private ResultSetData buildResultSet(DbConnection conn)
+  private ResultSetData buildResultSet(TableRef conn)
     throws SqlException
   {
     try {
@@ -72,7 +72,7 @@ class SysDatabasesHandler extends SysTableProcedure
         data.add(row);
       }
 
-      return new ResultTable2(sysCol, data);
+      return new ResultSetData(sysCol, data);
     }
     catch (Exception e) {
       throw new SqlException(16, CryptoException.describe(e));

@@ -19,6 +19,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 public class SAPDriver implements Driver {
 
@@ -292,7 +293,7 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
     String key = (String) enumLocal.nextElement();
     String value = ((String) params.get(key)).trim();
 
-    key = key.replace(" ", "");
+    key = key.replace(" ", "").toLowerCase();
     params2.put(key, value);
   }
         
@@ -302,8 +303,7 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
 
   key = "AutoCache";
   value = p.getProperty("autocache", "false").toString();
-  // The lookup uses the lower-cased name. A URL key keeps its own case, so "MaxRows=5" in the URL
-  // does not block this default, and both entries are listed.
+  // The lookup uses the lower-cased name, as the URL keys are, so a URL value blocks this default.
   if (params2.containsKey(key.toLowerCase()) == false) {
     params2.put(key.toLowerCase(), value);
   }            
@@ -587,8 +587,7 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
   
   // sort
   List paramsNames = new ArrayList();
-  // Names are lower-cased before sorting so that the order ignores case. The later params2.get
-  // call uses the lower-cased name, so a URL key that had upper-case letters gives a null value.
+  // Names are lower-cased before sorting so that the order ignores case.
   enumLocal = params2.keys();
   while (enumLocal.hasMoreElements()) {
     String k = (String) enumLocal.nextElement();
@@ -618,6 +617,10 @@ private DriverPropertyInfo createPropertyInfo(String s1, String s2) {
   DriverPropertyInfo dpi = new DriverPropertyInfo(s1, null);
   dpi.value = (s2 == null) ? null : s2.toString();
   return dpi;
+}
+
+public Logger getParentLogger() {
+  return Logger.getLogger("cdata.jdbc.sap");
 }
 
 /**

@@ -1,0 +1,9 @@
+package ObtaNia;
+
+/**
+ * What a query element is.
+ */
+public enum ElementType
+{
+	Column, Literal, Parameter, Formula, List
+}

@@ -1,0 +1,9 @@
+package ObtaNia;
+
+/**
+ * Evaluates a function for its arguments.
+ */
+public interface FunctionDelegate
+{
+	String invoke(Row currentRow, RequestContext context, String[] args, String[] paramValues) throws ActionException;
+}

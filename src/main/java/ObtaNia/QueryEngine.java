@@ -1,0 +1,199 @@
+package ObtaNia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.DoubleValue;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.Function;
+import net.sf.jsqlparser.expression.JdbcParameter;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NullValue;
+import net.sf.jsqlparser.expression.SignedExpression;
+import net.sf.jsqlparser.expression.StringValue;
+import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
+import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
+import net.sf.jsqlparser.expression.operators.relational.ComparisonOperator;
+import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
+import net.sf.jsqlparser.expression.operators.relational.InExpression;
+import net.sf.jsqlparser.expression.operators.relational.IsNullExpression;
+import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
+import net.sf.jsqlparser.expression.operators.relational.ParenthesedExpressionList;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.schema.Table;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.AllColumns;
+import net.sf.jsqlparser.statement.select.OrderByElement;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectItem;
+
+/**
+ * The query engine: parses SQL (with JSqlParser) into the query model, and routes a parsed query
+ * to what answers it.
+ */
+public class QueryEngine
+{
+	/**
+	 * Parses a statement. Each ? becomes a parameter of the context, named @1, @2, ... in order.
+	 */
+	public static QueryContext parse(MetadataConnection connection, String sql) throws SqlException
+	{
+		Statement parsed;
+		try
+		{
+			parsed = CCJSqlParserUtil.parse(sql);
+		}
+		catch (JSQLParserException e)
+		{
+			throw new SqlException(16, "Syntax error in: " + sql);
+		}
+		if (!(parsed instanceof PlainSelect))
+			throw new SqlException(16, MessageCatalog.notSupported(sql));
+		PlainSelect plain = (PlainSelect) parsed;
+		if (plain.getJoins() != null || (plain.getFromItem() != null && !(plain.getFromItem() instanceof Table)))
+			throw new SqlException(16, MessageCatalog.notSupported(sql));
+
+		QueryContext query = new QueryContext();
+		query.environment = new QueryEnvironment(connection);
+		SelectQuery select = new SelectQuery();
+		select.tableName = plain.getFromItem() == null ? "" : ((Table) plain.getFromItem()).getName();
+		for (SelectItem<?> item : plain.getSelectItems())
+		{
+			QueryElement element = item.getExpression() instanceof AllColumns
+				? new QueryElement(ElementType.Column, "*", null) : element(query, item.getExpression());
+			if (item.getAlias() != null)
+				element.alias = item.getAlias().getName();
+			select.elements.add(element);
+		}
+		if (plain.getWhere() != null)
+			select.where = filter(query, plain.getWhere());
+		if (plain.getGroupBy() != null)
+			select.groupBy = elements(query, plain.getGroupBy().getGroupByExpressionList());
+		if (plain.getOrderByElements() != null)
+		{
+			select.orderBy = new ArrayList<QueryElement>();
+			for (OrderByElement order : plain.getOrderByElements())
+				select.orderBy.add(element(query, order.getExpression()));
+		}
+		query.statement = new QueryStatement(sql, select);
+		return query;
+	}
+
+	/**
+	 * Runs a parsed query and returns its result. This is where a query finds what answers it:
+	 * without FROM, ColumnListBuilder; sysdatabases, SysDatabasesHandler.
+	 */
+	public static ResultSetData execute(QueryContext query) throws ActionException
+	{
+		SelectQuery select = query.statement.getSelect();
+		MetadataConnection connection = query.environment.connection;
+		TableRef table = connection.isOpen() ? new TableRef(connection.settings) : null;
+		if (select.tableName.length() == 0)
+			return call(new ColumnListBuilder(), select.tableName, query, table);
+		if (select.tableName.equalsIgnoreCase(SysDatabasesHandler.SYS_DATABASES_NAME))
+			return call(new SysDatabasesHandler(connection.settings), select.tableName, query, table);
+		throw new SqlException(16, MessageCatalog.tableNotFound(select.tableName));
+	}
+
+	private static ResultSetData call(SysTableProcedure procedure, String name, QueryContext query, TableRef table)
+		throws SqlException
+	{
+		Object[] args = new Object[query.params.size()];
+		for (int i = 0; i < args.length; i++)
+			args[i] = query.params.get(i).value;
+		CallContext session = new CallContext();
+		procedure.execute(session, new ProcedureCall(name, query.statement.getSelect(), table), args);
+		return session.result;
+	}
+
+	private static List<QueryElement> elements(QueryContext query, ExpressionList<?> list) throws SqlException
+	{
+		List<QueryElement> elements = new ArrayList<QueryElement>();
+		for (Expression expression : list)
+			elements.add(element(query, expression));
+		return elements;
+	}
+
+	private static QueryElement element(QueryContext query, Expression expression) throws SqlException
+	{
+		if (expression instanceof Function)
+		{
+			Function function = (Function) expression;
+			FormulaElement formula = new FormulaElement(function.getName(), function.toString());
+			if (function.isAllColumns())
+				formula.arguments.add(new QueryElement(ElementType.Column, "*", null));
+			else if (function.getParameters() != null)
+				formula.arguments = elements(query, function.getParameters());
+			return formula;
+		}
+		if (expression instanceof JdbcParameter)
+		{
+			int index = ((JdbcParameter) expression).getIndex();
+			while (query.params.size() < index)
+			{
+				ParamValue param = new ParamValue();
+				param.name = "@" + (query.params.size() + 1);
+				query.params.add(param);
+			}
+			QueryElement element = new QueryElement(ElementType.Parameter, "?", "@" + index);
+			element.param = query.params.get(index - 1);
+			return element;
+		}
+		if (expression instanceof StringValue)
+			return new QueryElement(ElementType.Literal, expression.toString(), ((StringValue) expression).getNotExcapedValue());
+		Expression number = expression instanceof SignedExpression ? ((SignedExpression) expression).getExpression() : expression;
+		if (number instanceof LongValue || number instanceof DoubleValue)
+			return new QueryElement(ElementType.Literal, expression.toString(), expression.toString());
+		if (expression instanceof NullValue)
+			return new QueryElement(ElementType.Literal, "NULL", null);
+		if (expression instanceof Column)
+			return new QueryElement(ElementType.Column, ((Column) expression).getColumnName(), null);
+		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>) expression).size() == 1)
+			return element(query, ((ParenthesedExpressionList<?>) expression).get(0));
+		throw new SqlException(16, MessageCatalog.notSupported(expression.toString()));
+	}
+
+	private static FilterNode filter(QueryContext query, Expression expression) throws SqlException
+	{
+		if (expression instanceof AndExpression || expression instanceof OrExpression)
+		{
+			BinaryExpression logic = (BinaryExpression) expression;
+			return new LogicalFilter(filter(query, logic.getLeftExpression()),
+				expression instanceof AndExpression ? LogicalFilter.Operator.And : LogicalFilter.Operator.Or,
+				filter(query, logic.getRightExpression()));
+		}
+		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>) expression).size() == 1)
+			return filter(query, ((ParenthesedExpressionList<?>) expression).get(0));
+		if (expression instanceof ComparisonOperator)
+		{
+			ComparisonOperator comparison = (ComparisonOperator) expression;
+			String operator = comparison.getStringExpression().equals("!=") ? "<>" : comparison.getStringExpression();
+			return new ComparisonFilter(element(query, comparison.getLeftExpression()), operator,
+				element(query, comparison.getRightExpression()));
+		}
+		if (expression instanceof LikeExpression)
+		{
+			LikeExpression like = (LikeExpression) expression;
+			return new ComparisonFilter(element(query, like.getLeftExpression()), like.isNot() ? "NOT LIKE" : "LIKE",
+				element(query, like.getRightExpression()));
+		}
+		if (expression instanceof InExpression && ((InExpression) expression).getRightExpression() instanceof ExpressionList)
+		{
+			InExpression in = (InExpression) expression;
+			ValueList values = new ValueList();
+			for (QueryElement value : elements(query, (ExpressionList<?>) in.getRightExpression()))
+				values.add(value);
+			return new ComparisonFilter(element(query, in.getLeftExpression()), in.isNot() ? "NOT IN" : "IN", values);
+		}
+		if (expression instanceof IsNullExpression)
+		{
+			IsNullExpression isNull = (IsNullExpression) expression;
+			return new ComparisonFilter(element(query, isNull.getLeftExpression()), isNull.isNot() ? "IS NOT" : "IS",
+				new QueryElement(ElementType.Literal, "NULL", "NULL"));
+		}
+		throw new SqlException(16, MessageCatalog.notSupported(expression.toString()));
+	}
+}
