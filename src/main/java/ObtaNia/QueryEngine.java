@@ -62,8 +62,7 @@ public class QueryEngine
 		select.tableName = plain.getFromItem() == null ? "" : ((Table) plain.getFromItem()).getName();
 		for (SelectItem<?> item : plain.getSelectItems())
 		{
-			QueryElement element = item.getExpression() instanceof AllColumns
-				? new QueryElement(ElementType.Column, "*", null) : element(query, item.getExpression());
+			QueryElement element = element(query, item.getExpression());
 			if (item.getAlias() != null)
 				element.alias = item.getAlias().getName();
 			select.elements.add(element);
@@ -123,9 +122,7 @@ public class QueryEngine
 		{
 			Function function = (Function) expression;
 			FormulaElement formula = new FormulaElement(function.getName(), function.toString());
-			if (function.isAllColumns())
-				formula.arguments.add(new QueryElement(ElementType.Column, "*", null));
-			else if (function.getParameters() != null)
+			if (function.getParameters() != null)
 				formula.arguments = elements(query, function.getParameters());
 			return formula;
 		}
@@ -149,6 +146,8 @@ public class QueryEngine
 			return new QueryElement(ElementType.Literal, expression.toString(), expression.toString());
 		if (expression instanceof NullValue)
 			return new QueryElement(ElementType.Literal, "NULL", null);
+		if (expression instanceof AllColumns)
+			return new QueryElement(ElementType.Column, "*", null);
 		if (expression instanceof Column)
 			return new QueryElement(ElementType.Column, ((Column) expression).getColumnName(), null);
 		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>) expression).size() == 1)
