@@ -50,16 +50,11 @@ public class MetadataConnection
 		return name.replace(" ", "").toLowerCase();
 	}
 
-	public void open() throws Exception
-	{
-		checkLicense();
-		openSession();
-	}
-
-	/** The runtime licence check, with the RTK property at option level 14; it refuses every key. */
-	private void checkLicense()
+	/** Runs the licence check (the RTK property, option level 14), which refuses; then opens the session. */
+	public void open()
 	{
 		LicenseKeyManager.checkRuntimeKey(14, cdata.jdbc.sap.SAPDriver.class, getProperty("RTK"), new int[1]);
+		openSession();
 	}
 
 	/** Opens the session; this is where tests and tries begin, behind the licence check. */

@@ -286,7 +286,7 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
       throw new DriverException(ex.getMessage());
     }
   }
-  // strip spaces from the param names
+  // strip spaces from the param names and lower-case them
   Hashtable params2 = new Hashtable();
   Enumeration enumLocal = params.keys();
   while (enumLocal.hasMoreElements()) {
