@@ -14,4 +14,13 @@ public class TableRef
 	{
 		return table;
 	}
+
+	/** The login of the connection a procedure call reads the table through. */
+	public ConnectionSettings login;
+
+	public TableRef(ConnectionSettings login)
+	{
+		this((TableInfo) null);
+		this.login = login;
+	}
 }
