@@ -2,7 +2,7 @@ package ObtaNia;
 
 class AddressUtil
 {
-  public static String newRandomId(Entity context, int len)
+  public static String newRandomId(MimePartBase context, int len)
   {
     // Mixes time with two hash codes; a fresh Object is hashed so calls in the same millisecond on
     // one context usually differ.

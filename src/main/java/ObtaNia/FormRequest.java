@@ -222,9 +222,7 @@ public class FormRequest
 			switch (formType)
 			{
 				case 0:
-					// Calling setUrlAndSubmit from here re-enters dispatch while actionState is
-					// non-zero, so it throws error 143.
-					setUrlAndSubmit(UrlCodec.convert(buildUrlEncodedBody()));
+					setPostData(UrlCodec.convert(buildUrlEncodedBody()));
 					super.performAction(2);
 					break;
 				case 1:
@@ -243,7 +241,7 @@ public class FormRequest
 					formEncoder.setState(4);
 					setContentType("multipart/form-data; boundary=\"" + formEncoder.getBoundary() + "\"");
 
-					setUrlAndSubmit(formEncoder.getContent());
+					setPostData(formEncoder.getContent());
 					super.performAction(2);
 					break;
 				case 2:
