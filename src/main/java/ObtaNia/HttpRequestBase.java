@@ -7,8 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -257,21 +255,16 @@ public class HttpRequestBase
 	 */
 	private void reportHeaders(HttpURLConnection connection)
 	{
-		for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet())
+		// Header 0 is the status line.
+		for (int index = 1; connection.getHeaderFieldKey(index) != null; index++)
 		{
-			// The status line is held under no name.
-			if (header.getKey() == null)
+			String name = connection.getHeaderFieldKey(index);
+			String value = connection.getHeaderField(index);
+			onHeader(name, value);
+			Matcher fileName = FILE_NAME.matcher(value);
+			if (name.equalsIgnoreCase("Content-Disposition") && fileName.find())
 			{
-				continue;
-			}
-			for (String value : header.getValue())
-			{
-				onHeader(header.getKey(), value);
-				Matcher fileName = FILE_NAME.matcher(value);
-				if (header.getKey().equalsIgnoreCase("Content-Disposition") && fileName.find())
-				{
-					onFileField(header.getKey(), fileName.group(1), connection.getContentType(), fileName.group(2), value, value.trim().toLowerCase().startsWith("attachment"));
-				}
+				onFileField(name, fileName.group(1), connection.getContentType(), fileName.group(2), value, value.trim().toLowerCase().startsWith("attachment"));
 			}
 		}
 	}
