@@ -3,12 +3,12 @@ package ObtaNia;
 /**
  * Base action that sets up a SAP connection from the service configuration.
  */
-public class AbstractAction extends ActionBase implements SapConnectionListener {
+public class AbstractAction extends ActionBase implements ConnectionHandler {
 
 	/** Holds the connection used in the action. */
 	protected SapConnection connection = null;
 	
-	/** Set by setConnectionInfo, cleared when the connection is configured. */
+	/** Set by onError, cleared when the connection is configured. */
 	protected boolean configured = false;
 
 	/** The connection type. */
@@ -32,7 +32,7 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 	 * @param actionType the connection type
 	 * @param label the connection label
 	 */
-	public void setConnectionInfo(int actionType, String label) {
+	public void onError(int actionType, String label) {
 		// Only stores the values; configureConnection later resets configured to false.
 		configured = true;
 		connectionType = actionType;
@@ -43,14 +43,14 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 	 * Configure the connection.
 	 *
 	 * @param config the configuration of the service.
-	 * @throws ActionException the action exception
+	 * @throws EvaluationException the action exception
 	 */
-	protected void configureConnection(ActionContext config) throws ActionException {
+	protected void configureConnection(ActionContext config) throws EvaluationException {
 		this.config = config;
 
 		// Every call builds a new connection, so settings from an earlier call do not carry over.
 		configured = false;
-		connection = new SapConnection(this);
+		connection = new SapConnection(this, null);
 		boolean useUnicodeRFC = true;
 
 		connection.initialize();
@@ -58,6 +58,7 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 		String sLogFileName = config.get("logfile");
 		if (!StringUtil.isNullOrEmpty(sLogFileName)) {
 			logFile = sLogFileName;
+			LogWriter.maxFileSize = StringUtil.toInt(config.get("MaxLogFileSize"), 0);
 			connection.configure("LogPerformanceData=true");
 
 			String vb = config.get("verbosity");
@@ -91,6 +92,8 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 				connection.configure("IntType=1");
 			}
 		}
+
+		charset = config.get("Charset");
 
 		// Language
 		String sLanguage = config.get("Language");
@@ -145,12 +148,12 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 		}
 
 		// internal config
-		if (config.count("internalconfig") > 0) {
+		if (config.getInputCount("internalconfig") > 0) {
 			// Each internalconfig entry is passed through unchanged, in order, after the named
 			// settings, so it can override them.
-			int cnt = config.getItems().getCount("internalconfig");
+			int cnt = config.getInputCount("internalconfig");
 			for (int i = 0; i < cnt; i++) {
-				String sCmd = config.getAt("internalconfig", i);
+				String sCmd = config.getInputAt("internalconfig", i);
 				connection.configure(sCmd);
 			}
 		}
@@ -253,9 +256,9 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 	 * Set the proxy information.
 	 *
 	 * @param config the configuration of the service.
-	 * @throws ActionException the action exception
+	 * @throws EvaluationException the action exception
 	 */
-	protected void configureProxy(ActionContext config) throws ActionException {
+	protected void configureProxy(ActionContext config) throws EvaluationException {
 		// Automatic proxy detection, or no proxy server, leaves all proxy settings untouched.
 		if ((StringUtil.toBoolean(config.get("proxy_auto"), false)) || (StringUtil.isNullOrEmpty(config.get("proxy_server")))) {
 			return;
@@ -295,9 +298,9 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 	 * Set the firewall information.
 	 *
 	 * @param config the configuration of the service.
-	 * @throws ActionException the action exception
+	 * @throws EvaluationException the action exception
 	 */
-	protected void configureFirewall(ActionContext config) throws ActionException {
+	protected void configureFirewall(ActionContext config) throws EvaluationException {
 		// Firewall
 
 		if (StringUtil.isNullOrEmpty(config.get("firewall_server"))) {
@@ -334,7 +337,7 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 	 *
 	 * @param text The string to write to the log
 	 */
-	public void log(String text)
+	public void forwardMessage(String text)
 	{
 		// Writes only when a log file is set and verbosity is at least 2.
 		if (logFile != null && logFile.length() > 0 && this.verbosity >= 2)
@@ -351,13 +354,13 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 	 * @param recordData
 	 *            The raw data
 	 */
-	public void onRawData(String fileName, byte[] recordData) {
+	public void onData(String fileName, byte[] recordData) {
 	}
 
 	/**
 	 * Receives tabular data; ignored.
 	 */
-	public void onTableData(byte[] metaData, String messageData, String markers, String carriage,
+	public void forwardCall(byte[] metaData, String messageData, String markers, String carriage,
 							boolean[] recordFlags)
 	{
 	}
@@ -365,4 +368,22 @@ public class AbstractAction extends ActionBase implements SapConnectionListener 
 	public void onMessage(String message)
 	{
 	}
+
+	/** The connection inputs of the actions' descriptions. */
+	protected static final String connectionInputs =
+		"<input name='ConnectionType' desc='Netweaver, Classic, Classic_Unicode, Soap or Jco.'/>"
+		+ "<input name='RFCUrl' desc='The URL of the SOAP RFC service; it selects the SOAP connection type.'/>"
+		+ "<input name='Host' desc='The SAP application server (classic connection types).'/>"
+		+ "<input name='SystemNumber' desc='The system number of the application server.'/>"
+		+ "<input name='Client' desc='The SAP client.'/>"
+		+ "<input name='User' desc='The SAP user.'/>"
+		+ "<input name='Password' desc='The password of the user.'/>"
+		+ "<input name='Language' desc='The logon language.'/>"
+		+ "<input name='Timeout' desc='The timeout, in seconds.'/>";
+
+	/** A MessageFormat pattern for the output values; empty outputs them as they are. */
+	protected String valueFormat = "";
+
+	/** The Charset of raw values in the output. */
+	protected String charset = "";
 }

@@ -37,24 +37,24 @@ public class ExecuteAbapCommand
 			configureConnection(context);
 			// The code runs before the separators are checked, so a bad separator is reported only
 			// after execution.
-			connection.setCode(context.getValue(abapCodeName));
+			connection.setCode(context.get(abapCodeName));
 			connection.executeCode();
 			String abapText = connection.getResult();
 			char columnSeparator = ',';
-			if (!StringUtil.isEmpty(context.getValue(columnSeparatorName)))
+			if (!StringUtil.isEmpty(context.get(columnSeparatorName)))
 			{
-				if (context.getValue(columnSeparatorName).length() > 1)
+				if (context.get(columnSeparatorName).length() > 1)
 				{
 					throw ErrorFactory.create("Execute ABAP", "Only single characters are supported as a column separator at this time.", new Object[0]);
 				}
-				columnSeparator = context.getValue(columnSeparatorName).charAt(0);
+				columnSeparator = context.get(columnSeparatorName).charAt(0);
 			}
 			// Without a RowSeparator input, rows split on CRLF; the value is used as a regular
 			// expression by split.
 			String rowSeparator = "\r\n";
-			if (!StringUtil.isEmpty(context.getValue(rowSeparatorName)))
+			if (!StringUtil.isEmpty(context.get(rowSeparatorName)))
 			{
-				rowSeparator = context.getValue(rowSeparatorName);
+				rowSeparator = context.get(rowSeparatorName);
 			}
 			String[] rows = abapText.split(rowSeparator);
 			for (int rowIndex = 0; rowIndex < rows.length; rowIndex++)
@@ -95,7 +95,7 @@ public class ExecuteAbapCommand
 					context.setOutput(columnName + "#", column);
 					String columnReset = "";
 				}
-				context.push();
+				context.pushRow();
 			}
 		}
 		catch (Exception e)
@@ -103,7 +103,7 @@ public class ExecuteAbapCommand
 			String exceptionMessage = e.getMessage();
 			// With a configured RFC connection the error reports the connection type and label
 			// rather than the original message.
-			if (configured && !StringUtil.isEmpty(context.getValue("RFCUrl")))
+			if (configured && !StringUtil.isEmpty(context.get("RFCUrl")))
 			{
 				throw ErrorFactory.create("Execute ABAP", "ERROR: {0}. Message: {1}", new Object[]{Integer.valueOf(connectionType), connectionLabel});
 			}

@@ -7,4 +7,9 @@ public class KeyDataException extends CryptoException
 	{
 		super(code, message);
 	}
+
+	public KeyDataException(Throwable cause)
+	{
+		super(cause);
+	}
 }

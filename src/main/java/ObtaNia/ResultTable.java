@@ -8,7 +8,7 @@ import java.util.Vector;
  * Rows are kept as RowRecord objects or, in byte mode, as raw byte rows.
  * <i>appendRow</i> and <i>loadRowData</i> parse binary rows using the column metadata,
  * <i>formatRow</i> composes a binary row again from a stored RowRecord.
- * The table can also be written to XML and read back from an XmlCursor.
+ * The table can also be written to XML and read back from an XmlNavigator.
  */
 public class ResultTable extends TableBase {
 
@@ -826,12 +826,12 @@ public class ResultTable extends TableBase {
 	 * This method parses the table row data contained in the document into
 	 * the Internal Record Data Store, reading the rows as <params>Item</params>s.
 	 *
-	 * @param pDoc The <params>XmlCursor</params> containing the data
+	 * @param pDoc The <params>XmlNavigator</params> containing the data
 	 * @param hasTypes Also store each value as text
 	 *
 	 * @return Command status code (0=Success)
 	 */
-	public int writeToDocument(XmlCursor pDoc, boolean hasTypes) {
+	public int writeToDocument(XmlNavigator pDoc, boolean hasTypes) {
 		return writeToDocumentWithTypes(pDoc, false, hasTypes);
 	}
 
@@ -840,7 +840,7 @@ public class ResultTable extends TableBase {
 	 * the Internal Record Data Store. Dashes are removed from date columns
 	 * and colons from time columns.
 	 *
-	 * @param pDoc The <params>XmlCursor</params> containing the data
+	 * @param pDoc The <params>XmlNavigator</params> containing the data
 	 * @param flag Output Items Flag
 	 * <li>True - The cells of a single row are stored as individual elements</li>
 	 * <li>False - The table rows are stored as <params>Item</params>s</li>
@@ -848,7 +848,7 @@ public class ResultTable extends TableBase {
 	 *
 	 * @return Command status code (0=Success)
 	 */
-	public int writeToDocumentWithTypes(XmlCursor pDoc, boolean flag, boolean hasTypes) {
+	public int writeToDocumentWithTypes(XmlNavigator pDoc, boolean flag, boolean hasTypes) {
 		int nResult = 0;
 
 		// Root XML Element Tag
@@ -858,11 +858,11 @@ public class ResultTable extends TableBase {
 		otrTag.setText("/Envelope/Body/[1]/");
 		otrTag.append(getTableName());
 
-		if (!pDoc.hasPath(otrTag.getText()))
+		if (!pDoc.exists(otrTag.getText()))
 			return nResult;
 		
 		// Get Row Set
-		pDoc.selectPath(otrTag.getText());
+		pDoc.select(otrTag.getText());
 
 		if(flag) { // True - The table rows contain individual elements
 
@@ -903,7 +903,7 @@ public class ResultTable extends TableBase {
 		return nResult;
 	}
 
-	private int writeRowToDocument(IdocSegment path, XmlCursor doc, RowRecord row, boolean hasTypes) {
+	private int writeRowToDocument(IdocSegment path, XmlNavigator doc, RowRecord row, boolean hasTypes) {
 		int nResult = 0;
 
 		int size = path.length();
@@ -919,8 +919,8 @@ public class ResultTable extends TableBase {
 				path.append('/');
 			}
 			path.append(aCol.getName());
-			if(doc.hasPath(path.getText())) {
-				doc.selectPath(path.getText());
+			if(doc.exists(path.getText())) {
+				doc.select(path.getText());
 				dataValue.setText(doc.getText());
 				if (aCol.getType() == 4) {
 					dataValue.decode();

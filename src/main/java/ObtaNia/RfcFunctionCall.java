@@ -1,6 +1,6 @@
 package ObtaNia;
 
-public class RfcFunctionCall extends RfcBaseFunction implements RfcFunction {
+public class RfcFunctionCall extends AbstractAction implements Action {
 
   public static final String PARAM_PREFIX = "param";
 
@@ -38,7 +38,7 @@ public class RfcFunctionCall extends RfcBaseFunction implements RfcFunction {
     return "<rsb:info desc='Calls the specified RFC function.'" +
       ">" +
 
-      BASE_INFO + 
+      connectionInputs + 
 
       "<input name=internalconfig#     desc='Sets a configuration setting on component.'/>" +
       "<input name='" + FUNCTION_NAME + "' desc='The RFC function to invoke.' required='true'/>" +
@@ -68,12 +68,12 @@ public class RfcFunctionCall extends RfcBaseFunction implements RfcFunction {
    * Loads the named function, sets scalar and table inputs, invokes it, then emits one output row
    * per table row.
    */
-  public void execute(RfcRequest req) throws EvaluationException {
+  public void execute(ActionContext req) throws EvaluationException {
   
     try {
-      prepare(req);
-      rfc.setFunctionName(req.getInput(FUNCTION_NAME));
-      rfc.loadFunction();
+      configureConnection(req);
+      connection.setFunctionName(req.get(FUNCTION_NAME));
+      connection.retrieveFunctionInfo();
   
       // set imports (scalar values)
       String[] names = req.getInputs().getNames(PARAM_PREFIX+":*");
@@ -82,11 +82,11 @@ public class RfcFunctionCall extends RfcBaseFunction implements RfcFunction {
           // Strips "param:" from the input name; the import name is lowercased before comparing,
           // so the parameter name has to be lowercase to match.
           String importName  = names[i].substring(PARAM_PREFIX.length()+1);
-          String importValue = req.getInput(names[i]);
+          String importValue = req.get(names[i]);
   
-          for(int j=0;j<rfc.getImportCount();++j) {
-            if( rfc.getImportName(j).toLowerCase().equals(importName)) {
-              rfc.setImportValue(j,importValue);
+          for(int j=0;j<connection.getParameterCount();++j) {
+            if( connection.getParameterName(j).toLowerCase().equals(importName)) {
+              connection.setParameterValue(j,importValue);
             }
           }
         }
@@ -107,19 +107,19 @@ public class RfcFunctionCall extends RfcBaseFunction implements RfcFunction {
           String colValue    = req.getInputAt(INPUT_TABLE_VALUE,i);
           int row            = StringUtils.toInt( req.getInputAt(INPUT_TABLE_ROW,i) );
 
-          for (int x=0; x<rfc.getTableCount(); ++x)  {
-            rfc.selectTable(x);
-            if( tableName.equals(rfc.getTableName()) ) {
-              for (int y=0; y<rfc.getColumnCount(); ++y) {
-                if( colName.equals(rfc.getColumnName(y)) ) {
+          for (int x=0; x<connection.getTableCount(); ++x)  {
+            connection.selectTable(x);
+            if( tableName.equals(connection.getTableName()) ) {
+              for (int y=0; y<connection.getColumnCount(); ++y) {
+                if( colName.equals(connection.getColumnName(y)) ) {
                   // Row numbers are zero-based; writing row 5 to a 2-row table grows it to 6 rows
                   // first.
-                  if( rfc.getRowCount()<row+1 ) {
-                    rfc.setRowCount(row+1);
+                  if( connection.getRowCount()<row+1 ) {
+                    connection.setRowCount(row+1);
                   }
 
-                  rfc.selectRow( row );
-                  rfc.setCellValue( y, colValue );
+                  connection.selectRow( row );
+                  connection.setCellValue( y, colValue );
                   break;
                 }
               }
@@ -130,51 +130,51 @@ public class RfcFunctionCall extends RfcBaseFunction implements RfcFunction {
         }
       }
   
-      rfc.invoke();
+      connection.executeFunction();
     }
     catch (EvaluationException e) {
       // Detailed codes are reported only when detailed errors are on and an RFCUrl input is
       // present.
-      if (detailedErrors && !StringUtils.isEmpty(req.getInput("RFCUrl"))) {
-        throw RfcException.create("Function Call", "ERROR: {0}. Message: {1}",new Object[]{Integer.valueOf(errorCode),errorMessage});
+      if (configured && !StringUtils.isEmpty(req.get("RFCUrl"))) {
+        throw RfcException.create("Function Call", "ERROR: {0}. Message: {1}",new Object[]{Integer.valueOf(connectionType),connectionLabel});
       }
       else throw e;
     }
-    finally { rfc.release(); }
+    finally { connection.release(); }
 
     // filter tables
-    String filter = req.getInput(FILTER_NAME);
+    String filter = req.get(FILTER_NAME);
 
     // set output to response, use the tables object
-    for(int i=0; i<rfc.getTableCount(); ++i){
-      rfc.selectTable(i);
+    for(int i=0; i<connection.getTableCount(); ++i){
+      connection.selectTable(i);
   
       // An empty filter lets every table through.
-      if (filter.length() == 0 || FilterMatcher.matches(rfc.getTableName(), filter)) {
-        for(int j=0; j<rfc.getRowCount(); ++j){
-          rfc.selectRow(j);
-          req.setOutput(TABLE_NAME,rfc.getTableName());
+      if (filter.length() == 0 || FilterMatcher.matches(connection.getTableName(), filter)) {
+        for(int j=0; j<connection.getRowCount(); ++j){
+          connection.selectRow(j);
+          req.setOutput(TABLE_NAME,connection.getTableName());
           req.setOutput(ROW_NAME,j+"");
   
-          for(int k=0; k<rfc.getColumnCount(); ++k){
+          for(int k=0; k<connection.getColumnCount(); ++k){
             req.setOutput(COLUMN_NAME+"#",k+"");
-            req.setOutput(COLUMN_LABEL+"#",rfc.getColumnName(k));
+            req.setOutput(COLUMN_LABEL+"#",connection.getColumnName(k));
             if ( ! StringUtils.isEmpty(valueFormat) )  {
-              req.setOutput(COLUMN_VALUE+"#",StringUtils.formatAs(rfc.getCellValue(k),valueFormat));
+              req.setOutput(COLUMN_VALUE+"#",StringUtils.formatAs(connection.getCellValue(k),valueFormat));
             }
             else {
-              req.setOutput(COLUMN_VALUE+"#",StringUtils.asString(rfc.getCellValue(k)));
+              req.setOutput(COLUMN_VALUE+"#",StringUtils.asString(connection.getCellValue(k)));
             }
   
           }
   
           // Export parameters are repeated on every emitted row, not written once.
-          for(int k=0; k<rfc.getExportCount(); k++) {
-            req.setOutput(PARAM_LABEL+"#",rfc.getExportName(k));
-            req.setOutput(PARAM_VALUE+"#",rfc.getExportValue(k));
+          for(int k=0; k<connection.getExportCount(); k++) {
+            req.setOutput(PARAM_LABEL+"#",connection.getExportName(k));
+            req.setOutput(PARAM_VALUE+"#",connection.getExportValue(k));
           }
   
-          req.writeRow();
+          req.pushRow();
         }
       }
     }

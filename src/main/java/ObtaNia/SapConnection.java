@@ -36,7 +36,7 @@ public class SapConnection extends BaseConnector
    * Constructor.
    *
    * @param connection  Owning instance; receives the events when it is a ConnectionHandler.
-   * @param interceptor Passed on to the base class and the SOAP client.
+   * @param interceptor Passed on to the base class.
    *
    */
   public SapConnection(Object connection, Object interceptor)
@@ -49,7 +49,7 @@ public class SapConnection extends BaseConnector
       handler = (ConnectionHandler)connection;
 
     // The SOAP client must exist before reset(), which calls soap.reset() and soap.setOption().
-    soap = new SoapClient(this, interceptor);
+    soap = new SoapClient(this);
 
     reset();
   }
@@ -187,7 +187,7 @@ public class SapConnection extends BaseConnector
     if (isSoapConnection())
       soap.setTimeout(milliseconds);
     else
-      applyTimeout(milliseconds, false);
+      super.setTimeout(milliseconds);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -251,10 +251,9 @@ public class SapConnection extends BaseConnector
   @Override
   public void setClient(String client) throws EncodeException
   {
-    // Over SOAP the client is added to the endpoint URL as sap-client in prepareSoapRequest, so it
-    // is not set here.
-    if (!isSoapConnection())
-      super.setClient(client);
+    // Kept for both transports: over SOAP prepareSoapRequest adds it to the endpoint URL as
+    // sap-client.
+    super.setClient(client);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -356,7 +355,7 @@ public class SapConnection extends BaseConnector
     {
       parameter = (RequestParameter)requestParameters.elementAt(i);
 
-      if (compareNames(parameter.getName(), name) == 0)
+      if (compareTextIgnoreCase(parameter.getName(), name) == 0)
         return parameter.setValue(value);
     }
 
@@ -385,7 +384,7 @@ public class SapConnection extends BaseConnector
   //-----------------------------------------------------------------------------------------------
 
   @Override
-  protected String handleProperty(PropertyRequest request) throws EncodeException
+  protected String processConfig(PropertyRequest request) throws EncodeException
   {
     // Setting a property yields an empty string; only gets fill in a value.
     String value = "";
@@ -431,7 +430,7 @@ public class SapConnection extends BaseConnector
     else
     {
       // Any name not handled here falls through to the base class.
-      value = super.handleProperty(request);
+      value = super.processConfig(request);
     }
 
     return value;
@@ -465,9 +464,9 @@ public class SapConnection extends BaseConnector
     // The path selects the RFCSI_EXPORT element of the first child of the SOAP body.
     b.setText("/Envelope/Body/[1]/RFCSI_EXPORT");
 
-    if (soap.hasNode(b.toString()))
+    if (soap.exists(b.toString()))
     {
-      soap.selectNode(b.toString());
+      soap.select(b.toString());
 
       // Each child path is rebuilt from this base length, for example ".../RFCSI_EXPORT/[3]" for i
       // = 3.
@@ -481,21 +480,21 @@ public class SapConnection extends BaseConnector
         b.append(i);
         b.append(']');
 
-        soap.selectNode(b.toString());
+        soap.select(b.toString());
 
         // Child elements with other names are ignored.
-        if (compareValues(soap.getCurrentName(), "RFCCHARTYP") == 0)        //----- chartype
-          systemInfo.setCharType(soap.getValue());
-        else if (compareValues(soap.getCurrentName(), "RFCDEST") == 0)         //----- destination
-          systemInfo.setDestination(soap.getValue());
-        else if (compareValues(soap.getCurrentName(), "RFCKERNRL") == 0)       //----- kernel release
-          systemInfo.setKernelRelease(soap.getValue());
-        else if (compareValues(soap.getCurrentName(), "RFCIPADDR") == 0)       //----- ip_addr
-          systemInfo.setIpAddress(soap.getValue());
-        else if (compareValues(soap.getCurrentName(), "RFCSYSID") == 0)        //----- system_id
-          systemInfo.setSystemId(soap.getValue());
-        else if (compareValues(soap.getCurrentName(), "RFCSAPRL") == 0)        //----- sap release
-          systemInfo.setSapRelease(soap.getValue());
+        if (compareText(soap.getLocalName(), "RFCCHARTYP") == 0)        //----- chartype
+          systemInfo.setCharType(soap.getText());
+        else if (compareText(soap.getLocalName(), "RFCDEST") == 0)         //----- destination
+          systemInfo.setDestination(soap.getText());
+        else if (compareText(soap.getLocalName(), "RFCKERNRL") == 0)       //----- kernel release
+          systemInfo.setKernelRelease(soap.getText());
+        else if (compareText(soap.getLocalName(), "RFCIPADDR") == 0)       //----- ip_addr
+          systemInfo.setIpAddress(soap.getText());
+        else if (compareText(soap.getLocalName(), "RFCSYSID") == 0)        //----- system_id
+          systemInfo.setSystemId(soap.getText());
+        else if (compareText(soap.getLocalName(), "RFCSAPRL") == 0)        //----- sap release
+          systemInfo.setSapRelease(soap.getText());
       }
     }
 
@@ -564,7 +563,7 @@ public class SapConnection extends BaseConnector
       responseTable1 = (ResultTable)responseTables.elementAt(0);
 
       // TABLENGTH returned by the call becomes the line length of the target table.
-      int bufferSize = toInt(param2.getValue());
+      int bufferSize = parseLeadingInt(param2.getValue());
       table.setLineLength(bufferSize);
 
       IdocSegment fieldName = new IdocSegment();
@@ -586,8 +585,8 @@ public class SapConnection extends BaseConnector
         // Fields with EXID 'L' are skipped in this branch.
         if (exID.charAt(0) != 'L')
         {
-          defineField(tableName, fieldName.toString(), toInt(offset.toString()), toInt(intLength.toString()), toInt(decimals.toString()), exID.charAt(0));
-          table.addColumnWithType(fieldName.toString(), toInt(offset.toString()), toInt(intLength.toString()), toInt(decimals.toString()), exID.charAt(0), "");
+          defineField(tableName, fieldName.toString(), parseLeadingInt(offset.toString()), parseLeadingInt(intLength.toString()), parseLeadingInt(decimals.toString()), exID.charAt(0));
+          table.addColumnWithType(fieldName.toString(), parseLeadingInt(offset.toString()), parseLeadingInt(intLength.toString()), parseLeadingInt(decimals.toString()), exID.charAt(0), "");
         }
       }
     }
@@ -682,7 +681,7 @@ public class SapConnection extends BaseConnector
       param2 = (RequestParameter)responseParams.elementAt(0);
       responseTable1 = (ResultTable)responseTables.elementAt(0);
 
-      int bufferSize = toInt(param2.getValue());
+      int bufferSize = parseLeadingInt(param2.getValue());
       structTable.setLineLength(bufferSize);
 
       IdocSegment b2 = new IdocSegment();
@@ -702,8 +701,8 @@ public class SapConnection extends BaseConnector
         b5.setText(dataRow.getField("DECIMALS"));
         b6.setText(dataRow.getField("EXID"));
 
-        defineField(tableName, b2.toString(), toInt(b3.toString()), toInt(b4.toString()), toInt(b5.toString()), b6.charAt(0));
-        structTable.addColumnWithType(b2.toString(), toInt(b3.toString()), toInt(b4.toString()), toInt(b5.toString()), b6.charAt(0), "");
+        defineField(tableName, b2.toString(), parseLeadingInt(b3.toString()), parseLeadingInt(b4.toString()), parseLeadingInt(b5.toString()), b6.charAt(0));
+        structTable.addColumnWithType(b2.toString(), parseLeadingInt(b3.toString()), parseLeadingInt(b4.toString()), parseLeadingInt(b5.toString()), b6.charAt(0), "");
       }
     }
 
@@ -732,7 +731,7 @@ public class SapConnection extends BaseConnector
     else
     {
       currentTable = 0;
-      currentRow = getResultRows() > 0 ? 0 : -1;
+      currentRow = getRowCount() > 0 ? 0 : -1;
     }
 
     return retVal;
@@ -779,7 +778,7 @@ public class SapConnection extends BaseConnector
 
       // Unnamed parameters are skipped, and so are type 5 parameters whose int value is 0; any
       // other type 5 parameter throws code 810.
-      if ((lengthOf(currentParam.getName()) != 0) && !((currentParam.getType() == 5) && (currentParam.getIntValue() == 0)))
+      if ((getLength(currentParam.getName()) != 0) && !((currentParam.getType() == 5) && (currentParam.getIntValue() == 0)))
       {
         if (currentParam.getType() == 5)
         {
@@ -828,7 +827,7 @@ public class SapConnection extends BaseConnector
     {
       currentTable = (ResultTable)tables.elementAt(i);
 
-      if ((currentTable != null) && (lengthOf(currentTable.getTableName()) != 0))
+      if ((currentTable != null) && (getLength(currentTable.getTableName()) != 0))
       {
         soap.selectRow(1);
 
@@ -846,7 +845,7 @@ public class SapConnection extends BaseConnector
     {
       respParam = (RequestParameter)responseParameters.elementAt(i);
 
-      if (lengthOf(respParam.getName()) != 0)
+      if (getLength(respParam.getName()) != 0)
       {
         if (respParam.getType() != 5)
         {
@@ -859,7 +858,7 @@ public class SapConnection extends BaseConnector
           {
             respField = (ResponseField)soap.getResponseList().elementAt(j);
 
-            if (compareValues(respParam.getName(), respField.getName()) == 0)
+            if (compareText(respParam.getName(), respField.getName()) == 0)
             {
               fieldValue.setText(respField.getValue());
 
@@ -912,7 +911,7 @@ public class SapConnection extends BaseConnector
     {
       currentTable = (ResultTable)tables.elementAt(i);
 
-      if ((currentTable != null) && (lengthOf(currentTable.getTableName()) != 0))
+      if ((currentTable != null) && (getLength(currentTable.getTableName()) != 0))
       {
         currentTable.writeToDocument(soap, useTypes);
 
@@ -920,7 +919,7 @@ public class SapConnection extends BaseConnector
         if (fireRowData && (currentTable.getRowCount() > 0))
         {
           for (int j = 0; j < currentTable.getRowCount(); j ++)
-            onData(currentTable.getTableName(), currentTable.getRowData(j, this));
+            onData(currentTable.getTableName(), currentTable.formatRow(j, this));
         }
       }
     }
@@ -935,7 +934,7 @@ public class SapConnection extends BaseConnector
     int retVal = 0;
 
     // Throws code -1 when no SoapURL is set.
-    if (lengthOf(settings.getSoapUrl()) == 0)
+    if (getLength(settings.getSoapUrl()) == 0)
       throw new EncodeException(-1, "SoapURL not specified.");
 
     IdocSegment namespace = new IdocSegment();
@@ -959,7 +958,7 @@ public class SapConnection extends BaseConnector
 
     // sap-client is appended only when a client is set and the URL lacks one; '&' is used when the
     // URL already has a query string.
-    if ((lengthOf(settings.getClient()) > 0) && (namespace.indexOf("sap-client") < 0) )
+    if ((getLength(settings.getClient()) > 0) && (namespace.indexOf("sap-client") < 0) )
     {
       namespace.append(namespace.indexOf('?') > 0 ? '&' : '?');
       namespace.append("sap-client=");
@@ -969,7 +968,7 @@ public class SapConnection extends BaseConnector
     soap.setEndpoint(namespace.toString());
 
     // Host and port from settings are used as proxy settings when either is present.
-    if ((lengthOf(settings.getHost()) > 0) || (lengthOf(settings.getPort()) > 0) )
+    if ((getLength(settings.getHost()) > 0) || (getLength(settings.getPort()) > 0) )
     {
       soap.setProxyEnabled(0);
       soap.setProxyHost(settings.getHost());

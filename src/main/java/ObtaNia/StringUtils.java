@@ -141,4 +141,38 @@ public class StringUtils
 	{
 		return parser.parse(value, format);
 	}
+
+	/** A value as text: raw bytes in hexadecimal, null as "". */
+	public static String asString(Object value)
+	{
+		if (value instanceof byte[])
+			return java.util.HexFormat.of().withUpperCase().formatHex((byte[]) value);
+		return value == null ? "" : value.toString();
+	}
+
+	/** The value's text put into a MessageFormat pattern as {0}. */
+	public static String formatAs(Object value, String pattern)
+	{
+		return TextFormat.format(pattern, asString(value));
+	}
+
+	public static String formatValue(Object value)
+	{
+		return asString(value);
+	}
+
+	/** The value as text; raw bytes are read in the charset (DEFAULT: the platform's). */
+	public static String formatValue(Object value, String charset)
+	{
+		if (!(value instanceof byte[]))
+			return asString(value);
+		return new String((byte[]) value, charset.equalsIgnoreCase("DEFAULT") || !java.nio.charset.Charset.isSupported(charset)
+				? java.nio.charset.Charset.defaultCharset() : java.nio.charset.Charset.forName(charset));
+	}
+
+	/** An integer setting of the context (such as the timeout, in seconds); 0 where it is not set. */
+	public static int getSetting(ActionContext context, String name, String section)
+	{
+		return toInt(context.get(name), 0);
+	}
 }

@@ -197,35 +197,35 @@ public class SyncableBase
 	/* Reads or writes a config property, depending on the request. */
 	protected String processConfig(PropertyRequest propReq) throws KeyDataException
 	{
-		if (propReq.is("UsePlatformSecurityAPI"))
+		if (propReq.matches("UsePlatformSecurityAPI"))
 		{
-			if(propReq.isQuery())
+			if(propReq.isGet())
 			{
 				// The "UseManagedSecurityAPI" setting is stored as the inverse of the same flag.
 				return usePlatformSecurity + "";
 			}
-			usePlatformSecurity = propReq.getBoolean();
-		} else if (propReq.is("UseManagedSecurityAPI")) {
-			if(propReq.isQuery())
+			usePlatformSecurity = propReq.getBoolValue();
+		} else if (propReq.matches("UseManagedSecurityAPI")) {
+			if(propReq.isGet())
 			{
 				return !usePlatformSecurity + "";
 			}
-			usePlatformSecurity = !propReq.getBoolean();
-		} else if (propReq.is("UseFIPSCompliantAPI")) {
-			if (propReq.isQuery())
+			usePlatformSecurity = !propReq.getBoolValue();
+		} else if (propReq.matches("UseFIPSCompliantAPI")) {
+			if (propReq.isGet())
 				return useFipsCompliant + "";
-			useFipsCompliant = propReq.getBoolean();
+			useFipsCompliant = propReq.getBoolValue();
 			CryptoConfig.setFipsCompliant(useFipsCompliant);
-		} else if (propReq.is("CryptoProvider")) {
-			if (propReq.isQuery())
+		} else if (propReq.matches("CryptoProvider")) {
+			if (propReq.isGet())
 				return CryptoConfig.getProvider().getName();
 			CryptoConfig.setProvider(propReq.getValue());
-		} else if (propReq.is("charset") || propReq.is("encoding")) {
-			if (propReq.isQuery())
+		} else if (propReq.matches("charset") || propReq.matches("encoding")) {
+			if (propReq.isGet())
 				return getEncoding();
-			setEncoding(propReq.getString());
-		} else if (propReq.is("charsetmode")) {
-			if (propReq.isQuery())
+			setEncoding(propReq.getValue());
+		} else if (propReq.matches("charsetmode")) {
+			if (propReq.isGet())
 				return getCharsetMode() + "";
 			setCharsetMode(propReq.getInt());
 		} else {

@@ -1,0 +1,6 @@
+package ObtaNia;
+
+/** Base of the operations. */
+public class ActionBase
+{
+}

@@ -1,0 +1,536 @@
+package ObtaNia;
+
+import java.util.Vector;
+
+/**
+ * Base of the SAP connectors: the connection settings and properties, the events, and the model of
+ * one function call - its request (import) and response (export) parameters and its tables, with a
+ * cursor on a selected table and row. SapConnection carries the calls over SOAP; the classic RFC
+ * transport (over JCo) is the block of members at the end.
+ */
+public class BaseConnector extends SyncableBase implements RowCodec
+{
+	/** The settings that configure() takes as they are (the others are SyncableBase's). */
+	private static final String[] SETTINGS = { "LogPerformanceData", "LogRawData", "LogStructureParse", "IntType",
+			"NonUnicodeMode", "RecordToFile", "SncMode", "SncName", "SncQop", "SncPartnerName", "SncLibPath",
+			"SystemID", "Group", "MessageServer" };
+
+	protected ConnectionConfig settings = new ConnectionConfig();
+	protected SystemInfo systemInfo = new SystemInfo();
+	protected Vector requestParameters = new Vector();
+	protected Vector responseParameters = new Vector();
+	/** The function's table parameters first (tableLimit of them), then the tables of its structure parameters. */
+	protected Vector tables = new Vector();
+	protected int tableLimit = 0;
+	protected int currentTable = -1;
+	protected int currentRow = -1;
+	/** 1: Transactional. */
+	protected int transactionMode = 0;
+	/** IntType: the byte order of binary integers, 0 little endian, 1 big endian. */
+	protected int defaultPrecision = 0;
+	/** NonUnicodeMode: structure layouts are read in their one-byte form only. */
+	protected boolean hasError = false;
+	/** Values read into tables keep their text besides their bytes. */
+	protected boolean useTypes = true;
+	private String code = "";
+	private String result = "";
+
+	public BaseConnector(Object owner, Object interceptor)
+	{
+		super(new Object());
+	}
+
+	//----- events: overridden by the connectors that forward them
+
+	/** A table row that a call returned. */
+	public void onData(String operation, byte[] bytes)
+	{
+	}
+
+	public void onMessage(String text)
+	{
+	}
+
+	public void onError(int code, String text)
+	{
+	}
+
+	/** Log text. */
+	public void forwardMessage(String text)
+	{
+	}
+
+	//----- settings
+
+	/** Back to the default settings and an empty function model. */
+	public void initialize()
+	{
+		settings = new ConnectionConfig();
+		settings.set("Language", "EN");
+		open();
+	}
+
+	/** Empties the function model, the ABAP code and its result, and sets the timeout back to 60 seconds. */
+	public int open()
+	{
+		requestParameters = new Vector();
+		responseParameters = new Vector();
+		tables = new Vector();
+		tableLimit = 0;
+		currentTable = -1;
+		currentRow = -1;
+		code = "";
+		result = "";
+		systemInfo = new SystemInfo();
+		settings.set("Timeout", "60");
+		return 0;
+	}
+
+	/** Sets a property given as Name=Value (the value may be quoted), or returns the value of a Name. */
+	public String configure(String setting)
+	{
+		int at = setting.indexOf('=');
+		if (at < 0)
+			return getProperty(setting.trim());
+		String value = setting.substring(at + 1).trim();
+		if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\""))
+			value = value.substring(1, value.length() - 1);
+		return processConfig(new PropertyRequest(setting.substring(0, at).trim(), value));
+	}
+
+	@Override
+	protected String processConfig(PropertyRequest request)
+	{
+		for (String name : SETTINGS)
+		{
+			if (request.matches(name))
+			{
+				if (request.isGet())
+					return settings.get(name);
+				settings.set(name, request.getValue());
+				defaultPrecision = StringUtils.toInt(settings.get("IntType"));
+				hasError = StringUtils.toBoolean(settings.get("NonUnicodeMode"), false);
+				return "";
+			}
+		}
+		return super.processConfig(request);
+	}
+
+	/** The timeout in seconds. */
+	public void setTimeout(int seconds)
+	{
+		settings.set("Timeout", String.valueOf(seconds));
+	}
+
+	public int getTimeout()
+	{
+		return StringUtils.toInt(settings.get("Timeout"));
+	}
+
+	public void setConnectionType(int type)
+	{
+		settings.set("ConnectionType", String.valueOf(type));
+	}
+
+	public void setClient(String client)
+	{
+		settings.set("Client", client);
+	}
+
+	public void setUser(String user)
+	{
+		settings.set("User", user);
+	}
+
+	public void setPassword(String password)
+	{
+		settings.set("Password", password);
+	}
+
+	public void setLanguage(String language)
+	{
+		settings.set("Language", language);
+	}
+
+	public void setRfcUrl(String url)
+	{
+		settings.set("SoapUrl", url);
+	}
+
+	public void setHost(String host)
+	{
+		settings.set("Host", host);
+	}
+
+	public void setDestination(String destination)
+	{
+		settings.set("Destination", destination);
+	}
+
+	public void setSystemNumber(int number)
+	{
+		settings.set("SystemNumber", String.valueOf(number));
+	}
+
+	public void setGatewayHost(String host)
+	{
+		settings.set("GatewayHost", host);
+	}
+
+	public void setGatewayService(String service)
+	{
+		settings.set("GatewayService", service);
+	}
+
+	public SystemInfo getSystemInfo()
+	{
+		return systemInfo;
+	}
+
+	//----- logging
+
+	protected boolean isTimingEnabled()
+	{
+		return StringUtils.toBoolean(settings.get("LogPerformanceData"), false);
+	}
+
+	protected long getTimestamp()
+	{
+		return System.currentTimeMillis();
+	}
+
+	/** Logs how long a step took, with its data when LogRawData is set. */
+	protected void logTiming(String label, String data, long milliseconds)
+	{
+		forwardMessage(label + "(" + milliseconds + " ms)"
+				+ (StringUtils.toBoolean(settings.get("LogRawData"), false) ? ": " + data : ""));
+	}
+
+	/** A field of a structure's layout, logged when LogStructureParse is set. */
+	protected void defineField(String structure, String field, int offset, int length, int decimals, char type)
+	{
+		if (StringUtils.toBoolean(settings.get("LogStructureParse"), false))
+			forwardMessage("Structure " + structure + " field " + field + ": offset " + offset + ", length " + length
+					+ ", decimals " + decimals + ", type " + type);
+	}
+
+	//----- the function model
+
+	/** Throws the exception that an event left pending. */
+	protected void prepareCall()
+	{
+		throwPending();
+	}
+
+	/**
+	 * Loads the interface of the function (RFC_GET_FUNCTION_INTERFACE) into the model, with the
+	 * layouts of its table and structure parameters (through loadTable) when withStructures is set.
+	 */
+	public void setFunction(String name, boolean soap, boolean withStructures)
+	{
+		if (!soap)
+			classicTransport();
+		RequestParameter function = new RequestParameter();
+		function.setName("FUNCNAME");
+		function.setValue(name);
+		ResultTable params = new ResultTable();
+		params.setTableName("PARAMS");
+		params.addColumn("PARAMCLASS", 0, 1, 'C');
+		params.addColumn("PARAMETER", 1, 30, 'C');
+		params.addColumn("TABNAME", 31, 30, 'C');
+		params.addColumn("FIELDNAME", 61, 30, 'C');
+		params.addColumn("EXID", 91, 1, 'C');
+		params.addColumn("INTLENGTH", 100, 4, 'I');
+		params.addColumn("DEFAULT", 112, 21, 'C');
+		requestParameters = new Vector();
+		requestParameters.add(function);
+		responseParameters = new Vector();
+		tables = new Vector();
+		tables.add(params);
+		tableLimit = 1;
+		execute("RFC_GET_FUNCTION_INTERFACE", false, true);
+
+		requestParameters = new Vector();
+		responseParameters = new Vector();
+		tables = new Vector();
+		int tableCount = 0;
+		for (int pass = 0; pass < 2; pass++)
+		{
+			for (int i = 0; i < params.getRowCount(); i++)
+			{
+				RowRecord row = params.getRowRecord(i);
+				String paramClass = row.getField("PARAMCLASS");
+				String paramName = row.getField("PARAMETER");
+				char exid = (row.getField("EXID") + " ").charAt(0);
+				if (pass == 0 && paramClass.equals("T"))
+				{
+					addTable(paramName, row.getField("TABNAME"), withStructures);
+					tableCount++;
+				}
+				else if (pass == 1 && "IEC".indexOf(paramClass) >= 0 && paramClass.length() == 1)
+				{
+					RequestParameter param = new RequestParameter();
+					param.setName(paramName);
+					param.setType(ResultTable.typeCode(exid));
+					if (param.getType() == 17)
+					{
+						param.setIndex(tables.size());
+						addTable(paramName, row.getField("TABNAME"), withStructures);
+						getTable(param.getIndex()).setRowCount(1);
+					}
+					else if (param.getType() == 4)
+						param.setTextValue(defaultValue(row.getField("DEFAULT")), parseLeadingInt(row.getField("INTLENGTH")));
+					else
+						param.setValue(defaultValue(row.getField("DEFAULT")));
+					if (!paramClass.equals("E"))
+						requestParameters.add(param);
+					if (!paramClass.equals("I"))
+						responseParameters.add(param);
+				}
+			}
+		}
+		tableLimit = tableCount;
+		currentTable = -1;
+		currentRow = -1;
+	}
+
+	private void addTable(String name, String structure, boolean withLayout)
+	{
+		if (withLayout)
+			loadTable(name, structure, 0);
+		else
+		{
+			ResultTable table = new ResultTable();
+			table.setTableName(name);
+			tables.add(table);
+		}
+	}
+
+	/** The value of a default in the interface: a literal, a number, SY-LANGU, else empty. */
+	private String defaultValue(String expression)
+	{
+		String e = expression.trim();
+		if (e.length() >= 2 && e.startsWith("'") && e.endsWith("'"))
+			return e.substring(1, e.length() - 1).replace("''", "'");
+		if (e.matches("-?\\d+"))
+			return e;
+		return e.equalsIgnoreCase("SY-LANGU") ? settings.get("Language") : "";
+	}
+
+	public int getParameterCount()
+	{
+		return requestParameters.size();
+	}
+
+	public String getParameterName(int index)
+	{
+		return ((RequestParameter) requestParameters.elementAt(index)).getName();
+	}
+
+	public void setParameterValue(int index, String value)
+	{
+		((RequestParameter) requestParameters.elementAt(index)).setValue(value);
+	}
+
+	public int getExportCount()
+	{
+		return responseParameters.size();
+	}
+
+	public String getExportName(int index)
+	{
+		return ((RequestParameter) responseParameters.elementAt(index)).getName();
+	}
+
+	public String getExportValue(int index)
+	{
+		return ((RequestParameter) responseParameters.elementAt(index)).getValue();
+	}
+
+	public int getTableCount()
+	{
+		return tables.size();
+	}
+
+	public ResultTable getTable(int index)
+	{
+		return (ResultTable) tables.elementAt(index);
+	}
+
+	/** Selects the table, and its first row if it has one. */
+	public void selectTable(int index)
+	{
+		currentTable = index;
+		currentRow = getRowCount() > 0 ? 0 : -1;
+	}
+
+	public String getTableName()
+	{
+		return getTable(currentTable).getTableName();
+	}
+
+	public int getRowCount()
+	{
+		return getTable(currentTable).getRowCount();
+	}
+
+	public void setRowCount(int count)
+	{
+		getTable(currentTable).setRowCount(count);
+	}
+
+	public void selectRow(int row)
+	{
+		getTable(currentTable).checkRowIndex(row);
+		currentRow = row;
+	}
+
+	public int getColumnCount()
+	{
+		return getTable(currentTable).getColumnCount();
+	}
+
+	public String getColumnName(int column)
+	{
+		return getTable(currentTable).getColumnName(column);
+	}
+
+	/** The value of the cell in the selected row: bytes for a raw column, else text. */
+	public Object getCellValue(int column)
+	{
+		ColumnValue cell = cell(column);
+		return cell.getType() == 4 ? cell.getBinaryValue() : cell.getValue();
+	}
+
+	public void setCellValue(int column, String value)
+	{
+		cell(column).setValue(value);
+	}
+
+	private ColumnValue cell(int column)
+	{
+		return getTable(currentTable).getRowRecord(currentRow).getColumns().elementAt(column);
+	}
+
+	//----- ABAP
+
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
+
+	/** The list the code wrote, one line each, lines separated by CRLF. */
+	public String getResult()
+	{
+		return result;
+	}
+
+	/**
+	 * Runs the ABAP code (RFC_ABAP_INSTALL_AND_RUN, in lines of up to 72 characters) and keeps the
+	 * list it writes; a syntax or run error is thrown with its message.
+	 */
+	public int executeCode()
+	{
+		RequestParameter error = new RequestParameter();
+		error.setName("ERRORMESSAGE");
+		ResultTable program = new ResultTable();
+		program.setTableName("PROGRAM");
+		program.addColumn("LINE", 0, 72, 'C');
+		for (String line : code.split("\r?\n"))
+		{
+			for (int at = 0; at == 0 || at < line.length(); at += 72)
+			{
+				program.addRow();
+				program.getRowRecord(program.getRowCount() - 1).getColumns().elementAt(0).setValue(line.substring(at, Math.min(line.length(), at + 72)));
+			}
+		}
+		ResultTable writes = new ResultTable();
+		writes.setTableName("WRITES");
+		writes.addColumn("ZEILE", 0, 256, 'C');
+		requestParameters = new Vector();
+		responseParameters = new Vector();
+		responseParameters.add(error);
+		tables = new Vector();
+		tables.add(program);
+		tables.add(writes);
+		tableLimit = 2;
+		execute("RFC_ABAP_INSTALL_AND_RUN", false, true);
+		if (error.getValue().length() > 0)
+			throw new EncodeException(-1, error.getValue());
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < writes.getRowCount(); i++)
+			list.append(i > 0 ? "\r\n" : "").append(writes.getRowRecord(i).getField("ZEILE"));
+		result = list.toString();
+		return 0;
+	}
+
+	//----- the classic RFC transport (over JCo): not in this build yet; each member refuses.
+
+	private int classicTransport()
+	{
+		throw new EncodeException(-1, "The classic RFC transport (ConnectionType Netweaver, Classic, Classic_Unicode or JCo) "
+				+ "is not available; connect with ConnectionType=SOAP and RFCUrl.");
+	}
+
+	public boolean isConnected()
+	{
+		return false;
+	}
+
+	public int release()
+	{
+		return isConnected() ? disconnect() : 0;
+	}
+
+	public int getState()
+	{
+		return classicTransport();
+	}
+
+	public void applyServerSettings()
+	{
+		classicTransport();
+	}
+
+	public void connect()
+	{
+		classicTransport();
+	}
+
+	public int disconnect()
+	{
+		return classicTransport();
+	}
+
+	public void ping()
+	{
+		classicTransport();
+	}
+
+	/** Reads the system information. */
+	public int fetchResult()
+	{
+		return classicTransport();
+	}
+
+	public void flush()
+	{
+		classicTransport();
+	}
+
+	public int execute(String name, boolean construct, boolean executeRemotely)
+	{
+		return classicTransport();
+	}
+
+	/** Adds the table named address with the layout of the structure. */
+	protected int loadTable(String address, String structure, int rows)
+	{
+		return classicTransport();
+	}
+
+	public int commitChanges()
+	{
+		return classicTransport();
+	}
+}

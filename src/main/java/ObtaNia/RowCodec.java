@@ -1,0 +1,7 @@
+package ObtaNia;
+
+/** Gives the character encoding of the text in binary table rows. */
+public interface RowCodec
+{
+	String getEncoding();
+}

@@ -1,0 +1,6 @@
+package ObtaNia;
+
+/** Base of the copyable tables. */
+public class TableBase implements Cloneable
+{
+}
