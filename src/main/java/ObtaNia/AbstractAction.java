@@ -27,10 +27,11 @@ public class AbstractAction extends ActionBase implements ConnectionHandler {
 	protected ActionContext config = null;
 
 	/**
-	 * Marks the action as configured and stores the connection type and label.
+	 * Receives the connection's error: marks the action as configured and stores the error's code
+	 * (connectionType) and message (connectionLabel).
 	 *
-	 * @param actionType the connection type
-	 * @param label the connection label
+	 * @param actionType the error code
+	 * @param label the error message
 	 */
 	public void onError(int actionType, String label) {
 		// Only stores the values; configureConnection later resets configured to false.
