@@ -31,20 +31,6 @@ public class SapData
 			this.text = text;
 		}
 
-		/** The rows of the client, for a client table (first field MANDT); else all rows. */
-		public List<String[]> rows(String client)
-		{
-			if (fields.isEmpty() || !fields.get(0).name.equals("MANDT"))
-				return rows;
-			List<String[]> result = new ArrayList<String[]>();
-			for (String[] row : rows)
-			{
-				if (row[0].equals(client))
-					result.add(row);
-			}
-			return result;
-		}
-
 		/** The length of a row in the layout with that many bytes a character. */
 		public int length(int charSize)
 		{

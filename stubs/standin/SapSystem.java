@@ -102,7 +102,6 @@ public class SapSystem
 	{
 		public final SapData data;
 		public final String client;
-		public final String user;
 		public final String language;
 		/** The address the system was called on. */
 		public final String address;
@@ -110,11 +109,10 @@ public class SapSystem
 		final Map<String, Map<String, String>> structures = new LinkedHashMap<String, Map<String, String>>();
 		final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<String, List<Map<String, String>>>();
 
-		Call(SapData data, String client, String user, String language, String address)
+		Call(SapData data, String client, String language, String address)
 		{
 			this.data = data;
 			this.client = client;
-			this.user = user;
 			this.language = language;
 			this.address = address;
 		}
@@ -217,7 +215,7 @@ public class SapSystem
 			Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes())).getDocumentElement();
 			Element request = first(child(envelope, "Body"), null);
 			String name = request.getLocalName();
-			Call call = new Call(data, client, logon[0].toUpperCase(), query.getOrDefault("sap-language", "E"),
+			Call call = new Call(data, client, query.getOrDefault("sap-language", "E"),
 					exchange.getLocalAddress().getAddress().getHostAddress());
 			try
 			{
