@@ -533,4 +533,9 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	{
 		return classicTransport();
 	}
+
+	public BaseConnector()
+	{
+		this(null, null);
+	}
 }

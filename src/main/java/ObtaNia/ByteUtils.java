@@ -28,4 +28,35 @@ public class ByteUtils
 		}
 		return toBytes(new String(data, StandardCharsets.UTF_16LE));
 	}
+
+	private static final sun.misc.Unsafe UNSAFE;
+
+	static
+	{
+		try
+		{
+			java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			field.setAccessible(true);
+			UNSAFE = (sun.misc.Unsafe) field.get(null);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** Copies count bytes of the source, from the offset on, to native memory at the address. */
+	public static void copyToAddress(long address, byte[] source, int offset, int count)
+	{
+		UNSAFE.copyMemory(source, sun.misc.Unsafe.ARRAY_BYTE_BASE_OFFSET + offset, null, address, count);
+	}
+
+	/** The 64-bit FNV-1a hash of the bytes. */
+	public static long hash(byte[] data, int offset, int length)
+	{
+		long hash = 0xcbf29ce484222325L;
+		for (int i = offset; i < offset + length; i++)
+			hash = (hash ^ (data[i] & 0xff)) * 0x100000001b3L;
+		return hash;
+	}
 }

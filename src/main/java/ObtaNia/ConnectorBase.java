@@ -3,5 +3,5 @@ package ObtaNia;
 /**
  * Adds no members of its own.
  */
-class ConnectorBase extends AbstractConnector {
+class ConnectorBase extends BaseConnector {
 }

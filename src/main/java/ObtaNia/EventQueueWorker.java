@@ -59,10 +59,10 @@ class EventQueueWorker implements Runnable {
 						misses++;
 						// The wait happens while holding the queue lock, so producers can add
 						// items during it.
-						ThreadUtil.waitOn(queue, 100);
+						SocketUtils.waitOn(queue, 100);
 					}
 					// Wakes other waiters whether or not an item was taken.
-					ThreadUtil.signal(queue);
+					SocketUtils.notifyAllOn(queue);
 				}
 
 				if (event != null)
@@ -71,13 +71,13 @@ class EventQueueWorker implements Runnable {
 					// Send it
 					try
 					{
-						ResultCollector result = new ResultCollector(null);
+						ResultCollector result = new ResultCollector();
 						result.setCollecting(true);
-						ActionContext context = connector.createContext(result, null, null);
+						ActionContext context = connector.createContext(result);
 
 						((ScriptContext)context).getState().options.enabled = true;
 
-						connector.setInput(context, new InputItem(event.input));
+						connector.setInput(context, event.input);
 						((ScriptContext)context).execute(event.name);
 
 						Vector results = result.getResults();
@@ -98,18 +98,18 @@ class EventQueueWorker implements Runnable {
 						// Don't get caught up in an exception loop
 						if (!event.type.toLowerCase().equals("log") && logEventName != null && !logEventName.equals(""))
 						{
-							EventItem logEvent = new EventItem();
-							logEvent.setValue("message", "Exception caused when trying to execute the " + "event " + event.name + ".\n"
+							Row logEvent = new Row();
+							logEvent.set("message", "Exception caused when trying to execute the " + "event " + event.name + ".\n"
 									+ CryptoException.describe(ex));
-							logEvent.setValue("type", "error");
-							logEvent.setValue("timestamp", DateUtil.now());
+							logEvent.set("type", "error");
+							logEvent.set("timestamp", DateParser.getDefault().formatNow("s"));
 
 							QueuedEvent errorEvent = new QueuedEvent(logEventName, "log", logEvent, null);
 
 							synchronized (queue)
 							{
 								queue.add(errorEvent);
-								ThreadUtil.signal(queue);
+								SocketUtils.notifyAllOn(queue);
 							}
 						}
 					}

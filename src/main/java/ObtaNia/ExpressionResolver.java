@@ -1,6 +1,6 @@
 package ObtaNia;
 
 interface ExpressionResolver {
-	ExpressionValue parseValue(String expression, int flags) throws EvaluationException;
+	TypedValue parseValue(String expression, int flags) throws EvaluationException;
 	ExpressionResolver select(String alias) throws EvaluationException;
 }

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 class HandlerRegistry
 {
-  private static final ArrayList<Handler> handlers = new ArrayList();
-  private static final Mode defaultValue = Defaults.DEFAULT;
-  private static final EmptyHandler emptyHandler = new EmptyHandler();
+  private static final ArrayList<EventSink> handlers = new ArrayList();
+  private static final Mode defaultValue = Mode.DEFAULT;
+  private static final EventSink emptyHandler = new EventSink();
   
   /**
    * At most one handler per concrete class; a second of the same class is ignored, not swapped in.
    */
-  public static void register(Handler candidate)
+  public static void register(EventSink candidate)
   {
-    for (Handler h : handlers) {
+    for (EventSink h : handlers) {
       if (candidate.getClass().equals(h.getClass())) {
         return;
       }
@@ -23,11 +23,11 @@ class HandlerRegistry
     handlers.add(0, candidate);
   }
   
-  public static Handler getHandler()
+  public static EventSink getHandler()
     throws Exception
   {
     if (handlers.size() > 0) {
-      return (Handler)handlers.get(0);
+      return (EventSink)handlers.get(0);
     }
     // Falls back to a shared no-op handler when none is registered.
     return emptyHandler;

@@ -1,9 +1,9 @@
 package ObtaNia;
 
 class ItemArray {
-    private Item[] items;
+    private Row[] items;
 
-    public ItemArray(Item[] items) {
+    public ItemArray(Row[] items) {
         this.items = items;
     }
     
@@ -11,10 +11,10 @@ class ItemArray {
         return items.length;
     }
  
-    public Item get(int index) throws ItemException {
+    public Row get(int index) throws ItemException {
         if (index > -1 && index < size())   
-            return (Item) items[index];
+            return (Row) items[index];
         else
-            throw new ItemException(3, TextFormat.format("The index '{0}' is out of range.", new Integer(index)));
+            throw new ItemException(3, TextFormat.format("The index ''{0}'' is out of range.", new Integer(index)));
   }
 }

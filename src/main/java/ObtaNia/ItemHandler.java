@@ -3,8 +3,8 @@ package ObtaNia;
 interface ItemHandler
 {
    /**
-    * Called once for each column; it can stop processing by throwing HandlerException.
+    * Called once for each column; it can stop processing by throwing ProcessingException.
     */
-   void handle(Column column)
-      throws HandlerException;
+   void handle(ColumnInfo column)
+      throws ProcessingException;
 }

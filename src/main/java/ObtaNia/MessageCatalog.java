@@ -41,4 +41,14 @@ public class MessageCatalog
 	{
 		return format("The statement is not supported: {0}", sql);
 	}
+
+	public static String duplicateEntryMessage(String name)
+	{
+		return format("The entry {0} already exists.", name);
+	}
+
+	public static String missingEntryMessage(String name)
+	{
+		return format("The entry {0} does not exist.", name);
+	}
 }

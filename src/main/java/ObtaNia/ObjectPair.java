@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * Adds no behaviour of its own; both objects go to the base.
  */
-public class ObjectPair extends PairBase
+public class ObjectPair extends java.util.AbstractMap.SimpleEntry<Object, Object>
 {
 
 	/** 

@@ -1,9 +1,9 @@
 package ObtaNia;
 
 /**
- * Base type for the profile operations. It adds nothing to OperationBase.
+ * Base type for the profile operations. It adds nothing to ActionBase.
  */
 class ProfileOpsBase
-   extends OperationBase
+   extends ActionBase
 {
 }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 interface SapRequestContext {
 	
-	void setSession(SessionContext rssBusContext);
+	void setSession(CallContext rssBusContext);
 
 	void setParameter(String key, String value);
 	
