@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class SapData
 {
@@ -109,6 +110,8 @@ public class SapData
 		}
 	}
 
+	/** The TIDs of the transactional calls that ran and are not confirmed yet. */
+	public final Set<String> transactions = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 	private final Map<String, List<String[]>> records = new LinkedHashMap<String, List<String[]>>();
 	private final Map<String, Table> tables = new LinkedHashMap<String, Table>();
 

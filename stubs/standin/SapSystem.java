@@ -1,7 +1,8 @@
 /*
  * Stand-in for an SAP system (not SAP software): a small program that answers SOAP-RFC calls over
  * HTTP as an SAP application server does (POST /sap/bc/soap/rfc, sap-client in the query string,
- * HTTP basic logon), from its data file. It listens on 127.0.0.1 only.
+ * HTTP basic logon), from its data file. It listens on 127.0.0.1 only. A transactional call
+ * carries its TID in the SOAP header (element TID) and runs once for it.
  *
  *   java -cp target/classes standin.SapSystem <port> <data file>
  *
@@ -223,7 +224,15 @@ public class SapSystem
 				if (function == null)
 					throw new AbapException("FU_NOT_FOUND", "Function module " + name + " not found");
 				read(function, request, call);
-				function.handler.run(call);
+				Element header = child(envelope, "Header");
+				String tid = header == null || child(header, "TID") == null ? null : child(header, "TID").getTextContent().trim();
+				// A transactional call runs once for its TID (until ARFC_DEST_CONFIRM): a repeated one only gets its answer.
+				if (tid == null || !data.transactions.contains(tid))
+				{
+					function.handler.run(call);
+					if (tid != null)
+						data.transactions.add(tid);
+				}
 				send(exchange, 200, "text/xml; charset=utf-8", envelope("<rfc:" + name + ".Response xmlns:rfc=\"" + RFC_NS + "\">"
 						+ write(function, call) + "</rfc:" + name + ".Response>"));
 			}

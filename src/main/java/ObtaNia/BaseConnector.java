@@ -1,5 +1,17 @@
 package ObtaNia;
 
+import com.sap.conn.jco.JCoDestination;
+import com.sap.conn.jco.JCoDestinationManager;
+import com.sap.conn.jco.JCoException;
+import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoParameterList;
+import com.sap.conn.jco.JCoRecord;
+import com.sap.conn.jco.JCoRecordMetaData;
+import com.sap.conn.jco.JCoStructure;
+import com.sap.conn.jco.JCoTable;
+import com.sap.conn.jco.ext.Environment;
+import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -24,7 +36,7 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	protected int tableLimit = 0;
 	protected int currentTable = -1;
 	protected int currentRow = -1;
-	/** 1: Transactional. */
+	/** TransactionMode, 1 (Transactional): the classic calls are transactional, with a TID; commitChanges confirms them. */
 	protected int transactionMode = 0;
 	/** IntType: the byte order of binary integers, 0 little endian, 1 big endian. */
 	protected int defaultPrecision = 0;
@@ -112,6 +124,13 @@ public class BaseConnector extends SyncableBase implements RowCodec
 				hasError = StringUtils.toBoolean(settings.get("NonUnicodeMode"), false);
 				return "";
 			}
+		}
+		if (request.matches("TransactionMode"))
+		{
+			if (request.isGet())
+				return String.valueOf(transactionMode);
+			transactionMode = request.getValue().equalsIgnoreCase("Transactional") ? 1 : StringUtils.parseInt(request.getValue());
+			return "";
 		}
 		return super.processConfig(request);
 	}
@@ -228,8 +247,6 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	 */
 	public void setFunction(String name, boolean soap, boolean withStructures)
 	{
-		if (!soap)
-			classicTransport();
 		RequestParameter function = new RequestParameter();
 		function.setName("FUNCNAME");
 		function.setValue(name);
@@ -248,7 +265,17 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		tables = new Vector();
 		tables.add(params);
 		tableLimit = 1;
-		execute("RFC_GET_FUNCTION_INTERFACE", false, true);
+		// The interface is read with a plain call: a transactional one returns no data.
+		int mode = transactionMode;
+		transactionMode = 0;
+		try
+		{
+			execute("RFC_GET_FUNCTION_INTERFACE", false, true);
+		}
+		finally
+		{
+			transactionMode = mode;
+		}
 
 		requestParameters = new Vector();
 		responseParameters = new Vector();
@@ -464,17 +491,75 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		return 0;
 	}
 
-	//----- the classic RFC transport (over JCo): not in this build yet; each member refuses.
+	//----- the classic RFC transport, over JCo: ConnectionType Netweaver, Classic, Classic_Unicode and JCo
 
-	private int classicTransport()
+	/** The JCo destinations of the connectors, by name: the registered DestinationDataProvider reads them. */
+	private static final Hashtable<String, Properties> DESTINATIONS = new Hashtable<String, Properties>();
+	/** The jco.client properties of a destination and the settings they come from. */
+	private static final String[] DESTINATION_SETTINGS = { "ashost", "Host", "client", "Client", "user", "User", "passwd",
+			"Password", "lang", "Language", "mshost", "MessageServer", "group", "Group", "r3name", "SystemID", "gwhost",
+			"GatewayHost", "gwserv", "GatewayService", "snc_myname", "SncName", "snc_qop", "SncQop", "snc_partnername",
+			"SncPartnerName", "snc_lib", "SncLibPath" };
+
+	/** The name of the JCo destination of these settings: Destination, else one made from them. */
+	protected String repositoryDestination = "";
+	private JCoDestination destination = null;
+	/** The TID of the next transactional call; kept when the call fails, so that its retry runs it once only. */
+	private String tid = null;
+	/** The TIDs of the transactional calls run since the last commit. */
+	private Vector<String> executedTids = new Vector<String>();
+
+	/** Registers the JCo destination of the settings (the provider too, once). */
+	public void applyServerSettings()
 	{
-		throw new EncodeException(-1, "The classic RFC transport (ConnectionType Netweaver, Classic, Classic_Unicode or JCo) "
-				+ "is not available; connect with ConnectionType=SOAP and RFCUrl.");
+		Properties properties = new Properties();
+		for (int i = 0; i < DESTINATION_SETTINGS.length; i += 2)
+		{
+			if (settings.get(DESTINATION_SETTINGS[i + 1]).length() > 0)
+				properties.setProperty("jco.client." + DESTINATION_SETTINGS[i], settings.get(DESTINATION_SETTINGS[i + 1]));
+		}
+		properties.setProperty("jco.client.sysnr", String.format("%02d", StringUtils.parseInt(settings.get("SystemNumber"))));
+		properties.setProperty("jco.client.snc_mode", StringUtils.toBoolean(settings.get("SncMode"), false) ? "1" : "0");
+		repositoryDestination = settings.get("Destination").length() > 0 ? settings.get("Destination")
+				: "ObtaNia" + Integer.toHexString(properties.hashCode());
+		DESTINATIONS.put(repositoryDestination, properties);
+		if (!Environment.isDestinationDataProviderRegistered())
+			Environment.registerDestinationDataProvider(DESTINATIONS::get);
+	}
+
+	/** Logs on to the system of the settings (RFC_PING). */
+	public void connect()
+	{
+		applyServerSettings();
+		try
+		{
+			destination = JCoDestinationManager.getDestination(repositoryDestination);
+			destination.ping();
+		}
+		catch (JCoException e)
+		{
+			destination = null;
+			throw failure(e);
+		}
+	}
+
+	private JCoDestination destination()
+	{
+		if (destination == null)
+			connect();
+		return destination;
+	}
+
+	/** The error event, then the exception to throw: the JCo group as its code, the key and text as its message. */
+	private EncodeException failure(JCoException e)
+	{
+		onError(e.getGroup(), e.getKey() + ": " + e.getMessage());
+		return new EncodeException(e.getGroup(), e.getKey() + ": " + e.getMessage());
 	}
 
 	public boolean isConnected()
 	{
-		return false;
+		return destination != null;
 	}
 
 	public int release()
@@ -482,55 +567,193 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		return isConnected() ? disconnect() : 0;
 	}
 
+	/** 1 while connected, else 0. */
 	public int getState()
 	{
-		return classicTransport();
-	}
-
-	public void applyServerSettings()
-	{
-		classicTransport();
-	}
-
-	public void connect()
-	{
-		classicTransport();
+		return isConnected() ? 1 : 0;
 	}
 
 	public int disconnect()
 	{
-		return classicTransport();
+		destination = null;
+		return 0;
 	}
 
 	public void ping()
 	{
-		classicTransport();
+		try
+		{
+			destination().ping();
+		}
+		catch (JCoException e)
+		{
+			throw failure(e);
+		}
 	}
 
-	/** Reads the system information. */
+	/** Reads the system information (RFC_GET_SYSTEM_INFO). */
 	public int fetchResult()
 	{
-		return classicTransport();
+		try
+		{
+			JCoFunction function = destination().getRepository().getFunction("RFC_GET_SYSTEM_INFO");
+			function.execute(destination());
+			JCoStructure export = function.getExportParameterList().getStructure("RFCSI_EXPORT");
+			systemInfo.writeLine("Acme SAP Connector");
+			systemInfo.setClient(settings.getClient());
+			systemInfo.setHost(settings.getHost());
+			systemInfo.setCharType(export.getString("RFCCHARTYP"));
+			systemInfo.setDestination(export.getString("RFCDEST"));
+			systemInfo.setKernelRelease(export.getString("RFCKERNRL"));
+			systemInfo.setIpAddress(export.getString("RFCIPADDR"));
+			systemInfo.setSystemId(export.getString("RFCSYSID"));
+			systemInfo.setSapRelease(export.getString("RFCSAPRL"));
+		}
+		catch (JCoException e)
+		{
+			throw failure(e);
+		}
+		return 0;
 	}
 
+	/** Drops the TID kept for the retry of a failed transactional call: the next one takes a new TID. */
 	public void flush()
 	{
-		classicTransport();
+		tid = null;
 	}
 
+	/**
+	 * Calls the function with the model's imports, structures and tables (the first tableLimit)
+	 * and reads back its exports, structures and tables; in transaction mode 1 the call is
+	 * transactional, with a TID. Selects the first table.
+	 */
 	public int execute(String name, boolean construct, boolean executeRemotely)
 	{
-		return classicTransport();
+		try
+		{
+			JCoFunction function = destination().getRepository().getFunction(name);
+			for (int i = 0; i < requestParameters.size(); i++)
+			{
+				RequestParameter param = (RequestParameter) requestParameters.elementAt(i);
+				JCoRecord list = parameters(function.getImportParameterList(), function.getChangingParameterList(), param.getName());
+				if (param.getType() == 17)
+					copy(getTable(param.getIndex()).getRowRecord(0), list.getStructure(param.getName()), false);
+				else if (param.getType() != 5)
+					list.setValue(param.getName(), param.getValue());
+			}
+			for (int i = 0; i < Math.min(tableLimit, tables.size()); i++)
+			{
+				JCoTable rows = function.getTableParameterList().getTable(getTable(i).getTableName());
+				for (int r = 0; r < getTable(i).getRowCount(); r++)
+				{
+					rows.appendRow();
+					copy(getTable(i).getRowRecord(r), rows, false);
+				}
+			}
+			long start = getTimestamp();
+			if (transactionMode == 1)
+			{
+				if (tid == null)
+					tid = destination().createTID();
+				function.execute(destination(), tid);
+				executedTids.add(tid);
+				tid = null;
+			}
+			else
+				function.execute(destination());
+			if (isTimingEnabled())
+				logTiming("RFC call " + name + " ", "", getTimestamp() - start);
+			for (int i = 0; i < responseParameters.size(); i++)
+			{
+				RequestParameter param = (RequestParameter) responseParameters.elementAt(i);
+				JCoRecord list = parameters(function.getExportParameterList(), function.getChangingParameterList(), param.getName());
+				if (param.getType() == 17)
+					copy(getTable(param.getIndex()).getRowRecord(0), list.getStructure(param.getName()), true);
+				else if (param.getType() != 5)
+					param.setValue(list.getString(param.getName()));
+			}
+			for (int i = 0; i < Math.min(tableLimit, tables.size()); i++)
+			{
+				ResultTable table = getTable(i);
+				JCoTable rows = function.getTableParameterList().getTable(table.getTableName());
+				table.setRowCount(rows.getNumRows());
+				for (int r = 0; r < rows.getNumRows(); r++)
+				{
+					rows.setRow(r);
+					copy(table.getRowRecord(r), rows, true);
+					onData(table.getTableName(), table.formatRow(r, this));
+				}
+			}
+		}
+		catch (JCoException e)
+		{
+			throw failure(e);
+		}
+		currentTable = tables.size() == 0 ? -1 : 0;
+		currentRow = currentTable == 0 && getRowCount() > 0 ? 0 : -1;
+		return 0;
 	}
 
-	/** Adds the table named address with the layout of the structure. */
+	/** The list (imports or exports) that has the parameter, else the changing parameters. */
+	private static JCoRecord parameters(JCoParameterList list, JCoParameterList changing, String name)
+	{
+		return list != null && list.getMetaData().hasField(name) ? list : changing;
+	}
+
+	/** Copies the row's cells to the record's fields of the same names, or back. */
+	private static void copy(RowRecord row, JCoRecord record, boolean back)
+	{
+		for (ColumnValue cell : row.getColumns())
+		{
+			if (back)
+				cell.setValue(record.getString(cell.getName()));
+			else
+				record.setValue(cell.getName(), cell.getValue());
+		}
+	}
+
+	/** Adds the table named address with the layout of the structure, from the repository. */
 	protected int loadTable(String address, String structure, int rows)
 	{
-		return classicTransport();
+		ResultTable table = new ResultTable();
+		table.setPrecision(defaultPrecision);
+		table.setTableName(address);
+		table.setNodeName(structure);
+		try
+		{
+			JCoRecordMetaData layout = destination().getRepository().getStructureDefinition(structure);
+			table.setLineLength(layout.getRecordLength());
+			for (int i = 0; i < layout.getFieldCount(); i++)
+			{
+				int type = layout.getType(i);
+				defineField(structure, layout.getName(i), layout.getByteOffset(i), layout.getByteLength(i), layout.getDecimals(i),
+						type < 11 ? "CDPTXhNFIsb".charAt(type) : type == 29 ? 'g' : type == 30 ? 'y' : 'u');
+				table.defineColumn(layout.getName(i), layout.getByteOffset(i), layout.getByteLength(i), layout.getDecimals(i), type, "");
+			}
+		}
+		catch (JCoException e)
+		{
+			throw failure(e);
+		}
+		tables.addElement(table);
+		return 0;
 	}
 
+	/** Confirms the transactional calls run since the last commit: the system forgets their TIDs. */
 	public int commitChanges()
 	{
-		return classicTransport();
+		try
+		{
+			while (!executedTids.isEmpty())
+			{
+				destination().confirmTID(executedTids.firstElement());
+				executedTids.remove(0);
+			}
+		}
+		catch (JCoException e)
+		{
+			throw failure(e);
+		}
+		return 0;
 	}
 }
