@@ -20,7 +20,10 @@ import java.util.Base64;
 import java.util.Properties;
 import java.util.UUID;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 public class JCoDestination
 {
@@ -124,7 +127,7 @@ public class JCoDestination
 			throw new JCoException(JCoException.JCO_ERROR_COMMUNICATION, "JCO_ERROR_COMMUNICATION",
 					"Connection to the SAP system at " + address + " failed: " + e);
 		}
-		catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e)
+		catch (SAXException | ParserConfigurationException e)
 		{
 			throw new JCoException(JCoException.JCO_ERROR_SYSTEM_FAILURE, "JCO_ERROR_SYSTEM_FAILURE", "The answer of the SAP system cannot be read: " + e);
 		}
@@ -133,7 +136,7 @@ public class JCoDestination
 	/** The text of the first element of the name under the element, or "". */
 	private static String first(Element parent, String name)
 	{
-		org.w3c.dom.Node node = parent.getElementsByTagNameNS("*", name).item(0);
+		Node node = parent.getElementsByTagNameNS("*", name).item(0);
 		return node == null ? "" : node.getTextContent().trim();
 	}
 }
