@@ -109,6 +109,24 @@ public class SapData
 		}
 	}
 
+	/** An IDoc the system received: its control record, its data records and its statuses, the last one newest. */
+	public static class Idoc
+	{
+		public final Map<String, String> control;
+		public final List<Map<String, String>> records;
+		public final List<Map<String, String>> statuses = new ArrayList<Map<String, String>>();
+
+		Idoc(Map<String, String> control, List<Map<String, String>> records)
+		{
+			this.control = control;
+			this.records = records;
+		}
+	}
+
+	/** The IDocs received, by their 16-digit numbers, and the numbers of those open for reading. */
+	public final Map<String, Idoc> idocs = new LinkedHashMap<String, Idoc>();
+	public final java.util.Set<String> openIdocs = new java.util.HashSet<String>();
+
 	private final Map<String, List<String[]>> records = new LinkedHashMap<String, List<String[]>>();
 	private final Map<String, Table> tables = new LinkedHashMap<String, Table>();
 

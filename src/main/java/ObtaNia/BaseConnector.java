@@ -533,4 +533,16 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	{
 		return classicTransport();
 	}
+
+	/** The cells of the selected row (ColumnValue). */
+	public Vector getColumns()
+	{
+		return getTable(currentTable).getRowRecord(currentRow).getColumns();
+	}
+
+	/** 0: a synchronous call, 1: a transactional one. */
+	public void setCallMode(int mode)
+	{
+		transactionMode = mode;
+	}
 }

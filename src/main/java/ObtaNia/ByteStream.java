@@ -79,4 +79,9 @@ public class ByteStream
 			return 0;
 		}
 	}
+
+	public void append(String s)
+	{
+		append(s.getBytes(StandardCharsets.ISO_8859_1));
+	}
 }

@@ -158,4 +158,58 @@ public class IdocSegment
 	{
 		setText(new String(Base64.getMimeDecoder().decode(text.toString()), StandardCharsets.ISO_8859_1));
 	}
+
+	public void set(String s)
+	{
+		setText(s);
+	}
+
+	public boolean isEqual(String s)
+	{
+		return textEquals(s);
+	}
+
+	public void reset()
+	{
+		clear();
+	}
+
+	/** Sets the value (a control record field). */
+	public int lookup(String s)
+	{
+		return setText(s);
+	}
+
+	/** The value (a control record field). */
+	public String getName()
+	{
+		return getText();
+	}
+
+	/** The integer in the text, or 0. */
+	public int toInt()
+	{
+		return StringUtils.parseInt(getText());
+	}
+
+	public void replace(String target, String replacement)
+	{
+		setText(getText().replace(target, replacement));
+	}
+
+	/** Keeps the characters from start to end. */
+	public void substring(int start, int end)
+	{
+		setText(text.substring(start, end));
+	}
+
+	public void removeLeading(int count)
+	{
+		text.delete(0, count);
+	}
+
+	public boolean endsWith(String s)
+	{
+		return getText().endsWith(s);
+	}
 }

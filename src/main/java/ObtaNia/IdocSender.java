@@ -15,6 +15,7 @@ public class IdocSender extends SapConnection {
 	protected Vector segments;
 	protected int currentIndex;
 	protected SegmentNode rootSegment;
+	private SegmentNode lastSegment;
 
 	protected IdocSegment documentation;
 
@@ -45,6 +46,7 @@ public class IdocSender extends SapConnection {
 		byteBuffer = new ByteStream();
 		stringBuffer = new TextValue();
 		rootSegment.setName("root");
+		lastSegment = rootSegment;
 	}
 
 	/**
@@ -90,11 +92,11 @@ public class IdocSender extends SapConnection {
 
     /**Closes the connection.*/
 	@Override
-	public int close() {
+	public int release() {
 
 		// The reset runs first, so local streams are closed even if the connection close fails.
 		reset();
-		return super.close();
+		return super.release();
 
 	}
 
@@ -183,6 +185,7 @@ public class IdocSender extends SapConnection {
 
 	protected void clearSegments() {
 		rootSegment.clearChildren();
+		lastSegment = rootSegment;
 	}
 
 	/**
@@ -288,7 +291,7 @@ public class IdocSender extends SapConnection {
 
 		SegmentNode tmp = null;
 
-		if (compareText(type, child.getTypeName()) == 0) {
+		if (compareText(type, child.getName()) == 0) {
 			tmp = child;
 		}
 		else {
@@ -337,7 +340,7 @@ public class IdocSender extends SapConnection {
 	public String getSegmentType() {
 		String sSegmentType;
 		if (isValidIndex(currentIndex)) {
-			sSegmentType = getCurrentSegment().getType();
+			sSegmentType = getCurrentSegment().getName();
 		}
 		else {
 			sSegmentType = "";
@@ -581,8 +584,8 @@ public class IdocSender extends SapConnection {
 		this.setRequestParameter("PI_RELEASE", "    ");
 		this.executeFunction();
 
-		for (i = 0; i < outputParameters.size(); i++) {
-			FunctionParameter param = (FunctionParameter)outputParameters.get(i);
+		for (i = 0; i < responseParameters.size(); i++) {
+			RequestParameter param = (RequestParameter)responseParameters.get(i);
 			if (compareText(param.getName(), "DESCRP") == 0) {
 				documentation.set(param.getValue());
 				break;
@@ -604,7 +607,7 @@ public class IdocSender extends SapConnection {
 
 		for (i = 0; i < getRowCount(); i++) {
 
-			setCurrentRow(i);
+			selectRow(i);
 
 			IdocSegment sSEGTYP = new IdocSegment();
 			IdocSegment sSEGDEF = new IdocSegment();
@@ -623,7 +626,7 @@ public class IdocSender extends SapConnection {
 				ColumnValue xColumn = (ColumnValue)getColumns().get(j);
 
 				sColumnName.set(xColumn.getName());
-				bColumnValue.setBytes(xColumn.getData());
+				bColumnValue.setBytes(xColumn.getBinaryValue());
 
 				if (sColumnName.isEqual("SEGMENTTYP")) {
 					sSEGTYP.set(bColumnValue.getString());
@@ -675,7 +678,7 @@ public class IdocSender extends SapConnection {
 
 				for (j = 0; j < segments.size(); j++) {
 					SegmentNode xParent = (SegmentNode)segments.get(j);
-					if (xParent.getLength() == iPARPNO) {
+					if (xParent.getNumber() == iPARPNO) {
 						sParent.set(xParent.getName());
 						break;
 					}
@@ -704,7 +707,7 @@ public class IdocSender extends SapConnection {
 
 		for (i = 0; i < getRowCount(); i++) {
 
-			setCurrentRow(i);
+			selectRow(i);
 
 			IdocSegment sSEGTYP = new IdocSegment();
 			IdocSegment sFIELDNAME = new IdocSegment();
@@ -720,7 +723,7 @@ public class IdocSender extends SapConnection {
 				ColumnValue xColumn = (ColumnValue)getColumns().get(j);
 
 				sColumnName.set(xColumn.getName());
-				bColumnValue.setBytes(xColumn.getData());
+				bColumnValue.setBytes(xColumn.getBinaryValue());
 
 				if (sColumnName.isEqual("SEGMENTTYP")) {
 					sSEGTYP.set(bColumnValue.getString());
@@ -764,6 +767,8 @@ public class IdocSender extends SapConnection {
 
 		}
 
+		linkSegments();
+
 		// The control record's type slots are set from the arguments used for the import, so that
 		// later sends carry the same schema.
 		controlRecord.lookupSlotI(schemaName);
@@ -778,9 +783,7 @@ public class IdocSender extends SapConnection {
 	 */
 	public void parseSchema(String xmlSchema) {
 
-		XmlNavigator xml = new XmlNavigator(null, this);
-		xml.reset();
-		xml.setBuildTree(true);
+		XmlNavigator xml = new XmlNavigator();
 		xml.setInput(xmlSchema);
 
 		IdocSegment xmlPath = new IdocSegment();
@@ -816,6 +819,7 @@ public class IdocSender extends SapConnection {
 			xmlPath.append("]");
 			parseElement("", xml, xmlPath.getText(), 1);
 		}
+		linkSegments();
 
 	}
 
@@ -831,7 +835,7 @@ public class IdocSender extends SapConnection {
 			throw new EncodeException(848, "This method is not supported when using SOAP.");
 		}
 
-		if (lengthOf(controlRecord.nameOfSlotF()) == 0) {
+		if (getLength(controlRecord.nameOfSlotF()) == 0) {
 			throw new EncodeException(848, "Document number is empty, please set DOCNUM property in ControlRecordData.");
 		}
 
@@ -872,7 +876,7 @@ public class IdocSender extends SapConnection {
 		IdocSegment sCRETIM = new IdocSegment();
 
 		// Only the first row of STATUS is read.
-		setCurrentRow(0);
+		selectRow(0);
 
 		for (j = 0; j < getColumns().size(); j++) {
 
@@ -881,7 +885,7 @@ public class IdocSender extends SapConnection {
 			ColumnValue xColumn = (ColumnValue)getColumns().get(j);
 
 			sColumnName.set(xColumn.getName());
-			bColumnValue.setBytes(xColumn.getData());
+			bColumnValue.setBytes(xColumn.getBinaryValue());
 
 			if (compareText(sColumnName.getText(), "STATUS") == 0) {
 				sSTATUS.set(bColumnValue.getString());
@@ -1086,7 +1090,7 @@ public class IdocSender extends SapConnection {
 		IdocSegment s = new IdocSegment();
 		s.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
 
-		if (lengthOf(controlRecord.nameOfSlotM()) > 0) {
+		if (getLength(controlRecord.nameOfSlotM()) > 0) {
 			s.append("<");
 			s.append(controlRecord.nameOfSlotM());
 			s.append(">");
@@ -1119,7 +1123,7 @@ public class IdocSender extends SapConnection {
 
 		IdocSegment s = new IdocSegment();
 		s.append("</IDOC>");
-		if (lengthOf(controlRecord.nameOfSlotM()) > 0) {
+		if (getLength(controlRecord.nameOfSlotM()) > 0) {
 			s.append("</");
 			s.append(controlRecord.nameOfSlotM());
 			s.append(">");
@@ -1184,14 +1188,13 @@ public class IdocSender extends SapConnection {
 		IdocSegment iLevel = new IdocSegment();
 		IdocSegment iDataLength = new IdocSegment();
 
-		// The segment number comes from segmentCount, which is only incremented after the line is
-		// written. The first segment written is therefore 000000, and every child sees its
-		// parent's final number.
+		// The segment number comes from segmentCount, which writeIdoc starts at 1 and which is only
+		// incremented after the line is written, so every child sees its parent's final number.
 		SegmentNode.formatNumber(segmentCount, 6, iSegmentNumber);
 		SegmentNode.formatNumber(level, 2, iLevel);
 
 		xSegment.writeData(iDataLength);
-		String sSegmentType = lengthOf(xSegment.getDefinition()) > 0 ? xSegment.getDefinition() : xSegment.getName();
+		String sSegmentType = getLength(xSegment.getDefinition()) > 0 ? xSegment.getDefinition() : xSegment.getName();
 		// The segment definition is used when present, otherwise the segment name. The data rows
 		// in writeDataSegment make the same choice.
 		writePadded(sSegmentType, 30, iLine);
@@ -1392,8 +1395,8 @@ public class IdocSender extends SapConnection {
 		executeFunction();
 		boolean bError = false;
 
-		for (int i = 0; i < outputParameters.size(); i++) {
-			FunctionParameter param = (FunctionParameter)outputParameters.get(i);
+		for (int i = 0; i < responseParameters.size(); i++) {
+			RequestParameter param = (RequestParameter)responseParameters.get(i);
 			if (compareText(param.getName(), "PE_IDOC_NUMBER") == 0) {
 				controlRecord.lookupSlotF(param.getValue());
 			}
@@ -1403,7 +1406,7 @@ public class IdocSender extends SapConnection {
 		}
 
 		if (bError) {
-			raiseError(847, "Sync send IDoc failed.");
+			throw new EncodeException(847, "Sync send IDoc failed.");
 		}
 
 	}
@@ -1416,7 +1419,7 @@ public class IdocSender extends SapConnection {
 	 */
 	protected SegmentNode findSegmentForName(String segmentType) {
 
-		if (lengthOf(segmentType) < 3) {
+		if (getLength(segmentType) < 3) {
 			return(null);
 		}
 
@@ -1590,7 +1593,7 @@ public class IdocSender extends SapConnection {
 			xml.select(iXPath.getText());
 
 			String sRefElement = xml.getAttribute("ref");
-			if (lengthOf(sRefElement) > 0) {
+			if (getLength(sRefElement) > 0) {
 				iXPath.clear();
 				collectElementPath(xml, sRefElement, iXPath);
 				if (iXPath.length() == 0) {
@@ -1671,7 +1674,7 @@ public class IdocSender extends SapConnection {
 	private boolean isSimpleElement(XmlNavigator xml) {
 
 		String type = xml.getAttribute("type");
-		if (lengthOf(type) > 0) {
+		if (getLength(type) > 0) {
 			return(true);
 		}
 
@@ -1721,7 +1724,7 @@ public class IdocSender extends SapConnection {
 				boolean bCimType = false;
 
 				String sRef = xml.getAttribute("ref");
-				if (lengthOf(sRef) > 0) {
+				if (getLength(sRef) > 0) {
 					IdocSegment iXPath2 = new IdocSegment();
 					collectElementPath(xml, sRef, iXPath2);
 					if (iXPath2.length() == 0) {
@@ -1778,7 +1781,7 @@ public class IdocSender extends SapConnection {
 		int iSegmentNumber = getRowCount();
 
 		setRowCount(iSegmentNumber + 1);
-		setCurrentRow(iSegmentNumber);
+		selectRow(iSegmentNumber);
 		xSegment.writeData(iTmp);
 		iTmp.set(NumberFormatter.format(iTmp.getText()));
 
@@ -1788,7 +1791,7 @@ public class IdocSender extends SapConnection {
 			sColumnName.set(((ColumnValue)getColumns().get(i)).getName());
 
 			if (sColumnName.isEqual("SEGNAM")) {
-				setRecordValue(i, lengthOf(xSegment.getDefinition()) > 0 ? xSegment.getDefinition() : xSegment.getName());
+				setRecordValue(i, getLength(xSegment.getDefinition()) > 0 ? xSegment.getDefinition() : xSegment.getName());
 			}
 			else if (sColumnName.isEqual("MANDT")) {
 				setRecordValue(i, controlRecord.nameOfSlotJ());
@@ -1801,7 +1804,7 @@ public class IdocSender extends SapConnection {
 				s.append(iSegmentNumber + 1);
 				setRecordValue(i, s.getText());
 			}
-			else if (sColumnName.isEqual("SEGNUM")) {
+			else if (sColumnName.isEqual("PSGNUM")) {
 				IdocSegment s = new IdocSegment();
 				s.append(iParentSegment);
 				setRecordValue(i, s.getText());
@@ -1830,7 +1833,7 @@ public class IdocSender extends SapConnection {
 	private void writeControlRecordValues() {
 
 		setRowCount(1);
-		setCurrentRow(0);
+		selectRow(0);
 		for (int i = 0; i < getColumns().size(); i++) {
 
 			IdocSegment sColumnName = new IdocSegment();
@@ -1961,11 +1964,11 @@ public class IdocSender extends SapConnection {
 	 * data rather than the type.
 	 */
 	@Override
-	protected String getParameter(PropertyRequest pr) throws EncodeException {
+	protected String processConfig(PropertyRequest pr) throws EncodeException {
 
 		String sValue = "";
 
-		if (pr.isProperty("Encoding")) {
+		if (pr.matches("Encoding")) {
 			if (pr.isGet()) {
 				sValue = encoding.getText();
 			}
@@ -1973,16 +1976,114 @@ public class IdocSender extends SapConnection {
 				encoding.set(pr.getValue());
 			}
 		}
-		else if (pr.isProperty("SegmentType")) {
+		else if (pr.matches("SegmentType")) {
 			if (pr.isGet()) {
 				sValue = getSegmentData();
 			}
 		}
 		else {
-			sValue = super.getParameter(pr);
+			sValue = super.processConfig(pr);
 		}
 
 		return(sValue);
+
+	}
+
+	/**
+	 * Links each segment of the type to its parent segment, found by name, for SegmentParentIndex,
+	 * SegmentDepth and getChildSegments.
+	 */
+	private void linkSegments() {
+		for (int i = 0; i < segments.size(); i++) {
+			SegmentNode xSeg = (SegmentNode)segments.get(i);
+			for (int j = 0; j < segments.size(); j++) {
+				SegmentNode xParent = (SegmentNode)segments.get(j);
+				if (compareText(xParent.getName(), xSeg.getParentName()) == 0) {
+					xSeg.setParentIndex(j);
+					xParent.addChild(xSeg);
+					break;
+				}
+			}
+		}
+	}
+
+	/** Compares two tag names without their prefixes. */
+	private int compareTagName(String s1, String s2) {
+		return compareText(s1.substring(s1.indexOf(':') + 1), s2.substring(s2.indexOf(':') + 1));
+	}
+
+	/**
+	 * The fields (SegmentNode.Field) of the selected segment of the type; an empty list when no
+	 * segment is selected.
+	 */
+	public Vector getSegmentFields() {
+		if (isValidIndex(currentIndex)) {
+			return (getCurrentSegment().getFields());
+		}
+		else {
+			return (new Vector());
+		}
+	}
+
+	/**
+	 * Adds a segment of the imported type to the IDoc and returns it, to set its fields. A segment
+	 * with a parent in the type goes under the last added segment of that parent's type, found
+	 * from the last added segment upwards. A name the type lacks (845), or a missing parent, is
+	 * refused.
+	 */
+	public SegmentNode appendSegment(String segmentType) {
+
+		SegmentNode xType = findSegmentForName(segmentType);
+		if (xType == null) {
+			throw new EncodeException(845, "Segment \"" + segmentType + "\" is not defined in the IDoc type.");
+		}
+
+		SegmentNode xParent = lastSegment;
+		while (xParent != rootSegment && compareText(xParent.getName(), xType.getParentName()) != 0) {
+			xParent = xParent.getParent();
+		}
+		if (xParent == rootSegment && getLength(xType.getParentName()) > 0) {
+			throw new EncodeException(845, "Segment " + xType.getName() + " must follow a segment " + xType.getParentName() + ".");
+		}
+
+		lastSegment = xType.copy();
+		xParent.addChild(lastSegment);
+		return(lastSegment);
+
+	}
+
+	/**
+	 * Writes the IDoc, its control record and then its segments, to the output stream, else to the
+	 * file named by setStringData, else to ByteBuffer: as XML, or with idocFormat set as a flat
+	 * file (one fixed-width line for the control record and one for each segment).
+	 */
+	public void writeIdoc(boolean idocFormat) {
+
+		IdocSegment s = new IdocSegment();
+
+		byteBuffer.clear();
+		segmentCount = 1;
+		flushOutput();
+
+		if (idocFormat) {
+			writeControlRecordTo(s);
+			writeString(s.getText());
+			writeLineEnding();
+		}
+		else {
+			writeXmlHeader();
+			writeControlRecord(s);
+			writeString(s.getText());
+		}
+
+		for (int i = 0; i < getRootSegmentCount(); i++) {
+			writeSegment(getSegment(i), idocFormat);
+		}
+
+		if (!idocFormat) {
+			writeIdocFooter();
+		}
+		closeWriter();
 
 	}
 

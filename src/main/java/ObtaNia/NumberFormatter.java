@@ -44,4 +44,10 @@ public class NumberFormatter
 	{
 		return ByteBuffer.allocate(size).order(precision == 1 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 	}
+
+	/** The text without its trailing blanks (and zero characters). */
+	public static String format(String text)
+	{
+		return text.replaceAll("[ \\x00]+$", "");
+	}
 }

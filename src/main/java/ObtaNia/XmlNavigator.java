@@ -9,7 +9,7 @@ import org.xml.sax.InputSource;
 /**
  * Walks a parsed XML document by paths such as "/Envelope/Body/[1]/ITEMS/[2]/NAME": a name step
  * goes to the first child element of that local name (prefixes and namespaces are ignored), a
- * "[n]" step to the n-th child element, counted from 1.
+ * "[n]" step to the n-th child element, counted from 1; "/" is the root element.
  */
 public class XmlNavigator
 {
@@ -96,7 +96,7 @@ public class XmlNavigator
 			if (at == null)
 				return null;
 		}
-		return at;
+		return at == null ? root : at;
 	}
 
 	private static Element nth(Element parent, String name, int index)
@@ -107,5 +107,54 @@ public class XmlNavigator
 				return (Element) n;
 		}
 		return null;
+	}
+
+	/** The path of the selected element: the root's name, then "[n]" steps. */
+	public String getPath()
+	{
+		String path = "";
+		for (Element e = current; e != root; e = (Element) e.getParentNode())
+		{
+			int n = 1;
+			for (Node s = e.getPreviousSibling(); s != null; s = s.getPreviousSibling())
+			{
+				if (s instanceof Element)
+					n++;
+			}
+			path = "/[" + n + "]" + path;
+		}
+		return "/" + root.getLocalName() + path;
+	}
+
+	public String getQualifiedName()
+	{
+		return current.getTagName();
+	}
+
+	/** The attribute's value, or "" where the element has none. */
+	public String getAttribute(String name)
+	{
+		return current.getAttribute(name);
+	}
+
+	public int getAttributeCount()
+	{
+		return current.getAttributes().getLength();
+	}
+
+	public String getAttributeName(int index)
+	{
+		return current.getAttributes().item(index).getNodeName();
+	}
+
+	public String getAttributeValue(int index)
+	{
+		return current.getAttributes().item(index).getNodeValue();
+	}
+
+	/** The child element at the index (from 0), by its qualified name. */
+	public XmlNode getChild(int index)
+	{
+		return new XmlNode(nth(current, null, index + 1).getTagName(), "");
 	}
 }

@@ -1,0 +1,58 @@
+package ObtaNia;
+
+/** The last status of an IDoc (IdocSender.readIdocStatus): its code, text, date and time. */
+public class IdocStatus
+{
+	private String status = "";
+	private String statusText = "";
+	private String creationDate = "";
+	private String creationTime = "";
+
+	public void clear()
+	{
+		status = "";
+		statusText = "";
+		creationDate = "";
+		creationTime = "";
+	}
+
+	public String getStatus()
+	{
+		return status;
+	}
+
+	public void setStatus(String status)
+	{
+		this.status = status;
+	}
+
+	public String getStatusText()
+	{
+		return statusText;
+	}
+
+	public void setStatusText(String statusText)
+	{
+		this.statusText = statusText;
+	}
+
+	public String getCreationDate()
+	{
+		return creationDate;
+	}
+
+	public void setCreationDate(String creationDate)
+	{
+		this.creationDate = creationDate;
+	}
+
+	public String getCreationTime()
+	{
+		return creationTime;
+	}
+
+	public void setCreationTime(String creationTime)
+	{
+		this.creationTime = creationTime;
+	}
+}
