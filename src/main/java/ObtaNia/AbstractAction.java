@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * Base action that sets up a SAP connection from the service configuration.
  */
-public class AbstractAction extends ActionBase implements ConnectionHandler {
+public abstract class AbstractAction extends ActionBase implements ConnectionHandler {
 
 	/** Holds the connection used in the action. */
 	protected SapConnection connection = null;
@@ -387,4 +387,7 @@ public class AbstractAction extends ActionBase implements ConnectionHandler {
 
 	/** The Charset of raw values in the output. */
 	protected String charset = "";
+
+	/** Runs the operation: its inputs in the context, and each row it outputs pushed there. */
+	public abstract void execute(ActionContext context) throws EvaluationException;
 }

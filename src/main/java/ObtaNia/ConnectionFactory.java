@@ -186,7 +186,7 @@ public class ConnectionFactory
 			{
 				return toResultSet(QueryEngine.execute(query));
 			}
-			catch (ActionException e)
+			catch (ActionException | CryptoException | RuntimeFailure e)
 			{
 				throw new DriverException(e.getMessage());
 			}

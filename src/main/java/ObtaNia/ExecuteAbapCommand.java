@@ -27,10 +27,10 @@ public class ExecuteAbapCommand
 	/** 
 	 * Executes the action.
 	 * @param context The action context.
-	 * @throws ActionException Thrown on error.
+	 * @throws EvaluationException Thrown on error.
 	 */
 	public void execute(ActionContext context)
-		throws ActionException
+		throws EvaluationException
 	{
 		try
 		{

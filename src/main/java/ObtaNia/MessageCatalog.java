@@ -41,4 +41,9 @@ public class MessageCatalog
 	{
 		return format("The statement is not supported: {0}", sql);
 	}
+
+	public static String procedureNotFound(String name)
+	{
+		return format("The procedure {0} does not exist.", name);
+	}
 }

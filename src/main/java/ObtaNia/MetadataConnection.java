@@ -1,6 +1,7 @@
 package ObtaNia;
 
 import java.util.Hashtable;
+import java.util.Properties;
 
 /**
  * A connection of the driver: its properties and its session. open() runs the licence check
@@ -71,5 +72,13 @@ public class MetadataConnection
 	public void close()
 	{
 		settings = null;
+	}
+
+	/** The properties, named in lower case without spaces. */
+	public Properties getProperties()
+	{
+		Properties result = new Properties();
+		result.putAll(properties);
+		return result;
 	}
 }

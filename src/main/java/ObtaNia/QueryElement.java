@@ -30,4 +30,10 @@ public class QueryElement
 	{
 		return type == ElementType.Parameter;
 	}
+
+	/** The value: a parameter's bound value, else the literal's. */
+	public String boundValue()
+	{
+		return param != null ? param.value : value;
+	}
 }

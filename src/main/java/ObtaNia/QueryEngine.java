@@ -1,7 +1,9 @@
 package ObtaNia;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Vector;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.BinaryExpression;
@@ -16,6 +18,7 @@ import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
 import net.sf.jsqlparser.expression.operators.relational.ComparisonOperator;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
 import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
 import net.sf.jsqlparser.expression.operators.relational.InExpression;
 import net.sf.jsqlparser.expression.operators.relational.IsNullExpression;
@@ -25,6 +28,7 @@ import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.execute.Execute;
 import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
@@ -37,7 +41,8 @@ import net.sf.jsqlparser.statement.select.SelectItem;
 public class QueryEngine
 {
 	/**
-	 * Parses a statement. Each ? becomes a parameter of the context, named @1, @2, ... in order.
+	 * Parses a statement: a SELECT, or EXEC procedure name = value, ... Each ? becomes a parameter of
+	 * the context, named @1, @2, ... in order.
 	 */
 	public static QueryContext parse(MetadataConnection connection, String sql) throws SqlException
 	{
@@ -50,6 +55,8 @@ public class QueryEngine
 		{
 			throw new SqlException(16, "Syntax error in: " + sql);
 		}
+		if (parsed instanceof Execute)
+			return procedure(connection, sql, (Execute) parsed);
 		if (!(parsed instanceof PlainSelect))
 			throw new SqlException(16, MessageCatalog.notSupported(sql));
 		PlainSelect plain = (PlainSelect) parsed;
@@ -81,12 +88,30 @@ public class QueryEngine
 		return query;
 	}
 
+	private static QueryContext procedure(MetadataConnection connection, String sql, Execute execute) throws SqlException
+	{
+		QueryContext query = new QueryContext();
+		query.environment = new QueryEnvironment(connection);
+		query.statement = new QueryStatement(sql, null);
+		query.statement.procedure = execute.getName();
+		for (Expression input : execute.getExprList() == null ? new ArrayList<Expression>() : execute.getExprList())
+		{
+			if (!(input instanceof EqualsTo))
+				throw new SqlException(16, MessageCatalog.notSupported(input.toString()));
+			query.statement.inputs.add((ComparisonFilter) filter(query, input));
+		}
+		return query;
+	}
+
 	/**
 	 * Runs a parsed query and returns its result. This is where a query finds what answers it:
-	 * without FROM, ColumnListBuilder; sysdatabases, SysDatabasesHandler.
+	 * a procedure, its operation; without FROM, ColumnListBuilder; sysdatabases,
+	 * SysDatabasesHandler.
 	 */
 	public static ResultSetData execute(QueryContext query) throws ActionException
 	{
+		if (query.statement.procedure != null)
+			return exec(query);
 		SelectQuery select = query.statement.getSelect();
 		MetadataConnection connection = query.environment.connection;
 		TableRef table = connection.isOpen() ? new TableRef(connection.settings) : null;
@@ -95,6 +120,60 @@ public class QueryEngine
 		if (select.tableName.equalsIgnoreCase(SysDatabasesHandler.SYS_DATABASES_NAME))
 			return call(new SysDatabasesHandler(connection.settings), select.tableName, query, table);
 		throw new SqlException(16, MessageCatalog.tableNotFound(select.tableName));
+	}
+
+	/**
+	 * Runs the procedure FunctionCall, GetFieldInfo or ExecuteABAP with the connection's settings and
+	 * the inputs (a name given again adds a value to it).
+	 */
+	private static ResultSetData exec(QueryContext query) throws ActionException
+	{
+		String name = query.statement.procedure;
+		AbstractAction procedure = name.equalsIgnoreCase("FunctionCall") ? new RfcFunctionCall()
+			: name.equalsIgnoreCase("GetFieldInfo") ? new GetFieldInfoFunction()
+			: name.equalsIgnoreCase("ExecuteABAP") ? new ExecuteAbapCommand() : null;
+		if (procedure == null)
+			throw new SqlException(16, MessageCatalog.procedureNotFound(name));
+		ActionContext context = new ActionContext(query.environment.connection.getProperties());
+		HashSet<String> given = new HashSet<String>();
+		for (ComparisonFilter input : query.statement.inputs)
+		{
+			String inputName = input.column.name.replaceAll("^[\\[\"`]|[\\]\"`]$", "").replaceAll("#$", "");
+			context.setInput(given.add(inputName.toLowerCase()) ? inputName : inputName + "#", input.value.boundValue());
+		}
+		procedure.execute(context);
+		return rows(context.getRows());
+	}
+
+	/**
+	 * The rows an operation output as a result of text columns: one for each name, in the order
+	 * they appear; a name's second and later values in name#2, name#3 ...
+	 */
+	private static ResultSetData rows(Vector<Row> rows)
+	{
+		List<String> columns = new ArrayList<String>();
+		for (Row row : rows)
+			for (String name : row.getNames("*"))
+				for (int i = 0; i < row.getCount(name); i++)
+					if (!columns.contains(i == 0 ? name : name + "#" + (i + 1)))
+						columns.add(i == 0 ? name : name + "#" + (i + 1));
+		Vector data = new Vector();
+		for (Row row : rows)
+		{
+			Vector values = new Vector();
+			for (String column : columns)
+			{
+				int at = column.lastIndexOf('#');
+				String name = at < 0 ? column : column.substring(0, at);
+				int i = at < 0 ? 0 : Integer.parseInt(column.substring(at + 1)) - 1;
+				values.add(i < row.getCount(name) ? row.getAt(name, i) : null);
+			}
+			data.add(values);
+		}
+		ColumnInfo[] infos = new ColumnInfo[columns.size()];
+		for (int i = 0; i < infos.length; i++)
+			infos[i] = MetaDataReader.createColumn(columns.get(i), "string", 255, 255, 0, false, true, false);
+		return new ResultSetData(MetaDataReader.toColumnVector(infos, null), data);
 	}
 
 	private static ResultSetData call(SysTableProcedure procedure, String name, QueryContext query, TableRef table)

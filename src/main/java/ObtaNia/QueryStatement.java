@@ -1,7 +1,11 @@
 package ObtaNia;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A parsed statement and its SQL text.
+ * A parsed statement and its SQL text: a SELECT, or the call of a procedure with its inputs (each
+ * "name = value" one ComparisonFilter).
  */
 public class QueryStatement
 {
@@ -25,4 +29,9 @@ public class QueryStatement
 	{
 		return select;
 	}
+
+	/** The procedure an EXEC calls, else null. */
+	public String procedure;
+
+	public List<ComparisonFilter> inputs = new ArrayList<ComparisonFilter>();
 }
