@@ -128,6 +128,9 @@ public class SapData
 			else if (r[0].equals("ROW"))
 				data.tables.get(r[1]).rows.add(java.util.Arrays.copyOfRange(r, 2, r.length));
 		}
+		Table tables = data.tables.get("DD02L");
+		for (Table t : tables == null ? new ArrayList<Table>() : new ArrayList<Table>(data.tables.values()))
+			tables.rows.add(new String[] { t.name, "A", "0000", t.structure ? "INTTAB" : "TRANSP" });
 		return data;
 	}
 

@@ -1,5 +1,6 @@
 package ObtaNia;
 
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -18,7 +19,7 @@ public class ActionContext
 		{ "FirewallUser", "firewall_user" }, { "FirewallPassword", "firewall_password" } };
 
 	private final Row inputs = new Row();
-	private Row output = new Row();
+	private ColumnMeta output = new ColumnMeta();
 	private final Vector<Row> rows = new Vector<Row>();
 
 	/** Takes the connection's settings, named as the driver's properties. */
@@ -69,15 +70,84 @@ public class ActionContext
 		output.set(name, value);
 	}
 
+	/** The current output row. */
+	public ColumnMeta getOutput()
+	{
+		return output;
+	}
+
 	public void pushRow()
 	{
+		if (output.cursorMode)
+		{
+			ColumnMeta row = new ColumnMeta();
+			StringUtils.copyAttributes(output, row, true);
+			rows.add(row);
+			return;
+		}
 		rows.add(output);
-		output = new Row();
+		output = new ColumnMeta();
 	}
 
 	/** The rows output so far. */
 	public Vector<Row> getRows()
 	{
 		return rows;
+	}
+
+	private final Hashtable<String, Object> services = new Hashtable<String, Object>();
+
+	public Object getService(String name)
+	{
+		return services.get(name);
+	}
+
+	public void setService(String name, Object service)
+	{
+		services.put(name, service);
+	}
+
+	/** A new item, such as the inputs of a sub-operation. */
+	public ColumnMeta createItem()
+	{
+		return new ColumnMeta();
+	}
+
+	/** The inputs the operation is called with. */
+	public Row getOperation()
+	{
+		return inputs;
+	}
+
+	public String getAttribute(String name)
+	{
+		return inputs.get(name);
+	}
+
+	/** A new output row that is a cursor (see Row): each pushRow() outputs its values. */
+	public ColumnMeta createCursor()
+	{
+		output = new ColumnMeta();
+		return output;
+	}
+
+	/**
+	 * Runs a sub-operation. Its inputs are the settings of the open connection that the inputs name
+	 * (MetadataConnection.CONNECTION_PROPERTY), then the inputs; each row it outputs goes to the
+	 * receiver.
+	 */
+	public void execute(AbstractAction operation, Row inputs, RowReceiver receiver) throws EvaluationException
+	{
+		for (ColumnMeta row : query(operation, inputs))
+			receiver.readRow(row);
+	}
+
+	/** Runs a sub-operation as execute does, and returns the rows it outputs. */
+	public ColumnMeta[] query(AbstractAction operation, Row inputs) throws EvaluationException
+	{
+		ActionContext context = new ActionContext(MetadataConnection.find(inputs.get(MetadataConnection.CONNECTION_PROPERTY)).getProperties());
+		StringUtils.copyAttributes(inputs, context.inputs, true);
+		operation.execute(context);
+		return context.rows.toArray(new ColumnMeta[0]);
 	}
 }

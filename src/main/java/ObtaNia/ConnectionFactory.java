@@ -3,15 +3,19 @@ package ObtaNia;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.List;
 import java.util.Vector;
 
 import javax.sql.rowset.CachedRowSet;
@@ -103,6 +107,12 @@ public class ConnectionFactory
 					return Double.valueOf(value.trim());
 				case Types.TIMESTAMP:
 					return Timestamp.valueOf(DateParser.getDefault().parse(value).format("yyyy-MM-dd HH:mm:ss"));
+				case Types.DECIMAL:
+					return new BigDecimal(value.trim());
+				case Types.DATE:
+					return Date.valueOf(DateParser.getDefault().parse(value).format("yyyy-MM-dd"));
+				case Types.TIME:
+					return Time.valueOf(DateParser.getDefault().parse(value).format("HH:mm:ss"));
 				default:
 					return value;
 			}
@@ -248,6 +258,53 @@ public class ConnectionFactory
 		public String getDatabaseProductName()
 		{
 			return ConnectionSettings.CATALOG;
+		}
+
+		/** The tables of the listing (MetadataConnection.getTables) whose names match the pattern. */
+		public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
+		{
+			try
+			{
+				return toResultSet(QueryEngine.rows(connection.getTables(MetadataType.ST_TABLE, tableNamePattern, false, false)));
+			}
+			catch (ActionException | CryptoException | RuntimeFailure e)
+			{
+				throw new DriverException(e.getMessage());
+			}
+		}
+
+		/** The columns of the tables that match the pattern, from SAP's dictionary, whose names match theirs. */
+		public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+		{
+			try
+			{
+				Vector<Row> columns = new Vector<Row>();
+				for (Row table : connection.getTables(MetadataType.ST_TABLE, tableNamePattern, false, false))
+				{
+					ColumnMeta[] fields = connection.getColumns(table.get("TABLE_NAME"));
+					for (int i = 0; i < fields.length; i++)
+					{
+						if (columnNamePattern != null && !FilterMatcher.matches(fields[i].get("ColumnName"), columnNamePattern.replace('%', '*').replace('_', '?')))
+							continue;
+						Row column = new Row();
+						for (String name : new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME" })
+							column.set(name, table.get(name));
+						column.set("COLUMN_NAME", fields[i].get("ColumnName"));
+						column.set("DATA_TYPE", String.valueOf(MetaDataReader.jdbcType(fields[i].get("DataType"))));
+						column.set("TYPE_NAME", fields[i].get("other:datatype"));
+						column.set("COLUMN_SIZE", fields[i].get("other:leng"));
+						column.set("DECIMAL_DIGITS", fields[i].get("other:decimals"));
+						column.set("REMARKS", fields[i].get("Description"));
+						column.set("ORDINAL_POSITION", String.valueOf(i + 1));
+						columns.add(column);
+					}
+				}
+				return toResultSet(QueryEngine.rows(columns));
+			}
+			catch (ActionException | CryptoException | RuntimeFailure e)
+			{
+				throw new DriverException(e.getMessage());
+			}
 		}
 	}
 }

@@ -33,16 +33,16 @@ public class GetTablesCommand
 		List tables = null;
 		try
 		{
-			connection.setConnectionString(context.getValue(MetadataConnection.connectionStringName));
+			connection.setConnectionString(context.get(MetadataConnection.connectionStringName));
 			// The connection is opened only if it is not already open.
 			if (!connection.isOpen())
 			{
 				connection.open();
 			}
 
-			boolean sysResults = StringUtils.toBoolean(context.getValue("sysresults"), false);
-			boolean includingHidden = StringUtils.toBoolean(context.getValue("includinghidden"), false);
-			tables = connection.getTables(MetadataType.ST_TABLE, context.getValue("tablename"), sysResults, includingHidden);
+			boolean sysResults = StringUtils.toBoolean(context.get("sysresults"), false);
+			boolean includingHidden = StringUtils.toBoolean(context.get("includinghidden"), false);
+			tables = connection.getTables(MetadataType.ST_TABLE, context.get("tablename"), sysResults, includingHidden);
 		}
 		catch (Exception e)
 		{
@@ -69,8 +69,8 @@ public class GetTablesCommand
 			while (it.hasNext())
 			{
 				Row row = (Row) it.next();
-				context.getOutput().putRow(row);
-				context.push();
+				StringUtils.copyAttributes(row, context.getOutput(), true);
+				context.pushRow();
 			}
 		}
 	}

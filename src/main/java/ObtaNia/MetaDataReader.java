@@ -20,6 +20,9 @@ public class MetaDataReader
 		TYPES.put("int", Types.INTEGER);
 		TYPES.put("double", Types.DOUBLE);
 		TYPES.put("datetime", Types.TIMESTAMP);
+		TYPES.put("decimal", Types.DECIMAL);
+		TYPES.put("date", Types.DATE);
+		TYPES.put("time", Types.TIME);
 	}
 
 	/**
@@ -53,8 +56,7 @@ public class MetaDataReader
 			ColumnMeta meta = new ColumnMeta();
 			meta.set("COLUMN_NAME", column.name);
 			meta.set("TYPE_NAME", column.dataType);
-			Integer type = TYPES.get(column.dataType.toLowerCase());
-			meta.set("DATA_TYPE", String.valueOf(type == null ? Types.VARCHAR : type));
+			meta.set("DATA_TYPE", String.valueOf(jdbcType(column.dataType)));
 			meta.set("COLUMN_SIZE", String.valueOf(column.length));
 			meta.set("NUMERIC_PRECISION", String.valueOf(column.precision));
 			meta.set("DECIMAL_DIGITS", String.valueOf(column.scale));
@@ -73,5 +75,12 @@ public class MetaDataReader
 		if (!DATABASES.equalsIgnoreCase(table))
 			throw new SqlException(16, MessageCatalog.tableNotFound(table));
 		return toColumnVector(new ColumnInfo[] { createColumn("name", "string", 255, 255, 0, true, true, false) }, conn);
+	}
+
+	/** The JDBC type of a data type (VARCHAR for any other). */
+	public static int jdbcType(String dataType)
+	{
+		Integer type = TYPES.get(dataType.toLowerCase());
+		return type == null ? Types.VARCHAR : type;
 	}
 }

@@ -1,7 +1,10 @@
 package ObtaNia;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * A connection of the driver: its properties and its session. open() runs the licence check
@@ -62,6 +65,7 @@ public class MetadataConnection
 	void openSession()
 	{
 		settings = new ConnectionSettings(this);
+		sessions.put(getId(), this);
 	}
 
 	public boolean isOpen()
@@ -72,6 +76,7 @@ public class MetadataConnection
 	public void close()
 	{
 		settings = null;
+		sessions.remove(getId());
 	}
 
 	/** The properties, named in lower case without spaces. */
@@ -80,5 +85,81 @@ public class MetadataConnection
 		Properties result = new Properties();
 		result.putAll(properties);
 		return result;
+	}
+
+	/** The input of an operation that holds a connection string (Name=Value;...). */
+	public static final String connectionStringName = "ConnectionString";
+
+	/** The setting that names the open connection a sub-operation runs with (its id). */
+	public static final String CONNECTION_PROPERTY = "ConnectionId";
+
+	/** The open sessions, by their ids. */
+	private static final Hashtable<String, MetadataConnection> sessions = new Hashtable<String, MetadataConnection>();
+
+	public String getId()
+	{
+		return Integer.toHexString(System.identityHashCode(this));
+	}
+
+	/** The open connection of that id, or null. */
+	public static MetadataConnection find(String id)
+	{
+		return id == null ? null : sessions.get(id);
+	}
+
+	/**
+	 * Sets the properties of a connection string. Where a session with the same properties is open,
+	 * this connection is open on it.
+	 */
+	public void setConnectionString(String text) throws DriverException
+	{
+		Hashtable params = ParamLookup.parseParams(text);
+		for (Object name : params.keySet())
+			setProperty((String) name, (String) params.get(name));
+		for (MetadataConnection open : new ArrayList<MetadataConnection>(sessions.values()))
+		{
+			if (open.properties.equals(properties))
+			{
+				settings = open.settings;
+				sessions.put(getId(), this);
+			}
+		}
+	}
+
+	/**
+	 * The tables of the SAP system (its dictionary's tables, DD02L, of the type) that the Tables
+	 * property allows, whose names match the pattern (% and _; empty for all): rows of TABLE_CAT,
+	 * TABLE_SCHEM, TABLE_NAME and TABLE_TYPE. SAP has no system or hidden tables to add.
+	 */
+	public List<Row> getTables(String type, String tableName, boolean sysResults, boolean includingHidden) throws ActionException
+	{
+		QueryContext query = QueryEngine.parse(this, "SELECT TABNAME FROM DD02L WHERE TABCLASS = ? AND TABNAME LIKE ?");
+		query.params.get(0).value = type;
+		query.params.get(1).value = StringUtils.isNullOrEmpty(tableName) ? "%" : tableName;
+		PermissionChecker checker = new PermissionChecker(settings);
+		List<Row> tables = new ArrayList<Row>();
+		for (Object values : QueryEngine.readTable(query).rows)
+		{
+			String name = (String) ((Vector) values).get(0);
+			if (checker.hasAccess(ConnectionSettings.CATALOG, null, name))
+			{
+				Row table = new Row();
+				table.set("TABLE_CAT", ConnectionSettings.CATALOG);
+				table.set("TABLE_SCHEM", null);
+				table.set("TABLE_NAME", name);
+				table.set("TABLE_TYPE", "TABLE");
+				tables.add(table);
+			}
+		}
+		return tables;
+	}
+
+	/** The columns of a table, from SAP's dictionary (see GetColumnsOperation). */
+	public ColumnMeta[] getColumns(String table) throws EvaluationException
+	{
+		ColumnMeta inputs = new ColumnMeta();
+		inputs.set(CONNECTION_PROPERTY, getId());
+		inputs.set("query:table", table);
+		return new ActionContext(new Properties()).query(new GetColumnsOperation(), inputs);
 	}
 }

@@ -1,9 +1,10 @@
 package ObtaNia;
 
 import java.util.Hashtable;
+import java.util.List;
 
 /**
- * Reads connection strings.
+ * Reads connection strings, and finds a statement's parameters.
  */
 public class ParamLookup
 {
@@ -24,5 +25,16 @@ public class ParamLookup
 			params.put(entry.substring(0, at).trim(), entry.substring(at + 1));
 		}
 		return params;
+	}
+
+	/** The parameter of that name (@1, @2, ...), or null. */
+	public static ParamValue find(List<ParamValue> params, String name)
+	{
+		for (ParamValue param : params)
+		{
+			if (param.name.equalsIgnoreCase(name))
+				return param;
+		}
+		return null;
 	}
 }

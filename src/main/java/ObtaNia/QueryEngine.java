@@ -1,8 +1,10 @@
 package ObtaNia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 
 import net.sf.jsqlparser.JSQLParserException;
@@ -84,6 +86,11 @@ public class QueryEngine
 			for (OrderByElement order : plain.getOrderByElements())
 				select.orderBy.add(element(query, order.getExpression()));
 		}
+		if (plain.getLimit() != null && plain.getLimit().getRowCount() != null)
+			select.limit = element(query, plain.getLimit().getRowCount());
+		Expression offset = plain.getOffset() != null ? plain.getOffset().getOffset() : plain.getLimit() != null ? plain.getLimit().getOffset() : null;
+		if (offset != null)
+			select.offset = element(query, offset);
 		query.statement = new QueryStatement(sql, select);
 		return query;
 	}
@@ -106,7 +113,7 @@ public class QueryEngine
 	/**
 	 * Runs a parsed query and returns its result. This is where a query finds what answers it:
 	 * a procedure, its operation; without FROM, ColumnListBuilder; sysdatabases,
-	 * SysDatabasesHandler.
+	 * SysDatabasesHandler; any other table, a table of the SAP system (readTable).
 	 */
 	public static ResultSetData execute(QueryContext query) throws ActionException
 	{
@@ -119,7 +126,82 @@ public class QueryEngine
 			return call(new ColumnListBuilder(), select.tableName, query, table);
 		if (select.tableName.equalsIgnoreCase(SysDatabasesHandler.SYS_DATABASES_NAME))
 			return call(new SysDatabasesHandler(connection.settings), select.tableName, query, table);
-		throw new SqlException(16, MessageCatalog.tableNotFound(select.tableName));
+		if (table == null)
+			throw new SqlException(16, MessageCatalog.notConnected(select.tableName));
+		PermissionChecker checker = new PermissionChecker(connection.settings);
+		if (!checker.hasAccess(ConnectionSettings.CATALOG, null, select.tableName))
+			throw new SqlException(16, MessageCatalog.accessDenied(checker.user));
+		return readTable(query);
+	}
+
+	/**
+	 * Reads a table of the SAP system with SapTableReader: its columns from the dictionary, the
+	 * _query item (Table, SelectColumns, Limit, Offset and the criteria of the WHERE clause) from
+	 * SapQueryInfoProvider; page after page while the last row of a page names the next (rows@next).
+	 * A lone COUNT(*) counts the rows.
+	 */
+	static ResultSetData readTable(QueryContext query) throws ActionException
+	{
+		SelectQuery select = query.statement.getSelect();
+		MetadataConnection connection = query.environment.connection;
+		select.tableName = select.tableName.toUpperCase();
+		query.columns = new ArrayList<ColumnMeta>(Arrays.asList(connection.getColumns(select.tableName)));
+		query.environment.functions.add("COUNT");
+		LanguageService service = new LanguageService(connection, query, new SapQueryInfoProvider());
+		boolean count = StringUtils.toBoolean(service.getConfig("_query").get(SapQueryInfoProvider.countKey), false)
+			&& select.elements.size() == 1;
+		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+		for (QueryElement element : count ? new ArrayList<QueryElement>() : select.elements)
+		{
+			boolean all = element.type == ElementType.Column && element.name.equals("*");
+			boolean found = false;
+			for (ColumnMeta meta : query.columns)
+			{
+				if (all || (element.type == ElementType.Column && element.name.equalsIgnoreCase(meta.get("ColumnName"))))
+				{
+					ColumnInfo column = MetaDataReader.createColumn(all ? meta.get("ColumnName") : element.alias, meta.get("DataType"),
+						StringUtils.parseInt(meta.get("other:leng")), StringUtils.parseInt(meta.get("other:leng")),
+						StringUtils.parseInt(meta.get("other:decimals")), false, true, false);
+					column.columnName = meta.get("ColumnName");
+					columns.add(column);
+					found = true;
+				}
+			}
+			if (!found)
+				throw new SqlException(16, element.type == ElementType.Column ? MessageCatalog.unknownColumn(element.name)
+					: MessageCatalog.notSupported(element.alias));
+		}
+
+		Vector rows = new Vector();
+		String next = null;
+		do
+		{
+			ActionContext context = new ActionContext(new Properties());
+			context.setService("language.service", service);
+			context.setInput("table", select.tableName);
+			context.setInput("rows@next", next == null ? "" : next);
+			new SapTableReader().open(context);
+			next = null;
+			for (Row row : context.getRows())
+			{
+				Vector values = new Vector();
+				for (ColumnInfo column : columns)
+					values.add(row.get(column.columnName));
+				rows.add(values);
+				next = row.get("rows@next");
+			}
+		}
+		while (next != null);
+
+		if (count)
+		{
+			Vector values = new Vector();
+			values.add(String.valueOf(rows.size()));
+			rows = new Vector();
+			rows.add(values);
+			columns.add(MetaDataReader.createColumn(select.elements.get(0).alias, "int", 10, 10, 0, false, true, false));
+		}
+		return new ResultSetData(MetaDataReader.toColumnVector(columns.toArray(new ColumnInfo[0]), new TableRef(connection.settings)), rows);
 	}
 
 	/**
@@ -149,7 +231,7 @@ public class QueryEngine
 	 * The rows an operation output as a result of text columns: one for each name, in the order
 	 * they appear; a name's second and later values in name#2, name#3 ...
 	 */
-	private static ResultSetData rows(Vector<Row> rows)
+	static ResultSetData rows(List<Row> rows)
 	{
 		List<String> columns = new ArrayList<String>();
 		for (Row row : rows)

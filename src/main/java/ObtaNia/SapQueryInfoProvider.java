@@ -33,6 +33,7 @@ public class SapQueryInfoProvider extends AbstractFunctionProvider {
 		names.add(columnsKey);
 		names.add(clearInfoKey);
 		names.add(rawFilterKey);
+		names.add(countKey);
 		return names;
 	}
 

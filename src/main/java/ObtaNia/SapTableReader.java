@@ -10,15 +10,15 @@ import java.util.Vector;
  * Reads rows from SAP tables.
  *
  */
-public class SapTableReader extends SapOperationBase
-   implements RfcFunction, RowReceiver
+public class SapTableReader extends ActionBase
+   implements Action, RowReceiver
 {
    /**
     * Shared by every reader instance. Maps the query's _hashcode to the connection's _hashcode,
     * and the entry is dropped once the final page has been read.
     */
    private static       Hashtable    connectionGuids = new Hashtable();
-   private RfcRequest    context;
+   private ActionContext    context;
    private String initialValueMode = "";
    private String langCodeFormat = "SAP";
    private String logFile = "";
@@ -51,7 +51,6 @@ public class SapTableReader extends SapOperationBase
    /**
     * Returns a description of this operation.
     */
-   @Override
    public String describe()
    {
       StringBuffer buffer = new StringBuffer();
@@ -73,8 +72,7 @@ public class SapTableReader extends SapOperationBase
     * 
     * @param context The request context.
     */
-   @Override
-   public void open( RfcRequest context )
+   public void open( ActionContext context )
       throws EvaluationException
    {
       this.context = context;
@@ -89,8 +87,8 @@ public class SapTableReader extends SapOperationBase
 
       // get the language service
       LanguageService      service = (LanguageService)context.getService("language.service");
-      ColumnMeta   queryParams = service.getItem("_query");
-      connection = service.getItem("_connection");
+      ColumnMeta   queryParams = service.getConfig("_query");
+      connection = service.getConfig("_connection");
 
       // Set Logging-related variables
       logFile = connection.getValue("logfile");
@@ -234,9 +232,9 @@ public class SapTableReader extends SapOperationBase
       // get information about the columns
       ColumnMeta   tableParams = context.createItem();
 
-      tableParams.setValue(PropertyKeys.CONNECTION_ID, connection.getValue(PropertyKeys.CONNECTION_ID));
+      tableParams.setValue(MetadataConnection.CONNECTION_PROPERTY, connection.getValue(MetadataConnection.CONNECTION_PROPERTY));
       tableParams.setValue("query:table", queryParams.getValue("Table"));
-      columnRows = ((RfcExecutor)context).query(new GetColumnsOperation(),
+      columnRows = context.query(new GetColumnsOperation(),
                                                                tableParams);
 
       // set up the columns
@@ -460,21 +458,21 @@ public class SapTableReader extends SapOperationBase
          cursor.setCursorMode(true);
          
          // issue the read row command
-         ((RfcExecutor)context).execute(new ReadRowsOperation(),
+         context.execute(new ReadRowsOperation(),
                                                params, this);
          // If the first page already reaches the end of the limit, the read is finished here and
          // the shared GUID entry is removed.
          if (rowIndex + pageNumber >= rowLimit + startOffset)
          {
             // finish the read once the last page is reached
-            ((RfcExecutor)context).execute(new FinishReadOperation(),
+            context.execute(new FinishReadOperation(),
                params, this);
             connectionGuids.remove(queryParams.getValue("_hashcode"));
          }
       }
       else
       {
-         ((RfcExecutor)context).execute(new CountRowsOperation(),
+         context.execute(new CountRowsOperation(),
                                                params, this);         
       }
    }
@@ -548,13 +546,14 @@ public class SapTableReader extends SapOperationBase
                columns = reordered;
             }
          }
-         else if ((columns.size() == 1) && (cursor.getColumnMap().size() != 2))
+         else if ((columns.size() <= 1) && (cursor.getColumnMap().size() != columns.size() + 1))
          {
-            ColumnInfo   only = (ColumnInfo)columns.elementAt(0);
             HashMap                 map = new HashMap();
       
-            map.put(only.columnName.toLowerCase(), 0);
-            map.put("rows@next", 1);
+            // A COUNT(*) reads no columns: its rows carry only rows@next.
+            if (columns.size() == 1)
+               map.put(((ColumnInfo)columns.elementAt(0)).columnName.toLowerCase(), 0);
+            map.put("rows@next", columns.size());
             cursor.setColumnMap(map);
          }
    
@@ -729,7 +728,7 @@ public class SapTableReader extends SapOperationBase
            {
              if (logBuilder.length() > 0) 
              {
-               LogRegistry.getLog(logFile).write(5, logBuilder.toString());
+               LogWriter.forFile(logFile).write(5, logBuilder.toString());
              }
            }
          }

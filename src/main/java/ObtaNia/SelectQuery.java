@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A parsed SELECT: its table (empty without FROM), elements, WHERE, GROUP BY and ORDER BY (null
- * where the clause is absent).
+ * A parsed SELECT: its table (empty without FROM), elements, WHERE, GROUP BY, ORDER BY, LIMIT and
+ * OFFSET (null where the clause is absent).
  */
 public class SelectQuery
 {
@@ -18,4 +18,8 @@ public class SelectQuery
 	public List<QueryElement> groupBy;
 
 	public List<QueryElement> orderBy;
+
+	public QueryElement limit;
+
+	public QueryElement offset;
 }

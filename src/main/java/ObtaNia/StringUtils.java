@@ -1,6 +1,9 @@
 package ObtaNia;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Map;
 
 /**
  * The package's string helpers. StringUtil, TextUtil, TextUtils and StringReplacer are its names.
@@ -203,5 +206,25 @@ public class StringUtils
 	public static int getSetting(ActionContext context, String name, String section)
 	{
 		return toInt(context.get(name), 0);
+	}
+
+	public static Enumeration keys(Map map)
+	{
+		return Collections.enumeration(map.keySet());
+	}
+
+	/**
+	 * Copies every value of each name to the other item; where replace is false, a name the other
+	 * item has keeps its values.
+	 */
+	public static void copyAttributes(Row from, Row to, boolean replace)
+	{
+		for (String name : from.getNames("*"))
+		{
+			if (!replace && to.getCount(name) > 0)
+				continue;
+			for (int i = 0; i < from.getCount(name); i++)
+				to.set(i == 0 ? name : name + "#", from.getAt(name, i));
+		}
 	}
 }

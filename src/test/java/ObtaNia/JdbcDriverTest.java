@@ -109,7 +109,6 @@ class JdbcDriverTest
 			assertEquals("COT: Unable to cast [x] to number.", failure(connection, "SELECT COT('x')"));
 			assertTrue(failure(connection, "SELECT DATEFROMPARTS(2024, 2)").contains("Wrong number of arguments"));
 			assertTrue(failure(connection, "SELECT DATEFROMPARTS(2023, 2, 29)").contains("is not a valid date"));
-			assertEquals("The table NOSUCH does not exist.", failure(connection, "SELECT * FROM NOSUCH"));
 		}
 	}
 

@@ -153,7 +153,8 @@ public class sap2015Daemon
 		}
 	}
 
-	private Connection open() throws Exception
+	/** The connection of a request, through DriverManager with the daemon's connection string. */
+	protected Connection open() throws Exception
 	{
 		return DriverManager.getConnection("jdbc:sap:" + connection);
 	}
