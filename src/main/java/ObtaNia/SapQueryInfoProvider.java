@@ -197,11 +197,11 @@ public class SapQueryInfoProvider extends AbstractFunctionProvider {
 		ComparisonFilter comp = (ComparisonFilter) criteria;
 
 		String name = comp.column.name;
-		// The last select item with a matching name wins, and the alias then drives the column
-		// metadata lookup.
+		// A name that a select item has as its alias stands for that item's column; the last such
+		// item wins, and its column then drives the column metadata lookup.
 		for (QueryElement q : selectItems) {
-			if (q.name.equals(name)) {
-				name = q.alias; // Use the alias of a matching select item
+			if (q.alias.equals(name)) {
+				name = q.name; // Use the column of the select item with that alias
 			}
 		}
 

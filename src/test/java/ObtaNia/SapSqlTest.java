@@ -131,7 +131,7 @@ class SapSqlTest
 	{
 		MetadataConnection connection = new MetadataConnection();
 		QueryContext query = QueryEngine.parse(connection,
-			"SELECT * FROM SFLIGHT WHERE (FLDATE = '2024-01-16' OR CARRID IN ('AA', ?)) AND CURRENCY <> 'it''s'");
+			"SELECT CARRID AS airline FROM SFLIGHT WHERE (FLDATE = '2024-01-16' OR CARRID IN ('AA', ?)) AND CURRENCY <> 'it''s'");
 		query.params.get(0).value = "UA";
 		ColumnMeta date = new ColumnMeta();
 		date.set("ColumnName", "FLDATE");
