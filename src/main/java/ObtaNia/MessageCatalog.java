@@ -51,4 +51,9 @@ public class MessageCatalog
 	{
 		return format("The entry {0} does not exist.", name);
 	}
+
+	public static String procedureNotFound(String name)
+	{
+		return format("The procedure {0} does not exist.", name);
+	}
 }
