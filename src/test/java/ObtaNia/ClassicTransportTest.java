@@ -16,19 +16,25 @@ class ClassicTransportTest
 	static SapSystem sap;
 
 	/** The stand-in answers on port 80NN for system number NN. */
-	@BeforeAll
-	static void start() throws Exception
+	static SapSystem startOn80NN() throws Exception
 	{
-		for (int port = 8000; sap == null && port < 8100; port++)
+		for (int port = 8000; port < 8099; port++)
 		{
 			try
 			{
-				sap = SapSystem.start(port, Path.of("stubs/sap-system.txt"));
+				return SapSystem.start(port, Path.of("stubs/sap-system.txt"));
 			}
 			catch (BindException e)
 			{
 			}
 		}
+		return SapSystem.start(8099, Path.of("stubs/sap-system.txt"));
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		sap = startOn80NN();
 	}
 
 	@AfterAll

@@ -62,6 +62,33 @@ class IdocSenderTest
 	}
 
 	@Test
+	void sendsAnIdocAsynchronouslyOverTheClassicTransportAndReadsItsStatus() throws Exception
+	{
+		SapSystem sap = ClassicTransportTest.startOn80NN();
+		try
+		{
+			IdocSender sender = fromXsd();
+			sender.setConnectionType(1);
+			sender.setHost("127.0.0.1");
+			sender.setSystemNumber(sap.getPort() - 8000);
+			sender.setUser("DEVELOPER");
+			sender.setPassword("Down1oad");
+			sender.setClient("001");
+			build(sender);
+			sender.sendSoapRequest();
+			sender.commitTransaction();
+			sender.getControlRecord().lookupSlotF("1");   // the stand-in numbers the IDocs it receives from 1
+			sender.readIdocStatus();
+			assertEquals("64 IDoc ready to be transferred to application", sender.getExportData().getStatus() + " "
+					+ sender.getExportData().getStatusText());
+		}
+		finally
+		{
+			sap.stop();
+		}
+	}
+
+	@Test
 	void importsTheTypeFromAnXsd() throws Exception
 	{
 		IdocSender sender = fromXsd();
