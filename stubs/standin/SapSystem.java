@@ -4,6 +4,12 @@
  * HTTP basic logon), from its data file. It listens on 127.0.0.1 only. A transactional call
  * carries its TID in the SOAP header (element TID) and runs once for it.
  *
+ * Its gateway (/sap/gateway/) takes the registration of RFC servers by program id (register and
+ * unregister, with progid and the server's address) and pushes calls to them: POST
+ * /sap/gateway/push?progid=P[&tid=T] with one function element (imports and tables as SOAP-RFC
+ * writes them) sends it to the server registered as P and answers with the server's answer. With a
+ * TID the call is transactional and, once the server took it, confirmed (ARFC_DEST_CONFIRM).
+ *
  *   java -cp target/classes standin.SapSystem <port> <data file>
  *
  * The functions it serves are in SapFunctions.
@@ -14,9 +20,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -25,6 +35,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -151,12 +163,17 @@ public class SapSystem
 
 	private final SapData data;
 	private final HttpServer server;
+	/** The addresses of the RFC servers registered at the gateway, by program id. */
+	private final Map<String, String> programs = new ConcurrentHashMap<String, String>();
 
 	private SapSystem(SapData data, int port) throws IOException
 	{
 		this.data = data;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/sap/bc/soap/rfc", this::handle);
+		server.createContext("/sap/gateway/", this::gateway);
+		// A pushed call waits for its server, which reads its function's interface from this system meanwhile.
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -192,13 +209,7 @@ public class SapSystem
 				send(exchange, 405, "text/plain", "Only POST is served.");
 				return;
 			}
-			Map<String, String> query = new LinkedHashMap<String, String>();
-			String raw = exchange.getRequestURI().getRawQuery();
-			for (String pair : raw == null ? new String[0] : raw.split("&"))
-			{
-				String[] kv = pair.split("=", 2);
-				query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
+			Map<String, String> query = query(exchange);
 			String client = query.getOrDefault("sap-client", data.system(7));
 			String[] logon = null;
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -233,12 +244,12 @@ public class SapSystem
 					if (tid != null)
 						data.transactions.add(tid);
 				}
-				send(exchange, 200, "text/xml; charset=utf-8", envelope("<rfc:" + name + ".Response xmlns:rfc=\"" + RFC_NS + "\">"
+				send(exchange, 200, "text/xml; charset=utf-8", envelope("", "<rfc:" + name + ".Response xmlns:rfc=\"" + RFC_NS + "\">"
 						+ write(function, call) + "</rfc:" + name + ".Response>"));
 			}
 			catch (AbapException e)
 			{
-				send(exchange, 500, "text/xml; charset=utf-8", envelope("<soap-env:Fault><faultcode>soap-env:Client</faultcode><faultstring>"
+				send(exchange, 500, "text/xml; charset=utf-8", envelope("", "<soap-env:Fault><faultcode>soap-env:Client</faultcode><faultstring>"
 						+ escape(e.name) + "</faultstring><detail><rfc:" + name + ".Exception xmlns:rfc=\"" + RFC_NS + "\"><Name>"
 						+ escape(e.name) + "</Name><Text>" + escape(e.getMessage()) + "</Text></rfc:" + name + ".Exception></detail></soap-env:Fault>"));
 			}
@@ -353,10 +364,80 @@ public class SapSystem
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static String envelope(String body)
+	private static String envelope(String header, String body)
 	{
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap-env:Envelope xmlns:soap-env=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-				+ "<soap-env:Header/><soap-env:Body>" + body + "</soap-env:Body></soap-env:Envelope>";
+				+ "<soap-env:Header>" + header + "</soap-env:Header><soap-env:Body>" + body + "</soap-env:Body></soap-env:Envelope>";
+	}
+
+	private static Map<String, String> query(HttpExchange exchange)
+	{
+		Map<String, String> query = new LinkedHashMap<String, String>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&"))
+		{
+			String[] kv = pair.split("=", 2);
+			query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		}
+		return query;
+	}
+
+	/** The gateway: register, unregister and push (see the top of this file). */
+	private void gateway(HttpExchange exchange) throws IOException
+	{
+		Map<String, String> query = query(exchange);
+		String action = exchange.getRequestURI().getPath().substring("/sap/gateway/".length());
+		String program = query.getOrDefault("progid", "");
+		String address = action.equals("push") ? programs.get(program) : query.get("address");
+		if (!exchange.getRequestMethod().equals("POST") || !action.matches("register|unregister|push")
+				|| (address == null && !action.equals("push")))
+			send(exchange, 400, "text/plain", "POST register or unregister with progid and address, or push with progid and the call.");
+		else if (address == null)
+			send(exchange, 404, "text/plain", "Program " + program + " is not registered.");
+		else if (action.equals("register"))
+		{
+			programs.put(program, address);
+			send(exchange, 200, "text/plain", "Program " + program + " registered at " + address);
+		}
+		else if (action.equals("unregister"))
+		{
+			programs.remove(program, address);
+			send(exchange, 200, "text/plain", "Program " + program + " unregistered");
+		}
+		else
+		{
+			String tid = query.get("tid");
+			String header = tid == null ? "" : "<TID>" + escape(tid) + "</TID>";
+			try
+			{
+				String[] answer = push(address, header, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+						.replaceFirst("^\\s*<\\?xml[^>]*\\?>", ""));
+				if (tid != null && answer[0].equals("200"))
+					push(address, header, "<ARFC_DEST_CONFIRM/>");
+				send(exchange, Integer.parseInt(answer[0]), "text/xml; charset=utf-8", answer[1]);
+			}
+			catch (IOException e)
+			{
+				send(exchange, 502, "text/plain", "Program " + program + " at " + address + " does not answer: " + e);
+			}
+		}
+	}
+
+	/** Sends the call to the RFC server at the address; its HTTP status and answer. */
+	private static String[] push(String address, String header, String call) throws IOException
+	{
+		HttpURLConnection http = (HttpURLConnection) new URL("http://" + address + "/").openConnection(Proxy.NO_PROXY);
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		try (OutputStream out = http.getOutputStream())
+		{
+			out.write(envelope(header, call).getBytes(StandardCharsets.UTF_8));
+		}
+		int status = http.getResponseCode();
+		try (InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream())
+		{
+			return new String[] { String.valueOf(status), new String(in.readAllBytes(), StandardCharsets.UTF_8) };
+		}
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException

@@ -632,24 +632,7 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		try
 		{
 			JCoFunction function = destination().getRepository().getFunction(name);
-			for (int i = 0; i < requestParameters.size(); i++)
-			{
-				RequestParameter param = (RequestParameter) requestParameters.elementAt(i);
-				JCoRecord list = parameters(function.getImportParameterList(), function.getChangingParameterList(), param.getName());
-				if (param.getType() == 17)
-					copy(getTable(param.getIndex()).getRowRecord(0), list.getStructure(param.getName()), false);
-				else if (param.getType() != 5)
-					list.setValue(param.getName(), param.getValue());
-			}
-			for (int i = 0; i < Math.min(tableLimit, tables.size()); i++)
-			{
-				JCoTable rows = function.getTableParameterList().getTable(getTable(i).getTableName());
-				for (int r = 0; r < getTable(i).getRowCount(); r++)
-				{
-					rows.appendRow();
-					copy(getTable(i).getRowRecord(r), rows, false);
-				}
-			}
+			putModel(requestParameters, function.getImportParameterList(), function);
 			long start = getTimestamp();
 			if (transactionMode == 1)
 			{
@@ -694,6 +677,34 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		return 0;
 	}
 
+	/**
+	 * Puts the parameters' values (structures from their tables) into the list (imports or exports)
+	 * or the changing parameters, and the rows of the first tableLimit tables into the function's
+	 * tables.
+	 */
+	void putModel(Vector parameters, JCoParameterList list, JCoFunction function)
+	{
+		for (int i = 0; i < parameters.size(); i++)
+		{
+			RequestParameter param = (RequestParameter) parameters.elementAt(i);
+			JCoRecord record = parameters(list, function.getChangingParameterList(), param.getName());
+			if (param.getType() == 17)
+				copy(getTable(param.getIndex()).getRowRecord(0), record.getStructure(param.getName()), false);
+			else if (param.getType() != 5)
+				record.setValue(param.getName(), param.getValue());
+		}
+		for (int i = 0; i < Math.min(tableLimit, tables.size()); i++)
+		{
+			JCoTable rows = function.getTableParameterList().getTable(getTable(i).getTableName());
+			rows.deleteAllRows();
+			for (int r = 0; r < getTable(i).getRowCount(); r++)
+			{
+				rows.appendRow();
+				copy(getTable(i).getRowRecord(r), rows, false);
+			}
+		}
+	}
+
 	/** The list (imports or exports) that has the parameter, else the changing parameters. */
 	private static JCoRecord parameters(JCoParameterList list, JCoParameterList changing, String name)
 	{
@@ -701,7 +712,7 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	}
 
 	/** Copies the row's cells to the record's fields of the same names, or back. */
-	private static void copy(RowRecord row, JCoRecord record, boolean back)
+	static void copy(RowRecord row, JCoRecord record, boolean back)
 	{
 		for (ColumnValue cell : row.getColumns())
 		{
@@ -715,28 +726,33 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	/** Adds the table named address with the layout of the structure, from the repository. */
 	protected int loadTable(String address, String structure, int rows)
 	{
-		ResultTable table = new ResultTable();
-		table.setPrecision(defaultPrecision);
-		table.setTableName(address);
-		table.setNodeName(structure);
 		try
 		{
-			JCoRecordMetaData layout = destination().getRepository().getStructureDefinition(structure);
-			table.setLineLength(layout.getRecordLength());
-			for (int i = 0; i < layout.getFieldCount(); i++)
-			{
-				int type = layout.getType(i);
-				defineField(structure, layout.getName(i), layout.getByteOffset(i), layout.getByteLength(i), layout.getDecimals(i),
-						type < 11 ? "CDPTXhNFIsb".charAt(type) : type == 29 ? 'g' : type == 30 ? 'y' : 'u');
-				table.defineColumn(layout.getName(i), layout.getByteOffset(i), layout.getByteLength(i), layout.getDecimals(i), type, "");
-			}
+			tables.addElement(newTable(address, structure, destination().getRepository().getStructureDefinition(structure)));
 		}
 		catch (JCoException e)
 		{
 			throw failure(e);
 		}
-		tables.addElement(table);
 		return 0;
+	}
+
+	/** A table named address with the layout of the structure. */
+	ResultTable newTable(String address, String structure, JCoRecordMetaData layout)
+	{
+		ResultTable table = new ResultTable();
+		table.setPrecision(defaultPrecision);
+		table.setTableName(address);
+		table.setNodeName(structure);
+		table.setLineLength(layout.getRecordLength());
+		for (int i = 0; i < layout.getFieldCount(); i++)
+		{
+			int type = layout.getType(i);
+			defineField(structure, layout.getName(i), layout.getByteOffset(i), layout.getByteLength(i), layout.getDecimals(i),
+					type < 11 ? "CDPTXhNFIsb".charAt(type) : type == 29 ? 'g' : type == 30 ? 'y' : 'u');
+			table.defineColumn(layout.getName(i), layout.getByteOffset(i), layout.getByteLength(i), layout.getDecimals(i), type, "");
+		}
+		return table;
 	}
 
 	/** Confirms the transactional calls run since the last commit: the system forgets their TIDs. */
@@ -772,5 +788,55 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	public void setCallMode(int mode)
 	{
 		transactionMode = mode;
+	}
+
+	public String getParameterValue(int index)
+	{
+		return ((RequestParameter) requestParameters.elementAt(index)).getValue();
+	}
+
+	public void setExportValue(int index, String value)
+	{
+		((RequestParameter) responseParameters.elementAt(index)).setValue(value);
+	}
+
+	/** The selected row as its table's fixed-width line. */
+	public byte[] getRowBytes()
+	{
+		return getTable(currentTable).formatRow(currentRow, this);
+	}
+
+	/** The tables of IDoc data records (segments) that a received call holds. */
+	protected Vector collectSegmentTables()
+	{
+		return collectTables("IDOC_DATA_REC_40", "IDOC_DATA");
+	}
+
+	/** The tables of IDoc control records that a received call holds. */
+	protected Vector collectControlTables()
+	{
+		return collectTables("IDOC_CONTROL_REC_40", "IDOC_CONTROL");
+	}
+
+	private Vector collectTables(String... names)
+	{
+		Vector found = new Vector();
+		for (Object table : tables)
+		{
+			if (java.util.Arrays.asList(names).contains(((ResultTable) table).getTableName()))
+				found.add(table);
+		}
+		return found;
+	}
+
+	protected void pause(int milliseconds)
+	{
+		try
+		{
+			Thread.sleep(milliseconds);
+		}
+		catch (InterruptedException e)
+		{
+		}
 	}
 }

@@ -11,6 +11,12 @@ public class ByteUtils
 		return s.getBytes(StandardCharsets.ISO_8859_1);
 	}
 
+	/** The bytes as text, one character each. */
+	public static String toText(byte[] bytes)
+	{
+		return new String(bytes, StandardCharsets.ISO_8859_1);
+	}
+
 	public static String substring(String s, int start, int end)
 	{
 		return s.substring(start, end);

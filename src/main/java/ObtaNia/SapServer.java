@@ -141,7 +141,7 @@ public class SapServer extends BaseConnector implements ServerListener
  {
   // The lock makes the connection check and the flag change one step. The start and wait steps
   // below run outside the lock, so a long blocking wait does not hold it.
-  synchronized (lock)
+  synchronized (syncMutex)
   {
    if (listen && server == null)
     throw new KeyDataException(807, "Not connected to SAP system.");
@@ -205,37 +205,37 @@ public class SapServer extends BaseConnector implements ServerListener
 
   private void runListenLoop ()
   {
-   // Runs on the worker thread. Errors are reported through fireError rather than thrown, because
+   // Runs on the worker thread. Errors are reported through reportError rather than thrown, because
    // an exception here would never reach the caller of setListening.
    while (listening)
    {
     if (interrupted)
     {
-     synchronized (lock)
+     synchronized (syncMutex)
      {
       server.stop();
       listening = false;
-      fireError(new KeyDataException(301, "Interrupted."));
+      reportError(301, "Interrupted.");
      }
      return;
     }
 
     if (server == null)
     {
-     synchronized (lock)
+     synchronized (syncMutex)
      {
       listening = false;
-      fireError(new KeyDataException(801, "Disconnected prematurely."));
+      reportError(801, "Disconnected prematurely.");
      }
      return;
     }
     else
     {
-     synchronized (lock)
+     synchronized (syncMutex)
      {
       // The 100 ms timed wait on the lock is the polling interval, so interrupt or disconnect is
       // noticed within about that time.
-      LockUtils.waitOn(lock, 100);
+      SocketUtils.waitOn(syncMutex, 100);
      }
     }
    }
@@ -247,15 +247,14 @@ public class SapServer extends BaseConnector implements ServerListener
   }
 
  @Override
- public int setConnectionProperty (int name)
+ public void setConnectionType (int name)
  {
   // The listening flag is checked here so the connection property cannot be changed while the
   // server is running.
   if (listening) throw new KeyDataException(-1, "Listening must be set to false before changing this property.");
-  return super.setConnectionProperty(name);
+  super.setConnectionType(name);
  }
 
- @Override
  public void interrupt ()
  {
   interrupted = true;
@@ -263,7 +262,7 @@ public class SapServer extends BaseConnector implements ServerListener
 
  public void connect (String rfcName, String gateway, String partner)
  {
-  if (connectorInfo.getConnectorType() != 4)
+  if (settings.getConnectionType() != 4)
    throw new KeyDataException(-1, "SapServer Java edition only supports ctJavaConnector.");
   
   // The provider is static and registered once per JVM, so every SapServer instance shares it and
@@ -273,7 +272,7 @@ public class SapServer extends BaseConnector implements ServerListener
 
   try
   {
-   super.prepareConnection();
+   super.applyServerSettings();
    // The name takes the current count, e.g. the third successful connect gets suffix 2. The count
    // is increased only after getServer succeeds, so a failed connect reuses the same suffix next
    // time.
@@ -365,7 +364,7 @@ public class SapServer extends BaseConnector implements ServerListener
  }
 
  @Override
- public void disconnect ()
+ public int disconnect ()
  {
   // Errors from stop are ignored so that release and cleanup always run, even when the server was
   // never started.
@@ -383,7 +382,7 @@ public class SapServer extends BaseConnector implements ServerListener
   provider.unregisterServer(serverName);
   serverName = "";
 
-  super.disconnect();
+  return super.disconnect();
  }
 
  /**
@@ -413,7 +412,7 @@ public class SapServer extends BaseConnector implements ServerListener
    ParameterMapper.setReceiveTables(function, this);
 
    //correct each table parameter
-   ParameterMapper.adjustTableParameters(funcName, this, function, parameterOptions, tableOptions, structureOptions, fieldOptions);
+   ParameterMapper.adjustTableParameters(function, this);
            
    // The IDoc function names are handled internally only when idocAsync is set. Otherwise they
    // reach dispatchCall like any other function.
@@ -425,7 +424,7 @@ public class SapServer extends BaseConnector implements ServerListener
     dispatchCall(funcName, tid, info);
 
    //read reply tables
-   ParameterMapper.readReplyTables(funcName, this, function, false, parameterOptions, tableOptions, structureOptions, fieldOptions);
+   ParameterMapper.readReplyTables(function, this);
   }
 
   class TidHandler implements JCoServerTIDHandler
@@ -485,18 +484,18 @@ public class SapServer extends BaseConnector implements ServerListener
     }
   
    @Override
-   protected String getProperty (PropertyRequest obj)
+   protected String processConfig (PropertyRequest obj)
    { 
     // UseWorkerThread is read when setListening runs, so changing it affects only the next call
     // that starts listening.
-    if (obj.hasName("UseWorkerThread"))
+    if (obj.matches("UseWorkerThread"))
     {
      if (obj.isGet()) return useWorkerThread ? "True" : "False";
-     useWorkerThread = obj.getBooleanValue();
+     useWorkerThread = obj.getBoolValue();
      return "";
     }
     else
-     return super.getProperty(obj);
+     return super.processConfig(obj);
    }
   
    static class ServerDataProvider2 implements ServerDataProvider
@@ -584,9 +583,9 @@ public class SapServer extends BaseConnector implements ServerListener
 
       //get docnum
       String docNumVal = null;
-      for (int i = 0; i < getColumnValues().size(); i++)
+      for (int i = 0; i < getColumns().size(); i++)
       {
-       ColumnValue colVal = (ColumnValue)getColumnValues().get(i);
+       ColumnValue colVal = (ColumnValue)getColumns().get(i);
        if (colVal.getName().equals("DOCNUM"))
        {
         docNumVal = colVal.getValue();
@@ -607,9 +606,9 @@ public class SapServer extends BaseConnector implements ServerListener
        selectRow(d);
 
        String compareDocNum = null;
-       for (int i = 0; i < getColumnValues().size(); i++)
+       for (int i = 0; i < getColumns().size(); i++)
        {
-        ColumnValue colVal = (ColumnValue)getColumnValues().get(i);
+        ColumnValue colVal = (ColumnValue)getColumns().get(i);
         if (colVal.getName().equals("DOCNUM"))
         {
          compareDocNum = colVal.getValue();
@@ -672,9 +671,9 @@ public class SapServer extends BaseConnector implements ServerListener
 
       //get docnum
       String docNumVal = null;
-      for (int i = 0; i < getColumnValues().size(); i++)
+      for (int i = 0; i < getColumns().size(); i++)
       {
-       ColumnValue colVal = (ColumnValue)getColumnValues().get(i);
+       ColumnValue colVal = (ColumnValue)getColumns().get(i);
        if (colVal.getName().equals("DOCNUM"))
        {
         docNumVal = colVal.getValue();
@@ -699,9 +698,9 @@ public class SapServer extends BaseConnector implements ServerListener
        selectRow(d);
 
        String compareDocNum = null;
-       for (int i = 0; i < getColumnValues().size(); i++)
+       for (int i = 0; i < getColumns().size(); i++)
        {
-        ColumnValue colVal = (ColumnValue)getColumnValues().get(i);
+        ColumnValue colVal = (ColumnValue)getColumns().get(i);
         if (colVal.getName().equals("DOCNUM"))
         {
          compareDocNum = colVal.getValue();
@@ -728,83 +727,83 @@ public class SapServer extends BaseConnector implements ServerListener
     {
      // Only the listed control columns are taken. Any other column name is ignored.
      CounterSet cnts = new CounterSet();
-     for (int i = 0; i < getColumnValues().size(); i++)
+     for (int i = 0; i < getColumns().size(); i++)
      {
-      ColumnValue colVal = (ColumnValue)getColumnValues().get(i);
+      ColumnValue colVal = (ColumnValue)getColumns().get(i);
       if (colVal.getName().equals("TABNAM"))
-       cnts.setTabnam(colVal.getValue());
+       cnts.lookupTableU(colVal.getValue());
       else if (colVal.getName().equals("MANDT"))
-       cnts.setMandt(colVal.getValue());
+       cnts.lookupSlotJ(colVal.getValue());
       else if (colVal.getName().equals("DOCNUM"))
-       cnts.setDocnum(colVal.getValue());
+       cnts.lookupSlotF(colVal.getValue());
       else if (colVal.getName().equals("DOCREL"))
-       cnts.setDocrel(colVal.getValue());
+       cnts.lookupSlotG(colVal.getValue());
       else if (colVal.getName().equals("STATUS"))
-       cnts.setStatus(colVal.getValue());
+       cnts.lookupTableQ(colVal.getValue());
       else if (colVal.getName().equals("DIRECT"))
-       cnts.setDirect(colVal.getValue());
+       cnts.lookupSlotE(colVal.getValue());
       else if (colVal.getName().equals("OUTMOD"))
-       cnts.setOutmod(colVal.getValue());
+       cnts.lookupSlotN(colVal.getValue());
       else if (colVal.getName().equals("EXPRSS"))
-       cnts.setExprss(colVal.getValue());
+       cnts.lookupSlotH(colVal.getValue());
       else if (colVal.getName().equals("TEST"))
-       cnts.setTest(colVal.getValue());
+       cnts.lookupTableV(colVal.getValue());
       else if (colVal.getName().equals("IDOCTYP"))
-       cnts.setIdoctyp(colVal.getValue());
+       cnts.lookupSlotI(colVal.getValue());
       else if (colVal.getName().equals("CIMTYP"))
-       cnts.setCimtyp(colVal.getValue());
+       cnts.lookupSlotB(colVal.getValue());
       else if (colVal.getName().equals("MESTYP"))
-       cnts.setMestyp(colVal.getValue());
+       cnts.lookupSlotM(colVal.getValue());
       else if (colVal.getName().equals("MESCOD"))
-       cnts.setMescod(colVal.getValue());
+       cnts.lookupSlotK(colVal.getValue());
       else if (colVal.getName().equals("MESFCT"))
-       cnts.setMesfct(colVal.getValue());
+       cnts.lookupSlotL(colVal.getValue());
       else if (colVal.getName().equals("STD"))
-       cnts.setStd(colVal.getValue());
+       cnts.lookupTableR(colVal.getValue());
       else if (colVal.getName().equals("STDVRS"))
-       cnts.setStdvrs(colVal.getValue());
+       cnts.lookupTableT(colVal.getValue());
       else if (colVal.getName().equals("STDMES"))
-       cnts.setStdmes(colVal.getValue());
+       cnts.lookupTableS(colVal.getValue());
       else if (colVal.getName().equals("SNDPOR"))
-       cnts.setSndpor(colVal.getValue());
+       cnts.lookupTableM(colVal.getValue());
       else if (colVal.getName().equals("SNDPRT"))
-       cnts.setSndprt(colVal.getValue());
+       cnts.lookupTableO(colVal.getValue());
       else if (colVal.getName().equals("SNDPFC"))
-       cnts.setSndpfc(colVal.getValue());
+       cnts.lookupTableL(colVal.getValue());
       else if (colVal.getName().equals("SNDPRN"))
-       cnts.setSndprn(colVal.getValue());
+       cnts.lookupTableN(colVal.getValue());
       else if (colVal.getName().equals("SNDSAD"))
-       cnts.setSndsad(colVal.getValue());
+       cnts.lookupTableP(colVal.getValue());
       else if (colVal.getName().equals("SNDLAD"))
-       cnts.setSndlad(colVal.getValue());
+       cnts.lookupTableK(colVal.getValue());
       else if (colVal.getName().equals("RCVPOR"))
-       cnts.setRcvpor(colVal.getValue());
+       cnts.lookupSlotQ(colVal.getValue());
       else if (colVal.getName().equals("RCVPRT"))
-       cnts.setRcvprt(colVal.getValue());
+       cnts.lookupTableE(colVal.getValue());
       else if (colVal.getName().equals("RCVPFC"))
-       cnts.setRcvpfc(colVal.getValue());
+       cnts.lookupSlotP(colVal.getValue());
       else if (colVal.getName().equals("RCVPRN"))
-       cnts.setRcvprn(colVal.getValue());
+       cnts.lookupTableD(colVal.getValue());
       else if (colVal.getName().equals("RCVSAD"))
-       cnts.setRcvsad(colVal.getValue());
+       cnts.lookupTableF(colVal.getValue());
       else if (colVal.getName().equals("RCVLAD"))
-       cnts.setRcvlad(colVal.getValue());
+       cnts.lookupSlotO(colVal.getValue());
       else if (colVal.getName().equals("CREDAT"))
-       cnts.setCredat(colVal.getValue());
+       cnts.lookupSlotC(colVal.getValue());
       else if (colVal.getName().equals("CRETIM"))
-       cnts.setCretim(colVal.getValue());
+       cnts.lookupSlotD(colVal.getValue());
       else if (colVal.getName().equals("REFINT"))
-       cnts.setRefint(colVal.getValue());
+       cnts.lookupTableH(colVal.getValue());
       else if (colVal.getName().equals("REFGRP"))
-       cnts.setRefgrp(colVal.getValue());
+       cnts.lookupTableG(colVal.getValue());
       else if (colVal.getName().equals("REFMES"))
-       cnts.setRefmes(colVal.getValue());
+       cnts.lookupTableI(colVal.getValue());
       else if (colVal.getName().equals("ARCKEY"))
-       cnts.setArckey(colVal.getValue());
+       cnts.lookupSlotA(colVal.getValue());
       else if (colVal.getName().equals("SERIAL"))
-       cnts.setSerial(colVal.getValue());
+       cnts.lookupTableJ(colVal.getValue());
      }
-     IdocFieldWriter.writeControlRecord(cnts, idocSeg);
+     IdocSender.writeControlRecordFields(cnts, idocSeg);
    }
 
    private void fillIdocSegmentFields (IdocSegment idocSeg)
@@ -823,19 +822,19 @@ public class SapServer extends BaseConnector implements ServerListener
    private void copyField(IdocSegment idocSeg, String nm, int length)
     {
      boolean hit = false;
-     for (int i = 0; i < getColumnValues().size(); i++)
+     for (int i = 0; i < getColumns().size(); i++)
      {
-      ColumnValue colVal = (ColumnValue)getColumnValues().get(i);
+      ColumnValue colVal = (ColumnValue)getColumns().get(i);
       // Only the first column with a matching name is used.
       if (colVal.getName().equals(nm))
       {
-       IdocFieldWriter.writeField(colVal.getValue(), length, idocSeg);
+       IdocSender.writePadded(colVal.getValue(), length, idocSeg);
        hit = true;
        break;
       }
      }
      // A missing column is still written as an empty field of the full width, so the fields after
      // it stay in their positions.
-     if (!hit) IdocFieldWriter.writeField("", length, idocSeg);
+     if (!hit) IdocSender.writePadded("", length, idocSeg);
     }
 }

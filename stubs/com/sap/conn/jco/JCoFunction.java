@@ -2,7 +2,7 @@
  * Replacement for SAP JCo (not SAP software): one call of a function module, its import, export,
  * changing and table parameter lists (null where the function has none of that kind). execute
  * sends the imports, changing parameters and tables that are set and reads back the exports,
- * changing parameters and tables of the answer.
+ * changing parameters and tables of the answer; a server reads a call and writes its answer.
  */
 package com.sap.conn.jco;
 
@@ -54,17 +54,38 @@ public class JCoFunction
 	/** A transactional call (tRFC) when the TID is given: the system runs a call of one TID only once. */
 	public void execute(JCoDestination destination, String tid) throws JCoException
 	{
+		read(destination.call(name, write(0, 2, 3), tid), 1, 2, 3);
+	}
+
+	/** On a server: reads the imports, changing parameters and tables that the caller sent. */
+	public void readRequest(Element call)
+	{
+		read(call, 0, 2, 3);
+	}
+
+	/** On a server: the exports, changing parameters and tables of the answer, as SOAP-RFC elements. */
+	public String writeResponse()
+	{
+		return write(1, 2, 3);
+	}
+
+	private String write(int... kinds)
+	{
 		StringBuilder body = new StringBuilder();
-		for (int i : new int[] { 0, 2, 3 })
+		for (int i : kinds)
 		{
 			if (lists[i] != null)
 				lists[i].write(body);
 		}
-		Element answer = destination.call(name, body.toString(), tid);
-		for (int i = 1; i < lists.length; i++)
+		return body.toString();
+	}
+
+	private void read(Element element, int... kinds)
+	{
+		for (int i : kinds)
 		{
 			if (lists[i] != null)
-				lists[i].read(answer);
+				lists[i].read(element);
 		}
 	}
 }

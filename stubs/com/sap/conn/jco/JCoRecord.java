@@ -90,7 +90,7 @@ public class JCoRecord
 			if (type == JCoMetaData.TYPE_TABLE)
 			{
 				JCoTable table = getTable(name);
-				table.clear();
+				table.deleteAllRows();
 				for (Element item : children(e))
 				{
 					table.appendRow();

@@ -34,7 +34,7 @@ public class JCoTable extends JCoRecord
 		values = lines.get(row);
 	}
 
-	void clear()
+	public void deleteAllRows()
 	{
 		lines.clear();
 		values = new HashMap<String, Object>();
