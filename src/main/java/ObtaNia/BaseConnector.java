@@ -10,6 +10,7 @@ import com.sap.conn.jco.JCoRecordMetaData;
 import com.sap.conn.jco.JCoStructure;
 import com.sap.conn.jco.JCoTable;
 import com.sap.conn.jco.ext.Environment;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -18,7 +19,8 @@ import java.util.Vector;
  * Base of the SAP connectors: the connection settings and properties, the events, and the model of
  * one function call - its request (import) and response (export) parameters and its tables, with a
  * cursor on a selected table and row. SapConnection carries the calls over SOAP; the classic RFC
- * transport (over JCo) is the block of members at the end.
+ * transport (over JCo) is the block of members at the end. For SapServer the model holds a call that
+ * SAP pushed (see ParameterMapper).
  */
 public class BaseConnector extends SyncableBase implements RowCodec
 {
@@ -823,7 +825,7 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		Vector found = new Vector();
 		for (Object table : tables)
 		{
-			if (java.util.Arrays.asList(names).contains(((ResultTable) table).getTableName()))
+			if (Arrays.asList(names).contains(((ResultTable) table).getTableName()))
 				found.add(table);
 		}
 		return found;
