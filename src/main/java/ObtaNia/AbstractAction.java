@@ -1,5 +1,8 @@
 package ObtaNia;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base action that sets up a SAP connection from the service configuration.
  */
@@ -390,4 +393,51 @@ public abstract class AbstractAction extends ActionBase implements ConnectionHan
 
 	/** Runs the operation: its inputs in the context, and each row it outputs pushed there. */
 	public abstract void execute(ActionContext context) throws EvaluationException;
+
+	/** Sets the table's rows to the values, one a row in the column. */
+	protected void fill(String table, String column, List<String> values)
+	{
+		select(table);
+		connection.setRowCount(values.size());
+		for (int i = 0; i < values.size(); i++)
+		{
+			connection.selectRow(i);
+			connection.setCellValue(column(column), values.get(i));
+		}
+	}
+
+	/** Selects the connection's table of that name. */
+	protected void select(String table)
+	{
+		for (int i = 0; i < connection.getTableCount(); i++)
+		{
+			if (connection.getTable(i).getTableName().equals(table))
+				connection.selectTable(i);
+		}
+	}
+
+	/** The index of the selected table's column of that name. */
+	protected int column(String name)
+	{
+		int i = connection.getColumnCount() - 1;
+		while (i > 0 && !connection.getColumnName(i).equals(name))
+			i--;
+		return i;
+	}
+
+	/** The rows of the connection's table: the columns' values of each, trimmed. */
+	protected List<String[]> rows(String table, String... columns)
+	{
+		select(table);
+		List<String[]> rows = new ArrayList<String[]>();
+		for (int r = 0; r < connection.getRowCount(); r++)
+		{
+			connection.selectRow(r);
+			String[] values = new String[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				values[i] = StringUtils.formatValue(connection.getCellValue(column(columns[i]))).trim();
+			rows.add(values);
+		}
+		return rows;
+	}
 }

@@ -150,4 +150,11 @@ public class ActionContext
 		operation.execute(context);
 		return context.rows.toArray(new ColumnMeta[0]);
 	}
+
+	/** Writes a message with its title to the connection's Logfile, where one is set. */
+	public void log(String title, String message)
+	{
+		if (!StringUtils.isBlank(get("Logfile")))
+			LogWriter.forFile(get("Logfile")).write(1, title + ": " + message);
+	}
 }

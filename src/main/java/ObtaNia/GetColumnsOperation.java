@@ -1,18 +1,37 @@
 package ObtaNia;
 
 import java.util.Properties;
+import org.w3c.dom.Element;
 
 /**
  * The columns of a table (the input query:table) from SAP's dictionary, through DDIF_FIELDINFO_GET
  * (GetFieldInfoFunction): a row per field with ColumnName, DataType (string, int, double, decimal,
  * date or time), other:datatype (the dictionary's type), other:leng, other:outputlen,
- * other:decimals and Description. A table the system does not hold is an error.
+ * other:decimals and Description. A table the system does not hold is an error. A table of a schema
+ * file in the Location folder (SchemaSupport) has the file's columns instead, other:leng its
+ * columnsize, other:decimals its scale and other its other (a query's selection name).
  */
 public class GetColumnsOperation extends AbstractAction
 {
 	public void execute(ActionContext context) throws EvaluationException
 	{
 		String table = context.get("query:table");
+		Element schema = SchemaSupport.read(context, table);
+		if (schema != null)
+		{
+			// The attr elements, or the input elements where listpseudocolumns is set.
+			for (Element column : SchemaSupport.elements(schema, StringUtils.toBoolean(context.get("listpseudocolumns"), false) ? "input" : "attr"))
+			{
+				context.setOutput("ColumnName", column.getAttribute("name"));
+				context.setOutput("DataType", column.getAttribute("xs:type"));
+				context.setOutput("other:leng", column.getAttribute("columnsize"));
+				context.setOutput("other:decimals", column.getAttribute("scale"));
+				context.setOutput("other", column.getAttribute("other"));
+				context.setOutput("Description", column.getAttribute("description"));
+				context.pushRow();
+			}
+			return;
+		}
 		ActionContext fields = new ActionContext(new Properties());
 		StringUtils.copyAttributes(context.getInputs(), fields.getInputs(), true);
 		fields.setInput(GetFieldInfoFunction.TABLES_KEY, table);

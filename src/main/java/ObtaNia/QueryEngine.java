@@ -35,6 +35,7 @@ import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.SelectItem;
+import org.w3c.dom.Element;
 
 /**
  * The query engine: parses SQL (with JSqlParser) into the query model, and routes a parsed query
@@ -113,7 +114,8 @@ public class QueryEngine
 	/**
 	 * Runs a parsed query and returns its result. This is where a query finds what answers it:
 	 * a procedure, its operation; without FROM, ColumnListBuilder; sysdatabases,
-	 * SysDatabasesHandler; any other table, a table of the SAP system (readTable).
+	 * SysDatabasesHandler; a table of a schema file in the Location folder, readSchema; any other
+	 * table, a table of the SAP system (readTable).
 	 */
 	public static ResultSetData execute(QueryContext query) throws ActionException
 	{
@@ -131,7 +133,9 @@ public class QueryEngine
 		PermissionChecker checker = new PermissionChecker(connection.settings);
 		if (!checker.hasAccess(ConnectionSettings.CATALOG, null, select.tableName))
 			throw new SqlException(16, MessageCatalog.accessDenied(checker.user));
-		return readTable(query);
+		ActionContext context = new ActionContext(connection.getProperties());
+		Element schema = SchemaSupport.read(context, select.tableName);
+		return schema != null ? readSchema(query, context, schema) : readTable(query);
 	}
 
 	/**
@@ -150,27 +154,7 @@ public class QueryEngine
 		LanguageService service = new LanguageService(connection, query, new SapQueryInfoProvider());
 		boolean count = StringUtils.toBoolean(service.getConfig("_query").get(SapQueryInfoProvider.countKey), false)
 			&& select.elements.size() == 1;
-		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-		for (QueryElement element : count ? new ArrayList<QueryElement>() : select.elements)
-		{
-			boolean all = element.type == ElementType.Column && element.name.equals("*");
-			boolean found = false;
-			for (ColumnMeta meta : query.columns)
-			{
-				if (all || (element.type == ElementType.Column && element.name.equalsIgnoreCase(meta.get("ColumnName"))))
-				{
-					ColumnInfo column = MetaDataReader.createColumn(all ? meta.get("ColumnName") : element.alias, meta.get("DataType"),
-						StringUtils.parseInt(meta.get("other:leng")), StringUtils.parseInt(meta.get("other:leng")),
-						StringUtils.parseInt(meta.get("other:decimals")), false, true, false);
-					column.columnName = meta.get("ColumnName");
-					columns.add(column);
-					found = true;
-				}
-			}
-			if (!found)
-				throw new SqlException(16, element.type == ElementType.Column ? MessageCatalog.unknownColumn(element.name)
-					: MessageCatalog.notSupported(element.alias));
-		}
+		List<ColumnInfo> columns = columns(query, count ? new ArrayList<QueryElement>() : select.elements);
 
 		Vector rows = new Vector();
 		String next = null;
@@ -204,9 +188,71 @@ public class QueryEngine
 		return new ResultSetData(MetaDataReader.toColumnVector(columns.toArray(new ColumnInfo[0]), new TableRef(connection.settings)), rows);
 	}
 
+	/** The result columns of the select items among the table's columns (query.columns). */
+	private static List<ColumnInfo> columns(QueryContext query, List<QueryElement> elements) throws SqlException
+	{
+		List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+		for (QueryElement element : elements)
+		{
+			boolean all = element.type == ElementType.Column && element.name.equals("*");
+			boolean found = false;
+			for (ColumnMeta meta : query.columns)
+			{
+				if (all || (element.type == ElementType.Column && element.name.equalsIgnoreCase(meta.get("ColumnName"))))
+				{
+					ColumnInfo column = MetaDataReader.createColumn(all ? meta.get("ColumnName") : element.alias, meta.get("DataType"),
+						StringUtils.parseInt(meta.get("other:leng")), StringUtils.parseInt(meta.get("other:leng")),
+						StringUtils.parseInt(meta.get("other:decimals")), false, true, false);
+					column.columnName = meta.get("ColumnName");
+					columns.add(column);
+					found = true;
+				}
+			}
+			if (!found)
+				throw new SqlException(16, element.type == ElementType.Column ? MessageCatalog.unknownColumn(element.name)
+					: MessageCatalog.notSupported(element.alias));
+		}
+		return columns;
+	}
+
 	/**
-	 * Runs the procedure FunctionCall, GetFieldInfo or ExecuteABAP with the connection's settings and
-	 * the inputs (a name given again adds a value to it).
+	 * Reads a table of a schema file (see SchemaSupport): runs the operation the file calls
+	 * (sapadoExecuteQuery, SapQueryCommand) with the file's set values and input defaults, and the
+	 * _query item of SapQueryInfoProvider (Limit, and the WHERE clause, which the operation turns
+	 * into the query's selection).
+	 */
+	static ResultSetData readSchema(QueryContext query, ActionContext context, Element schema) throws ActionException
+	{
+		MetadataConnection connection = query.environment.connection;
+		for (Element input : SchemaSupport.elements(schema, "input"))
+		{
+			if (input.hasAttribute("default"))
+				context.setInput(input.getAttribute("name"), input.getAttribute("default"));
+		}
+		for (Element set : SchemaSupport.elements(schema, "rsb:set"))
+			context.setInput(set.getAttribute("attr"), set.getAttribute("value"));
+		String operation = SchemaSupport.elements(schema, "rsb:call").get(0).getAttribute("op");
+		if (!operation.equalsIgnoreCase("sapadoExecuteQuery"))
+			throw new SqlException(16, MessageCatalog.notSupported(operation));
+		query.columns = new ArrayList<ColumnMeta>(Arrays.asList(connection.getColumns(query.statement.getSelect().tableName)));
+		List<ColumnInfo> columns = columns(query, query.statement.getSelect().elements);
+		context.setService("language.service", new LanguageService(connection, query, new SapQueryInfoProvider()));
+		new SapQueryCommand().execute(context);
+		Vector rows = new Vector();
+		for (Row row : context.getRows())
+		{
+			Vector values = new Vector();
+			for (ColumnInfo column : columns)
+				values.add(row.get(column.columnName));
+			rows.add(values);
+		}
+		return new ResultSetData(MetaDataReader.toColumnVector(columns.toArray(new ColumnInfo[0]), new TableRef(connection.settings)), rows);
+	}
+
+	/**
+	 * Runs the procedure FunctionCall, GetFieldInfo, ExecuteABAP or CreateQuerySchema with the
+	 * connection's settings, its id (for sub-operations) and the inputs (a name given again adds a
+	 * value to it).
 	 */
 	private static ResultSetData exec(QueryContext query) throws ActionException
 	{
@@ -214,16 +260,24 @@ public class QueryEngine
 		AbstractAction procedure = name.equalsIgnoreCase("FunctionCall") ? new RfcFunctionCall()
 			: name.equalsIgnoreCase("GetFieldInfo") ? new GetFieldInfoFunction()
 			: name.equalsIgnoreCase("ExecuteABAP") ? new ExecuteAbapCommand() : null;
-		if (procedure == null)
+		boolean schema = name.equalsIgnoreCase("CreateQuerySchema");
+		if (procedure == null && !schema)
 			throw new SqlException(16, MessageCatalog.procedureNotFound(name));
 		ActionContext context = new ActionContext(query.environment.connection.getProperties());
+		context.setInput(MetadataConnection.CONNECTION_PROPERTY, query.environment.connection.getId());
 		HashSet<String> given = new HashSet<String>();
 		for (ComparisonFilter input : query.statement.inputs)
 		{
 			String inputName = input.column.name.replaceAll("^[\\[\"`]|[\\]\"`]$", "").replaceAll("#$", "");
 			context.setInput(given.add(inputName.toLowerCase()) ? inputName : inputName + "#", input.value.boundValue());
 		}
-		procedure.execute(context);
+		if (schema)
+		{
+			new SapQuerySchemaGenerator().generateSchema(context);
+			context.pushRow();
+		}
+		else
+			procedure.execute(context);
 		return rows(context.getRows());
 	}
 

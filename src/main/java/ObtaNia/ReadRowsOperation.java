@@ -105,33 +105,4 @@ public class ReadRowsOperation extends AbstractAction
 			lines.add(line.toString());
 		return lines;
 	}
-
-	/** Sets the table's rows to the values, one a row in the column. */
-	private void fill(String table, String column, List<String> values)
-	{
-		select(table);
-		connection.setRowCount(values.size());
-		for (int i = 0; i < values.size(); i++)
-		{
-			connection.selectRow(i);
-			connection.setCellValue(column(column), values.get(i));
-		}
-	}
-
-	private void select(String table)
-	{
-		for (int i = 0; i < connection.getTableCount(); i++)
-		{
-			if (connection.getTable(i).getTableName().equals(table))
-				connection.selectTable(i);
-		}
-	}
-
-	private int column(String name)
-	{
-		int i = connection.getColumnCount() - 1;
-		while (i > 0 && !connection.getColumnName(i).equals(name))
-			i--;
-		return i;
-	}
 }

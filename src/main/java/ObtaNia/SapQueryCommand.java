@@ -8,7 +8,7 @@ import java.util.Vector;
  * Runs a configured query, maps its filter settings to range parameters, then converts typed
  * column values before emitting each row.
  */
-public class SapQueryCommand extends ActionBase implements Action, RowListener
+public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 {
 	private ActionContext connection;
 
@@ -42,9 +42,9 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 		this.connection = connection;
 
 		// Get the parameters and copy them.
-		Row params = connection.createParams();
+		Row params = connection.createItem();
 		copyParams(connection, params);
-		ConnectionHelper.applyConnectionParams(connection, params);
+		RequestSettings.apply(connection, params);
 
 		// Fetch the list of params we can enter data into, and process them.
 		loadParamIndexes();
@@ -85,11 +85,11 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 
 		// Add the limit parameter. A setting of zero means no limit.
 		int limitParam = 1000;
-		if (!StringUtil.isEmpty(ConnectionHelper.getMaxRows(connection)))
+		if (!StringUtil.isEmpty(RequestSettings.getCacheLimit(connection)))
 		{
-			if (StringUtils.parseInt(ConnectionHelper.getMaxRows(connection)) > 0)
+			if (StringUtils.parseInt(RequestSettings.getCacheLimit(connection)) > 0)
 			{
-				limitParam = StringUtils.parseInt(ConnectionHelper.getMaxRows(connection));
+				limitParam = StringUtils.parseInt(RequestSettings.getCacheLimit(connection));
 			}
 			else
 			{
@@ -118,7 +118,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 
 		// Run the query.
 		rows.clear();
-		((OperationExecutor) connection).execute(new QueryOperation(), params, this);
+		connection.execute(new QueryOperation(), params, this);
 
 		// Process resulting rows.
 		convertRows();
@@ -126,10 +126,10 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 
 	protected void copyParams(ActionContext connection, Row querierParams) throws ActionException
 	{
-		String[] paramNames = connection.getInputs().getNames();
+		String[] paramNames = connection.getInputs().getNames("*");
 		for (int i = 0; i < paramNames.length; i++)
 		{
-			querierParams.set(paramNames[i], connection.getInput(paramNames[i]));
+			querierParams.set(paramNames[i], connection.get(paramNames[i]));
 		}
 	}
 
@@ -142,12 +142,12 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 		LanguageService langService = (LanguageService) connection.getService("language.service");
 		Row conConfig = langService.getConfig("_connection");
 		Row queryConfig = langService.getConfig("_query");
-		Row params = connection.createParams();
+		Row params = connection.createItem();
 		params.set(MetadataConnection.CONNECTION_PROPERTY, conConfig.get(MetadataConnection.CONNECTION_PROPERTY));
 		params.set("query:table", queryConfig.get("Table"));
 
 		rows.clear();
-		Row[] tableMetadata = ((OperationExecutor) connection).executeRows(new ColumnsOperation(), params);
+		Row[] tableMetadata = connection.query(new GetColumnsOperation(), params);
 		columns = new ColumnInfo[tableMetadata.length];
 		for (int index = 0; index < tableMetadata.length; index++)
 		{
@@ -167,18 +167,18 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 	{
 		rows.clear();
 		Row query = ((LanguageService) connection.getService("language.service")).getConfig("_query");
-		Row params = connection.createParams();
+		Row params = connection.createItem();
 		params.set("query:table", query.get("Table"));
-		params.set(MetadataConnection.CONNECTION_PROPERTY, ConnectionHelper.getConnectionProperty(connection));
-		((OperationExecutor) connection).execute(new ColumnsOperation(), params, this);
+		RequestSettings.apply(connection, params);
+		connection.execute(new GetColumnsOperation(), params, this);
 
 		params.set("listpseudocolumns", "TRUE");
-		((OperationExecutor) connection).execute(new ColumnsOperation(), params, this);
+		connection.execute(new GetColumnsOperation(), params, this);
 
 		for (int index = 0; index < rows.size(); index++)
 		{
 			Row row = (Row) rows.get(index);
-			String column = row.get("column_name");
+			String column = row.get("columnname");
 			String paramIndex = row.get("other");
 			if (!StringUtil.isEmpty(paramIndex))
 			{
@@ -197,7 +197,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 		{
 			code = "EQ";
 		}
-		else if (operator.equals("!="))
+		else if (operator.equals("!=") || operator.equals("<>"))
 		{
 			code = "NE";
 		}
@@ -221,7 +221,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 		{
 			code = "CP";
 		}
-		else if (operator.equals("NOTLIKE"))
+		else if (operator.replace(" ", "").equals("NOTLIKE"))
 		{
 			code = "NP";
 		}
@@ -278,7 +278,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowListener
 	/**
 	 * Callback that buffers every row, whether from a metadata call or the query itself.
 	 */
-	public void addRow(Row row) throws ActionException
+	public void readRow(ColumnMeta row) throws EvaluationException
 	{
 		rows.add(row);
 	}

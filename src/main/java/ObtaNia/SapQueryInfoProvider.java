@@ -394,9 +394,9 @@ public class SapQueryInfoProvider extends AbstractFunctionProvider {
 			collectQueryInfo(logic.right, params);
 		} else {
 			final ComparisonFilter comp = (ComparisonFilter) criteria;
-			final QueryInfoRow q = new QueryInfoRow(comp.column.name, comp.operator, comp.value.value, comp.value.value);
-			if (q.operator.toUpperCase().equals("LIKE")) {
-				// LIKE wildcards are turned from % into *; other operators keep the value as is.
+			final QueryInfoRow q = new QueryInfoRow(comp.column.name, comp.operator, comp.value.boundValue(), comp.value.boundValue());
+			if (q.operator.toUpperCase().endsWith("LIKE")) {
+				// LIKE and NOT LIKE wildcards are turned from % into *; other operators keep the value as is.
 				q.value = StringUtils.replace(q.value, "%", "*");
 				q.value2 = StringUtils.replace(q.value2, "%", "*");
 			}

@@ -7,8 +7,8 @@ import java.util.Vector;
  * Generates an RSD schema for the specified SAP query.
  * 
  */
-public class SapQuerySchemaGenerator implements RfcFunction, RowHandler {
-	private RfcRequest connection;
+public class SapQuerySchemaGenerator implements Action, RowReceiver {
+	private ActionContext connection;
 	private Vector columns = new Vector();
 	private String variants = "";
 	private String currentCall = "";
@@ -29,19 +29,19 @@ public class SapQuerySchemaGenerator implements RfcFunction, RowHandler {
 		return info.toString();
 	}
 
-	public void generateSchema(RfcRequest request) throws EvaluationException {
+	public void generateSchema(ActionContext request) throws EvaluationException {
 		connection = request;
-		ColumnMeta emptyRow = request.createRow();
-		StringUtils.copyInputs(request.getInputs(), emptyRow, false);
+		ColumnMeta emptyRow = request.createItem();
+		StringUtils.copyAttributes(request.getInputs(), emptyRow, false);
 		SchemaSupport.prepare(request, emptyRow);
 
 		// validate query name
-		String queryName = request.getInput("query");
-		String tableName = request.getInput("tablename");
+		String queryName = request.get("query");
+		String tableName = request.get("tablename");
 		if (StringUtils.isEmpty(tableName))
 			tableName = queryName;
 
-		String usergroup = request.getInput("usergroup");
+		String usergroup = request.get("usergroup");
 
 		if(queryName.indexOf("*") > -1)
 			throw RfcException.create("Create Query Schema", "The query cannot contain a '*' when creating a schema for the query.", new Object[] {});
@@ -56,12 +56,12 @@ public class SapQuerySchemaGenerator implements RfcFunction, RowHandler {
 							new Object[] {});
 
 		currentCall = "sapListQueries";
-		((OperationRunner) request).execute(new ListQueriesOperation(), emptyRow, this);
+		request.execute(new ListQueriesOperation(), emptyRow, this);
 
 		currentCall = "sapGetQueryInfo";
-		((OperationRunner) request).execute(new GetQueryInfoOperation(), emptyRow, this);
+		request.execute(new GetQueryInfoOperation(), emptyRow, this);
 
-		String queryDescription = connection.getInput("QueryDescription");
+		String queryDescription = connection.get("QueryDescription");
 		if (queryDescription == null || queryDescription.equals(""))
 			queryDescription = "The SAP query " + queryName + ".";
 
@@ -127,8 +127,8 @@ public class SapQuerySchemaGenerator implements RfcFunction, RowHandler {
 
 		// validate variant
 		String variant = "";
-		if(!StringUtils.isEmpty(request.getInput("variant")))
-			variant = StringUtils.cleanValue(request.getInput("variant"));
+		if(!StringUtils.isEmpty(request.get("variant")))
+			variant = StringUtils.cleanValue(request.get("variant"));
 		
 		if(!StringUtils.isEmpty(variant) && StringUtils.isEmpty(variants))
 			throw RfcException.create("Create Query Schema", "A variant cannot not be specified for this query. There are no variants available for the query.", new Object[] {});
@@ -140,8 +140,8 @@ public class SapQuerySchemaGenerator implements RfcFunction, RowHandler {
 		}
 
 		// append system inputs
-		schema.append("    <input name='Workspace' xs:type='string' description='The workspace to use when executing the query.' values='Global,Local' default='" + request.getInput("Workspace") + "'/>\n");
-		schema.append("    <input name='Variant' xs:type='string' description='The variant for the query.' values='" + variants + "'" + (!StringUtils.isEmpty(variant) ? " default='" + StringUtils.cleanValue(request.getInput("variant")) + "'" : "") + "/>\n");
+		schema.append("    <input name='Workspace' xs:type='string' description='The workspace to use when executing the query.' values='Global,Local' default='" + request.get("Workspace") + "'/>\n");
+		schema.append("    <input name='Variant' xs:type='string' description='The variant for the query.' values='" + variants + "'" + (!StringUtils.isEmpty(variant) ? " default='" + StringUtils.cleanValue(request.get("variant")) + "'" : "") + "/>\n");
 		
 		schema.append("    <input name='rows@next' xs:type='string' description='This is a system column used to page through the results in SAP.'/>\n");
 		schema.append("  </rsb:info>\n\n");
@@ -209,7 +209,7 @@ public class SapQuerySchemaGenerator implements RfcFunction, RowHandler {
 		}
 	}
 
-	public void handleRow(ColumnMeta row) throws EvaluationException {
+	public void readRow(ColumnMeta row) throws EvaluationException {
 		if (currentCall.equals("sapListQueries")) {
 			if(variants.length() > 0)
 				variants += "," + StringUtils.cleanValue(row.get("Variant"));

@@ -227,4 +227,37 @@ public class StringUtils
 				to.set(i == 0 ? name : name + "#", from.getAt(name, i));
 		}
 	}
+
+	/** A name as a table or column name: each character other than a letter, digit or _ as _. */
+	public static String normalizeName(String name)
+	{
+		return name.trim().replaceAll("\\W", "_");
+	}
+
+	/** A value for a list in a schema: trimmed, without quotes or commas; null as "". */
+	public static String cleanValue(String value)
+	{
+		return value == null ? "" : value.trim().replaceAll("['\",]", "");
+	}
+
+	/** A comma-separated list for a message: "a, b, c". */
+	public static String formatList(String list)
+	{
+		return list.replace(",", ", ");
+	}
+
+	/** Writes (or appends) the text to the file of that name in the Location folder, which it makes where it is missing. */
+	public static void writeFile(ActionContext context, String text, String name, boolean append) throws EvaluationException
+	{
+		try
+		{
+			java.nio.file.Path folder = java.nio.file.Files.createDirectories(java.nio.file.Path.of(SchemaSupport.getLocation(context)));
+			java.nio.file.Files.writeString(folder.resolve(name), text, java.nio.charset.StandardCharsets.UTF_8,
+				java.nio.file.StandardOpenOption.CREATE, append ? java.nio.file.StandardOpenOption.APPEND : java.nio.file.StandardOpenOption.TRUNCATE_EXISTING);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new EvaluationException("File", "The file " + name + " cannot be written: " + CryptoException.describe(e));
+		}
+	}
 }
