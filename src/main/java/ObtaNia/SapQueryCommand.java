@@ -63,7 +63,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 		String value1 = null;
 		for (int index = 0; index < queryColumns.length; index++)
 		{
-			column = queryColumns[index];
+			column = queryColumns[index].toUpperCase();
 			if (paramIndexes.containsKey(column))
 			{
 				paramIndex = (String) paramIndexes.get(column);
@@ -182,7 +182,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 			String paramIndex = row.get("other");
 			if (!StringUtil.isEmpty(paramIndex))
 			{
-				paramIndexes.put(column, paramIndex);
+				paramIndexes.put(column.toUpperCase(), paramIndex);
 			}
 		}
 	}

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.BindException;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.SapSystem;
 
 /** The operations over the classic transport (JCo) against the stand-in SAP system, compared with SOAP. */
@@ -151,5 +153,22 @@ class ClassicTransportTest
 		function.setInput("Function", "Z_NO_SUCH_FUNCTION");
 		e = assertThrows(EncodeException.class, () -> new RfcFunctionCall().execute(function));
 		assertTrue(e.getMessage().startsWith("FU_NOT_FOUND"), e.getMessage());
+	}
+
+	@Test
+	void sqlOnTablesTheTableListAndAnAbapQueryGiveTheSameRowsAsOverSoap(@TempDir Path location) throws Exception
+	{
+		String[] results = new String[2];
+		for (int k = 0; k < 2; k++)
+		{
+			Connection c = AbapQueryTest.open((k == 0 ? "ConnectionType=SOAP;RFCUrl=http://127.0.0.1:" + sap.getPort() + "/sap/bc/soap/rfc"
+				: "ConnectionType=Classic;Host=127.0.0.1;SystemNumber=" + (sap.getPort() - 8000)) + ";Location=" + location);
+			c.createStatement().executeQuery("EXEC CreateQuerySchema Query = 'FLIGHTS', UserGroup = '/SAPQUERY/BC', TableName = 'Flights" + k + "'");
+			results[k] = SapSqlTest.column(c.createStatement().executeQuery("SELECT * FROM SPFLI WHERE CITYFROM = 'FRANKFURT' AND DISTANCE > 1000"), "CONNID")
+				+ ";" + SapSqlTest.column(c.getMetaData().getTables(null, null, "S%", null), "TABLE_NAME")
+				+ ";" + SapSqlTest.column(c.createStatement().executeQuery("SELECT * FROM Flights" + k + " WHERE CARRID LIKE 'U%' OR CARRID = 'AA'"), "PRICE");
+		}
+		assertEquals(results[0], results[1]);
+		assertEquals("0400,0941;SCARR,SPFLI,SFLIGHT;422.94,879.82", results[1]);
 	}
 }
