@@ -61,8 +61,10 @@ public class ConnectionFactory
 	/** The result as a result set; each value is converted to its column's JDBC type. */
 	static ResultSet toResultSet(ResultSetData data) throws SQLException
 	{
+		// A procedure that outputs nothing (RFC_PING) gives a result of no columns and no rows.
 		RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
-		meta.setColumnCount(data.columns.size());
+		if (!data.columns.isEmpty())
+			meta.setColumnCount(data.columns.size());
 		int[] types = new int[data.columns.size()];
 		for (int i = 0; i < types.length; i++)
 		{

@@ -74,6 +74,10 @@ class SapSqlTest
 		assertEquals("RFCSI_EXPORT", rows.getString("Table"));
 		assertEquals("RFCCHARTYP", rows.getString("Name#2"));
 		assertEquals("NSP", rows.getString("Value#7"));
+		call.setString(1, "RFC_PING");
+		rows = call.executeQuery();
+		assertEquals(0, rows.getMetaData().getColumnCount());
+		assertFalse(rows.next());
 	}
 
 	@Test
