@@ -59,6 +59,21 @@ class SoapOperationsTest
 	}
 
 	@Test
+	void theLogfileTakesTheMessagesAndRollsPastMaxLogFileSize(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception
+	{
+		ActionContext c = context("001", "Down1oad");
+		c.setInput("Logfile", dir.resolve("sap??.log").toString());
+		c.setInput("MaxLogFileSize", "300");
+		c.setInput("Verbosity", "3");
+		c.setInput("Function", "RFC_PING");
+		new RfcFunctionCall().execute(c);
+		String first = java.nio.file.Files.readString(dir.resolve("sap00.log"));
+		assertEquals(300, first.length());
+		assertTrue(first.contains("RFC_PING"));
+		assertTrue(java.nio.file.Files.exists(dir.resolve("sap01.log")));
+	}
+
+	@Test
 	void functionCallTakesImportsAndTableRowsAndReturnsTheTablesRows() throws Exception
 	{
 		ActionContext c = context("001", "Down1oad");
