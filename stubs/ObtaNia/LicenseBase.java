@@ -9,8 +9,9 @@ import java.util.Arrays;
 import java.util.HexFormat;
 
 /**
- * The licence primitives under LicenseKeyManager. The key material (the seeds) is hidden in this
- * build, so no key can be decoded or verified: every verification here refuses, and no key is made.
+ * Stand-in for the licence primitives under LicenseKeyManager (no licence server, no key). The key
+ * material (the seeds) is hidden in this build, so no key can be decoded or verified: every
+ * verification here refuses, and no key is made.
  */
 public class LicenseBase
 {
