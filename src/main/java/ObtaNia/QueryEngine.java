@@ -119,17 +119,18 @@ public class QueryEngine
 	 */
 	public static ResultSetData execute(QueryContext query) throws ActionException
 	{
+		MetadataConnection connection = query.environment.connection;
+		// Every statement runs in the session that open() starts behind the licence check.
+		if (!connection.isOpen())
+			throw new SqlException(16, MessageCatalog.notConnected(query.statement.getSql()));
 		if (query.statement.procedure != null)
 			return exec(query);
 		SelectQuery select = query.statement.getSelect();
-		MetadataConnection connection = query.environment.connection;
-		TableRef table = connection.isOpen() ? new TableRef(connection.settings) : null;
+		TableRef table = new TableRef(connection.settings);
 		if (select.tableName.length() == 0)
 			return call(new ColumnListBuilder(), select.tableName, query, table);
 		if (select.tableName.equalsIgnoreCase(SysDatabasesHandler.SYS_DATABASES_NAME))
 			return call(new SysDatabasesHandler(connection.settings), select.tableName, query, table);
-		if (table == null)
-			throw new SqlException(16, MessageCatalog.notConnected(select.tableName));
 		PermissionChecker checker = new PermissionChecker(connection.settings);
 		if (!checker.hasAccess(ConnectionSettings.CATALOG, null, select.tableName))
 			throw new SqlException(16, MessageCatalog.accessDenied(checker.user));

@@ -62,6 +62,10 @@ class JdbcDriverTest
 			SQLException refused = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
 			assertTrue(refused.getMessage().startsWith("Could not find a valid license"), refused.getMessage());
 		}
+		// A session that open() did not start runs nothing.
+		Connection unopened = ConnectionFactory.create(new MetadataConnection("JDBC Driver"));
+		assertTrue(failure(unopened, "SELECT ASCII('A')").contains("the connection is not open"));
+		assertTrue(failure(unopened, "EXEC FunctionCall Function = 'RFC_PING'").contains("the connection is not open"));
 	}
 
 	@Test
