@@ -15,7 +15,7 @@ public class MetadataConnection
 	public String url;
 
 	/** The session's settings while it is open, else null. */
-	public ConnectionSettings settings;
+	ConnectionSettings settings;
 
 	private String name;
 
