@@ -158,20 +158,10 @@ public class StringUtils
 		return parts.toArray(new String[0]);
 	}
 
-	/** Escapes s for a JSON string: quotes, backslashes and control characters. */
+	/** Escapes s for a JSON string (see JsonEncoder). */
 	public static String escape(String s)
 	{
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray())
-		{
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.toString();
+		return JsonEncoder.encode(s);
 	}
 
 	/** A value as text: raw bytes in hexadecimal, null as "". */
