@@ -551,9 +551,8 @@ public class AtomEntry extends FeedItemBase {
                     name = attr.getPrefix() + ":" + attr.getName();
                 else
                     name = attr.getName();
-                // Attribute values are written without escaping.
                 sb.append(" " + name
-                        + "=" + "\"" + attr.getValue() + "\"");
+                        + "=" + "\"" + escapeXml(attr.getValue(), true) + "\"");
             }
             if (cur.getChildCount() == 0 && cur.getText().length() == 0) {
                 sb.append("/>");
@@ -572,8 +571,9 @@ public class AtomEntry extends FeedItemBase {
 
     private void writeContent(XmlNode node, TextBuffer sb) {
         String cont = "";
+        // Text without a type attribute is Atom's default, escaped text.
         if (findAttribute(node.attributes, "type") == null) {
-            sb.append(node.getText());
+            sb.append(escapeXml(node.getText(), false));
         } else {
             switch (parseType(findAttribute(node.attributes, "type").getValue())) {
                 case 0:
@@ -591,7 +591,7 @@ public class AtomEntry extends FeedItemBase {
                         cont = "<div xmlns=\"http://www.w3.org/1999/xhtml\">" + cont + "</div>";
                     sb.append(cont);
                     break;
-                // Type 3 (application/xml) and untyped content are written out raw.
+                // Type 3 (application/xml) and an unknown type are written out raw.
                 case 3:
                     sb.append(node.getText());
                     break;

@@ -61,7 +61,8 @@ public class ConnectionFactory
 	/** The result as a result set; each value is converted to its column's JDBC type. */
 	static ResultSet toResultSet(ResultSetData data) throws SQLException
 	{
-		// A procedure that outputs nothing (RFC_PING) gives a result of no columns and no rows.
+		// A procedure that outputs nothing (RFC_PING, ABAP that writes nothing) gives a result of no
+		// columns and no rows.
 		RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
 		if (!data.columns.isEmpty())
 			meta.setColumnCount(data.columns.size());
@@ -81,7 +82,7 @@ public class ConnectionFactory
 		}
 		CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
 		rows.setMetaData(meta);
-		for (Object row : data.rows)
+		for (Object row : types.length == 0 ? new Vector() : data.rows)
 		{
 			// Inserted after the last row, so the rows keep their order.
 			rows.last();

@@ -41,7 +41,8 @@ public class GetColumnsOperation extends AbstractAction
 		}
 		catch (EncodeException e)
 		{
-			if (e.getMessage().endsWith("NOT_FOUND"))
+			// The exception's key ends the SOAP fault (code:key) and begins the classic one (key: text).
+			if (e.getMessage().matches("(?s)(.*:)?NOT_FOUND(:.*)?"))
 				throw new EvaluationException("GetColumns", MessageCatalog.tableNotFound(table));
 			throw e;
 		}

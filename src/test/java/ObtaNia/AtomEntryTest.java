@@ -23,6 +23,14 @@ class AtomEntryTest {
         assertEquals(ENTRY, entry.getXml());
         assertThrows(RuntimeFailure.class, () -> new AtomEntry().parseXml("<entry><title>"));
 
+        AtomEntry escaped = new AtomEntry();
+        escaped.parseXml("<entry><title>Tom &amp; Jerry</title><link href=\"http://h/x?page=2&amp;size=50\"/></entry>");
+        escaped.setSummary("s");
+        AtomEntry again = new AtomEntry();
+        again.parseXml(escaped.getXml());
+        assertEquals("Tom & Jerry", again.getTitle());
+        assertEquals("http://h/x?page=2&size=50", again.getLinkHref());
+
         entry.setTitle("New & <i>");
         entry.setValue("author/email", "ann@x");
         entry.setAuthorName("");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.BindException;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -172,9 +173,10 @@ class ClassicTransportTest
 			c.createStatement().executeQuery("EXEC CreateQuerySchema Query = 'FLIGHTS', UserGroup = '/SAPQUERY/BC', TableName = 'Flights" + k + "'");
 			results[k] = SapSqlTest.column(c.createStatement().executeQuery("SELECT * FROM SPFLI WHERE CITYFROM = 'FRANKFURT' AND DISTANCE > 1000"), "CONNID")
 				+ ";" + SapSqlTest.column(c.getMetaData().getTables(null, null, "S%", null), "TABLE_NAME")
-				+ ";" + SapSqlTest.column(c.createStatement().executeQuery("SELECT * FROM Flights" + k + " WHERE CARRID LIKE 'U%' OR CARRID = 'AA'"), "PRICE");
+				+ ";" + SapSqlTest.column(c.createStatement().executeQuery("SELECT * FROM Flights" + k + " WHERE CARRID LIKE 'U%' OR CARRID = 'AA'"), "PRICE")
+				+ ";" + assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM ZNOTABLE")).getMessage();
 		}
 		assertEquals(results[0], results[1]);
-		assertEquals("0400,0941;SCARR,SPFLI,SFLIGHT;422.94,879.82", results[1]);
+		assertEquals("0400,0941;SCARR,SPFLI,SFLIGHT;422.94,879.82;The table ZNOTABLE does not exist.", results[1]);
 	}
 }

@@ -98,6 +98,9 @@ class SapSqlTest
 		assertTrue(rows.next());
 		assertEquals("Lufthansa", rows.getString("Column#2"));
 		assertFalse(rows.next());
+		rows = open("").createStatement().executeQuery("EXEC ExecuteABAP ABAPCode = 'REPORT ZT.'");
+		assertEquals(0, rows.getMetaData().getColumnCount());
+		assertFalse(rows.next());
 	}
 
 	@Test
