@@ -84,7 +84,7 @@ public class AtomFeedWriter
         // terminate the entry element
         if (feedOpen)
         {
-            // The closing tag is written only if writeEntry opened the feed. With no entries,
+            // The closing tag is written only if writeItem opened the feed. With no entries,
             // nothing needs closing.
             buffer.append("</" + entryTitle + ">");
         }
@@ -116,7 +116,7 @@ public class AtomFeedWriter
         // we are done if we have no data
         data = node.getDocument();
         // Without a title there is nothing to write, and operation stays as it was. In that case
-        // writeEntry and finish depend on an earlier call having set it.
+        // writeItem and writeFooter depend on an earlier call having set it.
         if ((data == null) || (data.getAttribute(TITLE_TAG) == null))
         {
             return;

@@ -101,8 +101,8 @@ public class ExecuteAbapCommand
 		catch (Exception e)
 		{
 			String exceptionMessage = e.getMessage();
-			// With a configured RFC connection the error reports the connection type and label
-			// rather than the original message.
+			// When the connection reported an error (configured) and an RFCUrl input is present, the
+			// connection's error code and message are reported rather than the original message.
 			if (configured && !StringUtil.isEmpty(context.get("RFCUrl")))
 			{
 				throw ErrorFactory.create("Execute ABAP", "ERROR: {0}. Message: {1}", new Object[]{Integer.valueOf(connectionType), connectionLabel});

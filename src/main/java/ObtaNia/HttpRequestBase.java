@@ -106,21 +106,6 @@ public class HttpRequestBase
 	}
 
 	/** 
-	 * Reads a setting ("name") or sets it ("name=value").
-	 * @return The value read, or "" when set.
-	 */
-	public String config(String setting)
-		throws ErrorCodeException
-	{
-		int equals = setting.indexOf('=');
-		if (equals < 0)
-		{
-			return resolveOption(new RequestParam(setting, null));
-		}
-		return resolveOption(new RequestParam(setting.substring(0, equals), setting.substring(equals + 1)));
-	}
-
-	/** 
 	 * Reads or sets a setting; subclasses handle theirs and pass the rest on. No setting is known here.
 	 */
 	protected String resolveOption(RequestParam field)

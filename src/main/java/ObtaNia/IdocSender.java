@@ -2013,19 +2013,6 @@ public class IdocSender extends SapConnection {
 	}
 
 	/**
-	 * The fields (SegmentNode.Field) of the selected segment of the type; an empty list when no
-	 * segment is selected.
-	 */
-	public Vector getSegmentFields() {
-		if (isValidIndex(currentIndex)) {
-			return (getCurrentSegment().getFields());
-		}
-		else {
-			return (new Vector());
-		}
-	}
-
-	/**
 	 * Adds a segment of the imported type to the IDoc and returns it, to set its fields. A segment
 	 * with a parent in the type goes under the last added segment of that parent's type, found
 	 * from the last added segment upwards. A name the type lacks (845), or a missing parent, is

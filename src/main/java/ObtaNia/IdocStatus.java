@@ -36,19 +36,9 @@ public class IdocStatus
 		this.statusText = statusText;
 	}
 
-	public String getCreationDate()
-	{
-		return creationDate;
-	}
-
 	public void setCreationDate(String creationDate)
 	{
 		this.creationDate = creationDate;
-	}
-
-	public String getCreationTime()
-	{
-		return creationTime;
 	}
 
 	public void setCreationTime(String creationTime)

@@ -21,16 +21,6 @@ public class MetadataElement
 		this.attributes = attributes;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
-	public AttributeMap getAttributes()
-	{
-		return attributes;
-	}
-
 	/** 
 	 * Drops the namespace or alias of a qualified name: "Model.FK_Orders" gives "FK_Orders".
 	 */

@@ -133,8 +133,8 @@ public class RfcFunctionCall extends AbstractAction implements Action {
       connection.executeFunction();
     }
     catch (EvaluationException e) {
-      // Detailed codes are reported only when detailed errors are on and an RFCUrl input is
-      // present.
+      // When the connection reported an error (configured) and an RFCUrl input is present, the
+      // connection's error code and message are reported instead.
       if (configured && !StringUtils.isEmpty(req.get("RFCUrl"))) {
         throw RfcException.create("Function Call", "ERROR: {0}. Message: {1}",new Object[]{Integer.valueOf(connectionType),connectionLabel});
       }

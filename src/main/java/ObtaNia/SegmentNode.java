@@ -116,19 +116,9 @@ public class SegmentNode
 		this.length = length;
 	}
 
-	public int getMinOccurs()
-	{
-		return minOccurs;
-	}
-
 	public void setMinOccurs(int minOccurs)
 	{
 		this.minOccurs = minOccurs;
-	}
-
-	public int getMaxOccurs()
-	{
-		return maxOccurs;
 	}
 
 	public void setMaxOccurs(int maxOccurs)
@@ -182,11 +172,6 @@ public class SegmentNode
 	public void clearChildren()
 	{
 		children.clear();
-	}
-
-	public Vector<Field> getFields()
-	{
-		return fields;
 	}
 
 	public void addField(String name, String description, String type, int length, int offset)

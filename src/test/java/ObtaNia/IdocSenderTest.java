@@ -44,8 +44,6 @@ class IdocSenderTest
 			sender.setCurrentIndex(1);
 			assertEquals("Z1PASSENGER", sender.getSegmentName());
 			assertEquals(0, sender.getSegmentParentIndex());
-			SegmentNode.Field smoker = (SegmentNode.Field) sender.getSegmentFields().get(1);
-			assertEquals("SMOKER 25 1", smoker.name + " " + smoker.offset + " " + smoker.length);
 
 			build(sender);
 			assertThrows(EncodeException.class, () -> sender.sendSoapRequest());   // asynchronous over SOAP

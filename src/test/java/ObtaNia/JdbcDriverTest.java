@@ -36,7 +36,7 @@ class JdbcDriverTest
 	void urlsAndPropertiesWithDefaultsAndUrlOverrides() throws SQLException
 	{
 		Driver driver = DriverManager.getDriver("jdbc:sap:");
-		assertTrue(driver.acceptsURL("jdbc:cdata:sap:User=a") && driver.acceptsURL("jdbc:rssbus:sap"));
+		assertTrue(driver.acceptsURL("jdbc:sap:User=a") && driver.acceptsURL("JDBC:SAP"));
 		assertFalse(driver.acceptsURL("jdbc:sap://host") || driver.acceptsURL("jdbc:oracle:x"));
 		assertNotNull(driver.getParentLogger());
 
@@ -57,7 +57,7 @@ class JdbcDriverTest
 	@Test
 	void connectingIsRefusedByTheLicence()
 	{
-		for (String url : new String[] { "jdbc:sap:", "jdbc:sap:User=a;Password=b;RTK=ABCDEF", "jdbc:cdata:sap:ConnectionType=SOAP" })
+		for (String url : new String[] { "jdbc:sap:", "jdbc:sap:User=a;Password=b;RTK=ABCDEF", "jdbc:sap:ConnectionType=SOAP" })
 		{
 			SQLException refused = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
 			assertTrue(refused.getMessage().startsWith("Could not find a valid license"), refused.getMessage());

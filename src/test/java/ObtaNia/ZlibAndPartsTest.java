@@ -67,7 +67,6 @@ class ZlibAndPartsTest
 		info.setEntitySet("Categories");
 		info.setTop(10);
 		info.setFilter("ID gt 2");
-		assertEquals("Category", info.getName());
 		assertEquals("FK_Products_Categories", info.getResolvedRelationship());
 		assertEquals("Products", info.getFromRole());
 		assertEquals("Categories", info.getToRole());
