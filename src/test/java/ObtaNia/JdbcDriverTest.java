@@ -36,7 +36,7 @@ class JdbcDriverTest
 	void urlsAndPropertiesWithDefaultsAndUrlOverrides() throws SQLException
 	{
 		Driver driver = DriverManager.getDriver("jdbc:sap:");
-		assertTrue(driver.acceptsURL("jdbc:sap:User=a") && driver.acceptsURL("JDBC:SAP"));
+		assertTrue(driver.acceptsURL("jdbc:sap:User=a") && driver.acceptsURL("JDBC:SAP:USER=a"));
 		assertFalse(driver.acceptsURL("jdbc:sap://host") || driver.acceptsURL("jdbc:oracle:x"));
 		assertNotNull(driver.getParentLogger());
 
