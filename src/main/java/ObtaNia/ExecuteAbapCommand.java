@@ -49,14 +49,13 @@ public class ExecuteAbapCommand
 				}
 				columnSeparator = context.get(columnSeparatorName).charAt(0);
 			}
-			// Without a RowSeparator input, rows split on CRLF; the value is used as a regular
-			// expression by split.
+			// Without a RowSeparator input, rows split on CRLF; the value is split on as it is.
 			String rowSeparator = "\r\n";
 			if (!StringUtil.isEmpty(context.get(rowSeparatorName)))
 			{
 				rowSeparator = context.get(rowSeparatorName);
 			}
-			String[] rows = abapText.split(rowSeparator);
+			String[] rows = abapText.split(java.util.regex.Pattern.quote(rowSeparator));
 			for (int rowIndex = 0; rowIndex < rows.length; rowIndex++)
 			{
 				String row = rows[rowIndex];

@@ -195,11 +195,10 @@ public class SapConnection extends BaseConnector
   @Override
   public int getState()
   {
-    // For non-SOAP connections this returns the configured timeout, not a connection state.
     if (isSoapConnection())
       return soap.getState();
     else
-      return getTimeout();
+      return super.getState();
   }
 
   //-----------------------------------------------------------------------------------------------

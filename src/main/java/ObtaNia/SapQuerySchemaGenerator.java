@@ -63,7 +63,7 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 
 		String queryDescription = connection.get("QueryDescription");
 		if (queryDescription == null || queryDescription.equals(""))
-			queryDescription = "The SAP query " + queryName + ".";
+			queryDescription = "The SAP query " + queryName;
 
 		String title = StringUtils.normalizeName(tableName);
 		if (title.startsWith("_"))
@@ -74,7 +74,7 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 
 		StringBuilder schema = new StringBuilder();
 		schema.append("<rsb:script xmlns:rsb=\"http://www.scriptvendor.example/ns/rsbscript/2\">\n\n");
-		schema.append("  <rsb:info title=\"" + title + "\" description=\"" + queryDescription + ".\">\n\n");
+		schema.append("  <rsb:info title=\"" + title + "\" description=\"" + escape(queryDescription) + ".\">\n\n");
 		schema.append("    <!--You may add to or remove from the columns below.-->\n");
 
 		boolean addSpace = false;
@@ -105,7 +105,7 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 						+ tableAttributes
 						+ inputAttributes
 						+ " description='"
-						+ (field.description.equals("") ? field.name : field.description)
+						+ escape(field.description.equals("") ? field.name : field.description)
 						+ "' readonly='true'/>\n");
 			} else {
 				if (!addSpace) {
@@ -120,7 +120,7 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 						+ typAttributes
 						+ inputAttributes
 						+ " description='"
-						+ (field.description.equals("") ? field.name : field.description)
+						+ escape(field.description.equals("") ? field.name : field.description)
 						+ "' readonly='true'/>" + "\n");
 			}
 		}
@@ -134,7 +134,7 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 			throw RfcException.create("Create Query Schema", "A variant cannot not be specified for this query. There are no variants available for the query.", new Object[] {});
 		
 		if(!StringUtils.isEmpty(variant)) {
-			if(!variants.contains(variant))
+			if(!("," + variants + ",").contains("," + variant + ","))
 				throw RfcException.create("Create Query Schema", "The specified variant is not available for this query. The available variants are the following: {0}.", 
 						new Object[] {StringUtils.formatList(variants)});
 		}
@@ -166,6 +166,13 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 		connection.setOutput("schemafile", schemaFile);
 
 		connection.log("Schema: " + tableName + ".rsd", "The schema " + schemaFile + " was created.");
+	}
+
+	/** The text with the XML special characters escaped, for an attribute value. */
+	private static String escape(String text) {
+		IdocSegment escaped = new IdocSegment();
+		escaped.appendEscaped(text);
+		return escaped.getText();
 	}
 
 	class ColumnField {

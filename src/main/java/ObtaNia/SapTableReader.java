@@ -365,7 +365,7 @@ public class SapTableReader extends ActionBase
       // form the column list to request
       String   cols;
 
-      if (selectList.equals("*"))
+      if (selected.size() <= 0)
       {
          cols = columnList;
       }
@@ -440,7 +440,7 @@ public class SapTableReader extends ActionBase
       {
         connectionGuids.put(queryParams.getValue("_hashcode"), connection.getValue("_hashcode"));
       }
-      params.setValue("ConnectionGuid", queryParams.getValue("_hashcode"));
+      params.setValue("ConnectionGuid", (String)connectionGuids.get(queryParams.getValue("_hashcode")));
 
       // get the time zone offset difference
       GregorianCalendar calendar = new GregorianCalendar();
@@ -460,9 +460,9 @@ public class SapTableReader extends ActionBase
          // issue the read row command
          context.execute(new ReadRowsOperation(),
                                                params, this);
-         // If the first page already reaches the end of the limit, the read is finished here and
-         // the shared GUID entry is removed.
-         if (rowIndex + pageNumber >= rowLimit + startOffset)
+         // Once a page reaches the end of a row limit, the read is finished here and the shared
+         // GUID entry is removed; a read without a limit goes on while its pages are full.
+         if ((rowLimit > 0) && (rowIndex + pageNumber >= rowLimit + startOffset))
          {
             // finish the read once the last page is reached
             context.execute(new FinishReadOperation(),

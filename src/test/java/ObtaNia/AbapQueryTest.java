@@ -73,6 +73,8 @@ class AbapQueryTest
 		assertEquals("LH,LH,UA", SapSqlTest.column(rows, "CARRID"));
 		assertEquals("LH,LH", carriers("SELECT * FROM LH_flights"));
 		assertEquals("AA,LH", carriers("SELECT CARRID FROM Flights LIMIT 2"));
+		connection.createStatement().executeQuery("EXEC CreateQuerySchema Query = 'FLIGHTS', UserGroup = '/SAPQUERY/BC', TableName = 'Quoted', QueryDescription = 'Ann''s \"own\"'");
+		assertEquals("AA,LH,LH,UA", carriers("SELECT * FROM Quoted"));
 
 		SQLException e = assertThrows(SQLException.class, () -> connection.createStatement().executeQuery(
 			"EXEC CreateQuerySchema Query = 'FLIGHTS', UserGroup = '/SAPQUERY/BC', Variant = 'WEEKEND'"));

@@ -135,8 +135,10 @@ class ClassicTransportTest
 		connection.setClient("001");
 		connection.setUser("DEVELOPER");
 		connection.setPassword("Down1oad");
+		assertEquals(0, connection.getState());
 		connection.ping();
 		assertTrue(connection.isConnected());
+		assertEquals(1, connection.getState());
 		connection.fetchResult();
 		assertTrue(connection.getSystemInfo().toString().contains("System ID: NSP"), connection.getSystemInfo().toString());
 		connection.release();

@@ -161,6 +161,22 @@ class SapSqlTest
 	}
 
 	@Test
+	void aReadWithoutARowLimitKeepsTheConnectionsSessionForItsNextPage() throws Exception
+	{
+		MetadataConnection session = new MetadataConnection("JDBC Driver");
+		for (String setting : settings(";Pagesize=2;MaxRows=-1").split(";"))
+			session.setProperty(setting.split("=")[0], setting.split("=", 2)[1]);
+		session.openSession();
+		QueryContext query = QueryEngine.parse(session, "SELECT CONNID FROM SFLIGHT");
+		ActionContext page = new ActionContext(new Properties());
+		page.setService("language.service", new LanguageService(session, query, new SapQueryInfoProvider()));
+		page.setInput("table", "SFLIGHT");
+		new SapTableReader().open(page);
+		assertEquals("2", page.getRows().get(1).get("rows@next"));
+		assertNotNull(ReadRowsOperation.reads.remove(session.getId()));
+	}
+
+	@Test
 	void aColumnOrTableTheSystemLacksFailsClearly() throws Exception
 	{
 		Connection connection = open("");

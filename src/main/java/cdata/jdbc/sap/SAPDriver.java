@@ -54,9 +54,9 @@ public static String getRTK() {
 public boolean acceptsURL(String s) throws SQLException {
   String tmpS = (s == null) ? null : s.toLowerCase();
   // Matching is case-insensitive. The legacy and vendor prefixes always match; the bare "jdbc:sap"
-  // prefix matches only when it is not followed by a backslash or "//", so URLs in those other
-  // "jdbc:sap:" forms are declined and left for another registered driver.
-  return s != null && (tmpS.startsWith(LEGACY_URL_PREFIX)|| tmpS.startsWith(VENDOR_URL_PREFIX) || ( tmpS.startsWith(SAP_URL_PREFIX) && !(tmpS.startsWith("jdbc:sap:\\") ) && !(tmpS.startsWith("jdbc:sap://"))));
+  // prefix matches only when it ends the URL or a colon follows it, and not when a backslash or
+  // "//" follows, so other "jdbc:sap..." URLs are declined and left for another registered driver.
+  return s != null && (tmpS.startsWith(LEGACY_URL_PREFIX)|| tmpS.startsWith(VENDOR_URL_PREFIX) || ( (tmpS + ":").startsWith(SAP_URL_PREFIX + ":") && !(tmpS.startsWith("jdbc:sap:\\") ) && !(tmpS.startsWith("jdbc:sap://"))));
 }
 
 public Connection connect(String s) throws SQLException {
@@ -276,9 +276,7 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
           
   // get core values  
   Hashtable params = new Hashtable();
-  // This check is case-sensitive, while the prefix split above is not. A URL with an upper-case
-  // prefix therefore has its parameters ignored, and the result shows only defaults.
-  if (s != null && (s.startsWith(SAP_URL_PREFIX) || s.startsWith(LEGACY_URL_PREFIX) || s.startsWith(VENDOR_URL_PREFIX))) {
+  if (s != null && (s.toLowerCase().startsWith(SAP_URL_PREFIX) || s.toLowerCase().startsWith(LEGACY_URL_PREFIX) || s.toLowerCase().startsWith(VENDOR_URL_PREFIX))) {
 
     try {
       params = ParamLookup.parseParams(userURL);
