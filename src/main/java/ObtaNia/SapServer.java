@@ -87,11 +87,11 @@ public class SapServer extends BaseConnector implements ServerListener
     listener.endIdoc();  
   }
 
- private boolean listening = false;
- private boolean interrupted = false;
+ private volatile boolean listening = false;
+ private volatile boolean interrupted = false;
  private Vector<FunctionRegistration> registeredHandlers = new Vector<FunctionRegistration> ();
 
- private JCoServer server = null;
+ private volatile JCoServer server = null;
  private FunctionHandler functionHandler = null;
  private TidHandler tidHandler = null;
  private ErrorListener errorListener = null;
@@ -147,6 +147,8 @@ public class SapServer extends BaseConnector implements ServerListener
     throw new KeyDataException(807, "Not connected to SAP system.");
 
    listening = listen;
+   if (listen)
+    interrupted = false;
   }
 
   if (listening)
@@ -374,7 +376,8 @@ public class SapServer extends BaseConnector implements ServerListener
   }
   catch (Exception e) {}
 
-  server.release();
+  if (server != null)
+   server.release();
   // The server reference is cleared before the provider entry is removed, so isConnected reports
   // false from this point on.
   server = null;

@@ -105,6 +105,15 @@ class SapServerTest
 					"segment Z1BOOKING                        000000000000001700000100000001LH",
 					"segment Z1PASSENGER                      000000000000001700000200000102Ann", "end", "commit TID1",
 					"confirm TID1", "check TID1", "confirm TID1"), listener.events);
+
+			server.interrupt();   // stops the listening; listening again later takes calls again
+			for (int i = 0; server.isListening() && i < 100; i++)
+				Thread.sleep(10);
+			server.setListening(true);
+			Thread.sleep(300);
+			assertEquals(List.of("error 301 Interrupted."), listener.events.subList(10, listener.events.size()));
+			assertTrue(push(sap, "ZTEST", null, "<RFC_ABAP_INSTALL_AND_RUN><PROGRAM><item><LINE>WRITE 'Hi'.</LINE></item></PROGRAM>"
+					+ "</RFC_ABAP_INSTALL_AND_RUN>").startsWith("200 "));
 		}
 		finally
 		{
