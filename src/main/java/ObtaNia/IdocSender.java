@@ -94,9 +94,16 @@ public class IdocSender extends SapConnection {
 	@Override
 	public int release() {
 
-		// The reset runs first, so local streams are closed even if the connection close fails.
-		reset();
-		return super.release();
+		// The reset runs first, so local streams are closed even if the connection close fails, and
+		// the connection is released even if closing the output stream fails.
+		int result;
+		try {
+			reset();
+		}
+		finally {
+			result = super.release();
+		}
+		return(result);
 
 	}
 
@@ -1147,7 +1154,13 @@ public class IdocSender extends SapConnection {
 				file.delete();
 			}
 			OutputStream outStream = new FileOutputStream(file, append);
-			createWriter(outStream, encoding);
+			try {
+				createWriter(outStream, encoding);
+			}
+			catch (EncodeException e) {
+				outStream.close();
+				throw e;
+			}
 		}
 		catch (IOException e) {
 			throw new EncodeException(844, "Error when opening file: " + e.getMessage());
