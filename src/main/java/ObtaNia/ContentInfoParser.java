@@ -56,19 +56,19 @@ class ContentInfoParser extends DerElement {
 
     // Unknown identifiers stop parsing with error 224 rather than skipping the content.
     if (contentDecoder.isPresent()) {
-      if (header.oid.equals("1.2.840.113549.1.7.3")) {
+      if (header.oid.equals("1.2.840.113549.1.7.1")) {
         next = contentDecoder.parseNested(buffer, next, new DataContentInfo(pc));
       }
-      else if (header.oid.equals("1.2.840.113549.1.7.2")) {
+      else if (header.oid.equals("1.2.840.113549.1.7.3")) {
         next = contentDecoder.parseNested(buffer, next, new EnvelopedInfo(pc));
       }
-      else if (header.oid.equals("1.2.840.113549.1.7.1")) {
+      else if (header.oid.equals("1.2.840.113549.1.7.2")) {
         next = contentDecoder.parseNested(buffer, next, new SignedInfo(pc));
       }
       else if (header.oid.equals("1.2.840.113549.1.9.16.1.9")) {
         next = contentDecoder.parseNested(buffer, next, new SequenceCodec(pc));
       }
-      else if (header.oid.equals("1.2.840.113549.1.7.6")) {
+      else if (header.oid.equals("1.2.840.113549.1.7.5")) {
         next  = contentDecoder.parseNested(buffer, next, new DerElement());
       }
       else {

@@ -60,8 +60,8 @@ class ObjectIdentifierValue
     int[] result = new int[count];
     System.arraycopy(subIds, 0, result, 0, count);
     // the first encoded subidentifier holds the first two arcs
-    result[0] = (result[1] / 40);
-    result[1] = (result[1] % 40);
+    result[0] = Math.min(result[1] / 40, 2);
+    result[1] = (result[1] - 40 * result[0]);
     return result;
   }
   

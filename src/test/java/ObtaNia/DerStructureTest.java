@@ -78,8 +78,20 @@ class DerStructureTest
 		assertTrue(back.complete);
 		assertEquals("1.2.840.113549.1.7.1", back.header.oid);
 		assertTrue(back.contentDecoder.isPresent());
-		assertInstanceOf(SignedInfo.class, back.contentDecoder.inner);
+		assertInstanceOf(DataContentInfo.class, back.contentDecoder.inner);
 		assertArrayEquals(new byte[200], back.contentDecoder.inner.contents);
+
+		// Signed, enveloped and digested data each go to their own structure.
+		String[] types = { "1.2.840.113549.1.7.2", "1.2.840.113549.1.7.3", "1.2.840.113549.1.7.5" };
+		Class<?>[] parsers = { SignedInfo.class, EnvelopedInfo.class, DerElement.class };
+		for (int i = 0; i < types.length; i++)
+		{
+			info.header.oid = types[i];
+			ContentInfoParser typed = new ContentInfoParser();
+			typed.decode(encode(info), 0);
+			assertTrue(typed.complete);
+			assertEquals(parsers[i], typed.contentDecoder.inner.getClass());
+		}
 
 		// Bytes still missing: decoding stops early.
 		ContentInfoParser partial = new ContentInfoParser();
