@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * This function takes 1 parameter, a CSS style, and wraps the attribute value
  * in a span with that style, e.g. with color:red the value is returned as
- * <span style=color:red>value</span>
+ * <span style="color:red">value</span>
  * 
  */
 public class HtmlStyleFunction
@@ -35,7 +35,7 @@ public class HtmlStyleFunction
                                      "You must set one parameter.");
     }
 
-    res = "<span style=" + p[0] + ">" + val + "</span>";
+    res = "<span style=\"" + p[0] + "\">" + val + "</span>";
 
     return res;
   }

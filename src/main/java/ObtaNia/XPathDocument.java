@@ -383,7 +383,7 @@ public class XPathDocument {
                       n.addChild(newN);
                     }
                     else {
-                      row  = new XmlNode(name,value,type);
+                      row  = new XmlNode(name,(last ? value : ""),(last ? type : XmlNode.TYPE_OBJECT));
                       current.addChild(row);
                       current = row;
                     }
@@ -409,7 +409,8 @@ public class XPathDocument {
     }
     catch(EvaluationException e) {
       // Failures leave the method as unchecked PathRuntimeException carrying the details, never as
-      // EvaluationException.
+      // EvaluationException; the next path starts again from the roots.
+      current = null;
       throw new PathRuntimeException("Error adding XPath: " + e.getDetails());
     }
     return;

@@ -21,8 +21,8 @@ class FormattersTest {
         assertEquals("cd", eval(new SubstringFormatter(), "abcdef", "2", "2"));
         assertEquals("cdef", eval(new SubstringFormatter(), "abcdef", "2", "10"));
         assertEquals("abcdef", eval(new SubstringFormatter(), "abcdef", "6"));
-        assertEquals("<span style=color:red>hi</span>", eval(new HtmlStyleFunction(), "hi", "color:red"));
-        assertEquals("<span style=x>a b</span>", eval(new HtmlStyleFunction(), "a b", "x"));
+        assertEquals("<span style=\"color:red\">hi</span>", eval(new HtmlStyleFunction(), "hi", "color:red"));
+        assertEquals("<span style=\"color:red; font-weight:bold\">a b</span>", eval(new HtmlStyleFunction(), "a b", "color:red; font-weight:bold"));
         AttributeJoinFunction join = new AttributeJoinFunction();
         assertEquals("a,b,c", join.apply(new String[] { "a", "b", "c" }, null));
         assertEquals("a; b", join.apply(new String[] { "a", "b" }, new String[] { "; " }));

@@ -24,6 +24,13 @@ class XPathDocumentTest {
                 + "\"d\":{\"results\":[{\"id\":\"1\"},{\"id\":\"2\"}]}}", doc.toString());
         doc.setPretty(true);
         assertTrue(doc.toString().startsWith("{\r\n\t\"name\" : \"Bob\",\r\n\t\"phone\" : [\r\n\t\t\"1\",\r\n"));
+
+        // A repeated container holds its Rows as the first one does.
+        XPathDocument repeated = new XPathDocument();
+        repeated.setPretty(false);
+        repeated.addValue("/json/item/Row/id", "1");
+        repeated.addValue("/json/item[1]/Row/id", "2");
+        assertEquals("{\"item\":[{\"id\":\"1\"}],\"item\":[{\"id\":\"2\"}]}", repeated.toString());
     }
 
     @Test
@@ -52,6 +59,9 @@ class XPathDocumentTest {
         assertTrue(e.getMessage().contains("skipped a repeated element"));
         e = assertThrows(PathRuntimeException.class, () -> doc.addValue("/a/b[x]/c", "2"));
         assertTrue(e.getMessage().contains("predicate only supports"));
+        doc.addValue("/a/d", "3");
+        doc.setPretty(false);
+        assertEquals("{\"b\":{\"c\":\"1\"},\"d\":\"3\"}", doc.toString());
 
         XPathDocument empty = new XPathDocument();
         empty.addTypedValue("/o", "", XmlNode.TYPE_OBJECT);
