@@ -17,8 +17,7 @@ class AddressUtil
   {
     String ret = value;
     String domain = from;
-    // Only a "<" past the first character counts, so "<a@b>" alone is not unwrapped.
-    if (domain.indexOf("<") > 0)
+    if (domain.indexOf("<") >= 0)
     {
       int start = domain.indexOf("<") + 1;
       if (start > 0)

@@ -53,7 +53,8 @@ public class AtomFeedWriter
             node.getItem("_httpheaders").put("Content-Type",
                                                       "application/xml;charset=utf-8");
 
-            // form the error body
+            // form the error body in place of any entries not yet flushed
+            buffer.setLength(0);
             buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
             buffer.append("<error xmlns=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\r\n");
             buffer.append(INDENT + "<code>" + XmlEncoder.escape(error.getCode()) + "</code>\r\n");
@@ -90,7 +91,7 @@ public class AtomFeedWriter
         }
 
         // complete the flush
-        if (operation.columns.size() <= 0)
+        if (operation == null || operation.columns.size() <= 0)
         {
             flush(node, NO_CONTENT_STATUS);
         }
@@ -115,8 +116,8 @@ public class AtomFeedWriter
 
         // we are done if we have no data
         data = node.getDocument();
-        // Without a title there is nothing to write, and operation stays as it was. In that case
-        // writeItem and writeFooter depend on an earlier call having set it.
+        // Without a title there is nothing to write, and operation stays as it was. While none is
+        // set, writeItem writes nothing and writeFooter answers with no content.
         if ((data == null) || (data.getAttribute(TITLE_TAG) == null))
         {
             return;
@@ -165,6 +166,11 @@ public class AtomFeedWriter
         String schemaId;
         String name;
         String value;
+
+        if (operation == null)
+        {
+            return;
+        }
 
         // initialize the buffer as needed
         if (!feedOpen)

@@ -12,7 +12,7 @@ class EventQueueWorker implements Runnable {
 	/** Name of the event used to report errors. */
 	private String logEventName = null;
 	/** Stops the worker when set. */
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	/** Runs the queued events. */
 	private EventConnector connector;
 

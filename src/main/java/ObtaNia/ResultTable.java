@@ -914,7 +914,7 @@ public class ResultTable extends TableBase {
 		for(int j = 0; j < getColumnCount(); j++) {
 			ColumnValue aCol = (ColumnValue)row.getColumns().elementAt(j);
 			path.setLength(size);
-			if (getColumnGroupLevel(j) > 0) {
+			if (getColumnTag(j).length() > 0) {
 				path.append(getColumnTag(j));
 				path.append('/');
 			}

@@ -15,7 +15,8 @@ class RollingFileOutputStream extends OutputStream {
 	private int fileIndex = 0;
 
 	public RollingFileOutputStream(String path, long maxBytes, boolean overwrite) throws DecodeException {
-		this.maxBytes = maxBytes;
+		// Without a '?' placeholder to number the files, the one file has no size limit.
+		this.maxBytes = path.indexOf("?") >= 0 ? maxBytes : 0;
 		this.path = path;
 		this.overwrite = overwrite;
 		
@@ -33,7 +34,7 @@ class RollingFileOutputStream extends OutputStream {
 		
 		bytesWritten = 0;
 		
-		if(maxBytes > 0 && filePath.indexOf("?") > 0) {
+		if(maxBytes > 0 && filePath.indexOf("?") >= 0) {
 			int idx = filePath.indexOf("?");
 						
 			// inc filename

@@ -45,9 +45,9 @@ public class ZlibInputStream
 	public ZlibInputStream(InputStream input, boolean includeHeader)
 		throws IOException
 	{
-		// The header is read here unless includeHeader is false; read() still reads it lazily if
-		// it was not read yet.
+		// The header is read here unless includeHeader is false, when the data starts without one.
 		super(input, new ZlibInflater(), 4096);
+		headerRead = !includeHeader;
 		if (includeHeader)
 		{
 			readHeader();

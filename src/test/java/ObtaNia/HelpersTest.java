@@ -2,10 +2,13 @@ package ObtaNia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class HelpersTest {
     static class FirstSink extends EventSink {}
@@ -81,5 +84,31 @@ class HelpersTest {
         assertEquals(3, e.getCode());
         assertEquals("The index '1' is out of range.", e.getMessage());
         assertThrows(ItemException.class, () -> items.get(-1));
+    }
+
+    @Test
+    void resultTableReadsBackTheXmlItWrites() throws Exception {
+        ResultTable table = new ResultTable();
+        table.setTableName("T");
+        table.addColumnWithType("A", 0, 3, 0, 'C', "GROUP");
+        table.addColumn("B", 3, 3, 'X');
+        table.addRow();
+        table.getRowRecord(0).getColumns().get(0).setValue("a&b");
+        table.getRowRecord(0).getColumns().get(1).setData(new byte[] { '<', 0, -1 }, 0, 3);
+        IdocSegment xml = new IdocSegment();
+        table.writeXml(xml, null);
+        XmlNavigator doc = new XmlNavigator();
+        doc.setInput("<Envelope><Body><R><T>" + xml.getText() + "</T></R></Body></Envelope>");
+        table.writeToDocument(doc, false);
+        assertEquals("a&b", table.getRowRecord(0).getColumns().get(0).getValue());
+        assertArrayEquals(new byte[] { '<', 0, -1 }, table.getRowRecord(0).getColumns().get(1).getBinaryValue());
+    }
+
+    @Test
+    void aSizeLimitWithoutAPlaceholderKeepsAllOutput(@TempDir Path dir) throws Exception {
+        RollingFileOutputStream plain = new RollingFileOutputStream(dir.resolve("plain.log").toString(), 4, true);
+        plain.write("abcdefgh".getBytes());
+        plain.close();
+        assertEquals("abcdefgh", Files.readString(dir.resolve("plain.log")));
     }
 }

@@ -60,6 +60,17 @@ class ResultWritersTest
 	}
 
 	@Test
+	void atomFeedWithoutATitleAnswersWithNoContent() throws Exception
+	{
+		AtomFeedWriter writer = new AtomFeedWriter();
+		writer.writeHeader(node);
+		writer.writeItem(node, new DataItem());
+		writer.writeFooter(node);
+		assertEquals("", text());
+		assertEquals(204, response.getStatus().getCode());
+	}
+
+	@Test
 	void jsonDataWritesRowsColumnsAndTypesInTheCallback() throws Exception
 	{
 		node.context.callback = "app.show<script>";

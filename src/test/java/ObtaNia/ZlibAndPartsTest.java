@@ -28,6 +28,9 @@ class ZlibAndPartsTest
 		}
 		byte[] zlib = compressed.toByteArray();
 		assertArrayEquals(data, new ZlibInputStream(new ByteArrayInputStream(zlib)).readAllBytes());
+		// Without its header the data is read as it starts.
+		InputStream headless = new ByteArrayInputStream(zlib, 2, zlib.length - 2);
+		assertArrayEquals(data, new ZlibInputStream(headless, false).readAllBytes());
 
 		zlib[zlib.length - 1] ^= 1;
 		InputStream bad = new ZlibInputStream(new ByteArrayInputStream(zlib));
@@ -84,6 +87,7 @@ class ZlibAndPartsTest
 		assertTrue(id.matches("[0-9a-f]+"), id);
 		assertNotEquals(id, AddressUtil.newRandomId(message, 3));
 		assertEquals(id + "@example.com", AddressUtil.appendDomain(id, "Joe <joe@example.com>"));
+		assertEquals("x@example.com", AddressUtil.appendDomain("x", "<joe@example.com>"));
 		assertEquals("x@example.com", AddressUtil.appendDomain("x", "example.com"));
 		assertEquals("x@other.org", AddressUtil.appendDomain("x@other.org", "joe@example.com"));
 	}
