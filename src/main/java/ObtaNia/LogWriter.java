@@ -6,8 +6,8 @@ import java.util.Hashtable;
 
 /**
  * The log of a Logfile: one writer per file, each line stamped with the time and the message's
- * verbosity level. Past MaxLogFileSize bytes the log goes on in a new file ('?' in the name
- * numbers the files).
+ * verbosity level. Past MaxLogFileSize bytes the log goes on in a new file, where '?' in the name
+ * numbers the files; a name without one keeps the one file whole.
  */
 public class LogWriter
 {
