@@ -46,14 +46,20 @@ class SapSqlTest
 		return "ConnectionType=SOAP;RFCUrl=http://127.0.0.1:" + sap.getPort() + "/sap/bc/soap/rfc;User=DEVELOPER;Password=Down1oad;Client=001" + more;
 	}
 
-	/** A connection opened behind the licence check with the settings and more (;Name=Value...). */
-	static Connection open(String more) throws Exception
+	/** A session opened behind the licence check with the settings and more (;Name=Value...). */
+	static MetadataConnection session(String more)
 	{
 		MetadataConnection connection = new MetadataConnection("JDBC Driver");
 		for (String setting : settings(more).split(";"))
 			connection.setProperty(setting.split("=")[0], setting.split("=", 2)[1]);
 		connection.openSession();
-		return ConnectionFactory.create(connection);
+		return connection;
+	}
+
+	/** The session's connection, as the driver hands it out. */
+	static Connection open(String more) throws Exception
+	{
+		return ConnectionFactory.create(session(more));
 	}
 
 	static String column(ResultSet rows, String name) throws Exception
@@ -163,10 +169,7 @@ class SapSqlTest
 	@Test
 	void aReadWithoutARowLimitKeepsTheConnectionsSessionForItsNextPage() throws Exception
 	{
-		MetadataConnection session = new MetadataConnection("JDBC Driver");
-		for (String setting : settings(";Pagesize=2;MaxRows=-1").split(";"))
-			session.setProperty(setting.split("=")[0], setting.split("=", 2)[1]);
-		session.openSession();
+		MetadataConnection session = session(";Pagesize=2;MaxRows=-1");
 		QueryContext query = QueryEngine.parse(session, "SELECT CONNID FROM SFLIGHT");
 		ActionContext page = new ActionContext(new Properties());
 		page.setService("language.service", new LanguageService(session, query, new SapQueryInfoProvider()));
