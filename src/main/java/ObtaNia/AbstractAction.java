@@ -12,13 +12,13 @@ public abstract class AbstractAction extends ActionBase implements ConnectionHan
 	protected SapConnection connection = null;
 	
 	/** Set by onError, cleared when the connection is configured. */
-	protected boolean configured = false;
+	protected boolean hasError = false;
 
-	/** The connection type. */
-	protected int connectionType = 0;
+	/** The error code. */
+	protected int errorCode = 0;
 	
-	/** The connection label. */
-	protected String connectionLabel = "";
+	/** The error message. */
+	protected String errorMessage = "";
 
 	/** logfile location. */
 	protected String logFile = "";
@@ -30,17 +30,17 @@ public abstract class AbstractAction extends ActionBase implements ConnectionHan
 	protected ActionContext config = null;
 
 	/**
-	 * Receives the connection's error: marks the action as configured and stores the error's code
-	 * (connectionType) and message (connectionLabel).
+	 * Receives the connection's error: marks the action as having an error and stores the error's
+	 * code (errorCode) and message (errorMessage).
 	 *
-	 * @param actionType the error code
-	 * @param label the error message
+	 * @param code the error code
+	 * @param text the error message
 	 */
-	public void onError(int actionType, String label) {
-		// Only stores the values; configureConnection later resets configured to false.
-		configured = true;
-		connectionType = actionType;
-		connectionLabel = label;
+	public void onError(int code, String text) {
+		// Only stores the values; configureConnection later resets hasError to false.
+		hasError = true;
+		errorCode = code;
+		errorMessage = text;
 	}
 
 	/**
@@ -53,7 +53,7 @@ public abstract class AbstractAction extends ActionBase implements ConnectionHan
 		this.config = config;
 
 		// Every call builds a new connection, so settings from an earlier call do not carry over.
-		configured = false;
+		hasError = false;
 		connection = new SapConnection(this, null);
 		boolean useUnicodeRFC = true;
 

@@ -100,11 +100,11 @@ public class ExecuteAbapCommand
 		catch (Exception e)
 		{
 			String exceptionMessage = e.getMessage();
-			// When the connection reported an error (configured) and an RFCUrl input is present, the
+			// When the connection reported an error (hasError) and an RFCUrl input is present, the
 			// connection's error code and message are reported rather than the original message.
-			if (configured && !StringUtil.isEmpty(context.get("RFCUrl")))
+			if (hasError && !StringUtil.isEmpty(context.get("RFCUrl")))
 			{
-				throw ErrorFactory.create("Execute ABAP", "ERROR: {0}. Message: {1}", new Object[]{Integer.valueOf(connectionType), connectionLabel});
+				throw ErrorFactory.create("Execute ABAP", "ERROR: {0}. Message: {1}", new Object[]{Integer.valueOf(errorCode), errorMessage});
 			}
 
 			throw new RuntimeFailure(exceptionMessage);

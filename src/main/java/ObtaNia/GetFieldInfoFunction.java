@@ -112,8 +112,8 @@ public class GetFieldInfoFunction extends AbstractAction implements Action {
         catch (EvaluationException e) {
             // If an error flag is set and an RFCUrl is supplied, the error code and message are
             // reported in place of the original exception.
-            if (configured && !StringUtils.isNullOrEmpty(request.get("RFCUrl")))
-                throw RfcException.create("GetFieldInfo", "ERROR: {0}. Message: {1}", new Object[]{Integer.valueOf(connectionType), connectionLabel});
+            if (hasError && !StringUtils.isNullOrEmpty(request.get("RFCUrl")))
+                throw RfcException.create("GetFieldInfo", "ERROR: {0}. Message: {1}", new Object[]{Integer.valueOf(errorCode), errorMessage});
             else
                 throw e;
         }

@@ -133,10 +133,10 @@ public class RfcFunctionCall extends AbstractAction implements Action {
       connection.executeFunction();
     }
     catch (EvaluationException e) {
-      // When the connection reported an error (configured) and an RFCUrl input is present, the
+      // When the connection reported an error (hasError) and an RFCUrl input is present, the
       // connection's error code and message are reported instead.
-      if (configured && !StringUtils.isEmpty(req.get("RFCUrl"))) {
-        throw RfcException.create("Function Call", "ERROR: {0}. Message: {1}",new Object[]{Integer.valueOf(connectionType),connectionLabel});
+      if (hasError && !StringUtils.isEmpty(req.get("RFCUrl"))) {
+        throw RfcException.create("Function Call", "ERROR: {0}. Message: {1}",new Object[]{Integer.valueOf(errorCode),errorMessage});
       }
       else throw e;
     }
