@@ -92,7 +92,6 @@ public class ExecuteAbapCommand
 				if (column.length() > 0)
 				{
 					context.setOutput(columnName + "#", column);
-					String columnReset = "";
 				}
 				context.pushRow();
 			}
