@@ -353,12 +353,12 @@ public abstract class AbstractAction extends ActionBase implements ConnectionHan
 	/**
 	 * Receives raw (binary) data; ignored.
 	 * 
-	 * @param fileName
-	 *            The name of the field
-	 * @param recordData
+	 * @param table
+	 *            The name of the table
+	 * @param row
 	 *            The raw data
 	 */
-	public void onData(String fileName, byte[] recordData) {
+	public void onData(String table, byte[] row) {
 	}
 
 	/**

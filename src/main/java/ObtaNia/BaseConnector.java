@@ -57,7 +57,7 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	//----- events: overridden by the connectors that forward them
 
 	/** A table row that a call returned. */
-	public void onData(String operation, byte[] bytes)
+	public void onData(String table, byte[] row)
 	{
 	}
 

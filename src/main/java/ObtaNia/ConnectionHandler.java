@@ -3,7 +3,7 @@ package ObtaNia;
 /** Receives the events of a SapConnection: data rows, messages, errors and log text. */
 public interface ConnectionHandler
 {
-	void onData(String operation, byte[] bytes);
+	void onData(String table, byte[] row);
 
 	void forwardCall(byte[] operationName, String operationInput, String operationOutput, String rfcMetadata,
 			boolean[] overrideInputExportOut);

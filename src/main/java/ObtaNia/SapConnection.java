@@ -35,18 +35,18 @@ public class SapConnection extends BaseConnector
    *
    * Constructor.
    *
-   * @param connection  Owning instance; receives the events when it is a ConnectionHandler.
+   * @param owner       Owning instance; receives the events when it is a ConnectionHandler.
    * @param interceptor Passed on to the base class.
    *
    */
-  public SapConnection(Object connection, Object interceptor)
+  public SapConnection(Object owner, Object interceptor)
   {
-    super(connection, interceptor);
+    super(owner, interceptor);
 
     // Events are forwarded only when the owner is a ConnectionHandler; otherwise handler stays
     // null and every forwarding method drops the event.
-    if (connection instanceof ConnectionHandler)
-      handler = (ConnectionHandler)connection;
+    if (owner instanceof ConnectionHandler)
+      handler = (ConnectionHandler)owner;
 
     // The SOAP client must exist before reset(), which calls soap.reset() and soap.setOption().
     soap = new SoapClient(this);
@@ -57,10 +57,10 @@ public class SapConnection extends BaseConnector
   //-----------------------------------------------------------------------------------------------
 
   @Override
-  public void onData(String operation, byte[] bytes)
+  public void onData(String table, byte[] row)
   {
     if (handler != null)
-      handler.onData(operation, bytes);
+      handler.onData(table, row);
   }
 
   //-----------------------------------------------------------------------------------------------
