@@ -41,9 +41,9 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	/** TransactionMode, 1 (Transactional): the classic calls are transactional, with a TID; commitChanges confirms them. */
 	protected int transactionMode = 0;
 	/** IntType: the byte order of binary integers, 0 little endian, 1 big endian. */
-	protected int defaultPrecision = 0;
+	protected int intType = 0;
 	/** NonUnicodeMode: structure layouts are read in their one-byte form only. */
-	protected boolean hasError = false;
+	protected boolean nonUnicodeMode = false;
 	/** Values read into tables keep their text besides their bytes. */
 	protected boolean useTypes = true;
 	private String code = "";
@@ -122,8 +122,8 @@ public class BaseConnector extends SyncableBase implements RowCodec
 				if (request.isGet())
 					return settings.get(name);
 				settings.set(name, request.getValue());
-				defaultPrecision = StringUtils.parseInt(settings.get("IntType"));
-				hasError = StringUtils.toBoolean(settings.get("NonUnicodeMode"), false);
+				intType = StringUtils.parseInt(settings.get("IntType"));
+				nonUnicodeMode = StringUtils.toBoolean(settings.get("NonUnicodeMode"), false);
 				return "";
 			}
 		}
@@ -743,7 +743,7 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	ResultTable newTable(String address, String structure, JCoRecordMetaData layout)
 	{
 		ResultTable table = new ResultTable();
-		table.setPrecision(defaultPrecision);
+		table.setPrecision(intType);
 		table.setTableName(address);
 		table.setNodeName(structure);
 		table.setLineLength(layout.getRecordLength());

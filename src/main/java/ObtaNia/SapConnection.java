@@ -528,7 +528,7 @@ public class SapConnection extends BaseConnector
     // is used here.
     tableLimit = 1;
 
-    responseTable1.setPrecision(defaultPrecision);
+    responseTable1.setPrecision(intType);
 
     param1.setName("TABNAME");
     param1.setValue(tableName);
@@ -556,7 +556,7 @@ public class SapConnection extends BaseConnector
 
     invokeRfc("RFC_GET_STRUCTURE_DEFINITION", requestParams, responseParams, responseTables, false);
 
-    if (hasError)
+    if (nonUnicodeMode)
     {
       param2 = (RequestParameter)responseParams.elementAt(0);
       responseTable1 = (ResultTable)responseTables.elementAt(0);
@@ -623,14 +623,14 @@ public class SapConnection extends BaseConnector
     b1.setText(tableName);
 
     structTable.setByteMode(false);
-    structTable.setPrecision(defaultPrecision);
+    structTable.setPrecision(intType);
     structTable.setTableName(address);
     structTable.setNodeName(tableName);
 
-    // The return value is ignored; only hasError decides whether the Unicode layout is requested.
+    // The return value is ignored; only nonUnicodeMode decides whether the Unicode layout is requested.
     fetchTableFields(tableName, b1, structTable);
 
-    if (!hasError)
+    if (!nonUnicodeMode)
     {
       Vector requestParams = new Vector();
       Vector responseParams = new Vector();
@@ -643,7 +643,7 @@ public class SapConnection extends BaseConnector
       tableLimit = 1;
 
       responseTable1.setByteMode(false);
-      responseTable1.setPrecision(defaultPrecision);
+      responseTable1.setPrecision(intType);
 
       param1.setName("TABNAME");
       // b1 holds tableName, or the name that fetchTableFields wrote into it.
