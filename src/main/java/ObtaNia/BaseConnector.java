@@ -725,12 +725,12 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		}
 	}
 
-	/** Adds the table named address with the layout of the structure, from the repository. */
-	protected int loadTable(String address, String structure, int rows)
+	/** Adds the table named tableName with the layout of the structure, from the repository. */
+	protected int loadTable(String tableName, String structure, int rows)
 	{
 		try
 		{
-			tables.addElement(newTable(address, structure, destination().getRepository().getStructureDefinition(structure)));
+			tables.addElement(newTable(tableName, structure, destination().getRepository().getStructureDefinition(structure)));
 		}
 		catch (JCoException e)
 		{
@@ -739,12 +739,12 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		return 0;
 	}
 
-	/** A table named address with the layout of the structure. */
-	ResultTable newTable(String address, String structure, JCoRecordMetaData layout)
+	/** A table named tableName with the layout of the structure. */
+	ResultTable newTable(String tableName, String structure, JCoRecordMetaData layout)
 	{
 		ResultTable table = new ResultTable();
 		table.setPrecision(intType);
-		table.setTableName(address);
+		table.setTableName(tableName);
 		table.setNodeName(structure);
 		table.setLineLength(layout.getRecordLength());
 		for (int i = 0; i < layout.getFieldCount(); i++)

@@ -503,12 +503,12 @@ public class SapConnection extends BaseConnector
   //-----------------------------------------------------------------------------------------------
 
   @Override
-  protected int loadTable(String address, String tableName, int rows)
+  protected int loadTable(String tableName, String structureName, int rows)
   {
     if (!isSoapConnection())
-      return super.loadTable(address, tableName, rows);
+      return super.loadTable(tableName, structureName, rows);
     else
-      return loadUnicodeTable(address, tableName, rows);
+      return loadUnicodeTable(tableName, structureName, rows);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -613,22 +613,22 @@ public class SapConnection extends BaseConnector
 
   //-----------------------------------------------------------------------------------------------
 
-  private int loadUnicodeTable(String address, String tableName, int rows)
+  private int loadUnicodeTable(String tableName, String structureName, int rows)
   {
     int retVal = 0;
     IdocSegment b1 = new IdocSegment();
     ResultTable structTable = null;
     structTable = new ResultTable();
 
-    b1.setText(tableName);
+    b1.setText(structureName);
 
     structTable.setByteMode(false);
     structTable.setPrecision(intType);
-    structTable.setTableName(address);
-    structTable.setNodeName(tableName);
+    structTable.setTableName(tableName);
+    structTable.setNodeName(structureName);
 
     // The return value is ignored; only nonUnicodeMode decides whether the Unicode layout is requested.
-    fetchTableFields(tableName, b1, structTable);
+    fetchTableFields(structureName, b1, structTable);
 
     if (!nonUnicodeMode)
     {
@@ -646,7 +646,7 @@ public class SapConnection extends BaseConnector
       responseTable1.setPrecision(intType);
 
       param1.setName("TABNAME");
-      // b1 holds tableName, or the name that fetchTableFields wrote into it.
+      // b1 holds structureName, or the name that fetchTableFields wrote into it.
       param1.setValue(b1.toString());
       param1.setType(0);
 
@@ -700,7 +700,7 @@ public class SapConnection extends BaseConnector
         b5.setText(dataRow.getField("DECIMALS"));
         b6.setText(dataRow.getField("EXID"));
 
-        defineField(tableName, b2.toString(), parseLeadingInt(b3.toString()), parseLeadingInt(b4.toString()), parseLeadingInt(b5.toString()), b6.charAt(0));
+        defineField(structureName, b2.toString(), parseLeadingInt(b3.toString()), parseLeadingInt(b4.toString()), parseLeadingInt(b5.toString()), b6.charAt(0));
         structTable.addColumnWithType(b2.toString(), parseLeadingInt(b3.toString()), parseLeadingInt(b4.toString()), parseLeadingInt(b5.toString()), b6.charAt(0), "");
       }
     }
