@@ -17,7 +17,7 @@ public class SapConnection extends BaseConnector
    * Holds the function name; setFunctionName replaces it and executeFunction sends it as the call
    * name.
    */
-  private IdocSegment buffer = new IdocSegment();
+  private IdocSegment functionName = new IdocSegment();
   /**
    * Set by retrieveFunctionInfo and cleared whenever the function name changes or the connection
    * is reset, so executeFunction cannot run against a stale definition.
@@ -163,9 +163,9 @@ public class SapConnection extends BaseConnector
 
   //-----------------------------------------------------------------------------------------------
 
-  public String getBufferText()
+  public String getFunctionName()
   {
-    return buffer.toString();
+    return functionName.toString();
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -174,20 +174,20 @@ public class SapConnection extends BaseConnector
   {
     // A new name invalidates any structure loaded for the previous function.
     structureLoaded = false;
-    return buffer.setText(name);
+    return functionName.setText(name);
   }
 
   //-----------------------------------------------------------------------------------------------
 
   @Override
-  public void setTimeout(int milliseconds)
+  public void setTimeout(int seconds)
   {
     // Only one transport is active: SOAP connections keep the timeout on the SOAP client, all
     // others apply it through the base class.
     if (isSoapConnection())
-      soap.setTimeout(milliseconds);
+      soap.setTimeout(seconds);
     else
-      super.setTimeout(milliseconds);
+      super.setTimeout(seconds);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -264,7 +264,7 @@ public class SapConnection extends BaseConnector
     if (!overrideInfoCheck && !structureLoaded)
       throw new EncodeException(-1, "Retrieve the function's definition and structure with the GetFunctionInfo method before attempting this operation.");
 
-    return execute(getBufferText(), false, true);
+    return execute(getFunctionName(), false, true);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -301,7 +301,7 @@ public class SapConnection extends BaseConnector
     structureLoaded = false;
     overrideInfoCheck = false;
 
-    buffer.clear();
+    functionName.clear();
 
     // The SOAP client is reset before super.open() and given the timeout only afterwards, so the
     // value read by getTimeout() is the one left by open.
@@ -324,7 +324,7 @@ public class SapConnection extends BaseConnector
 
     prepareCall();
     // The second argument tells the base class whether the definition is to be fetched over SOAP.
-    super.setFunction(getBufferText(), isSoapConnection(), true);
+    super.setFunction(getFunctionName(), isSoapConnection(), true);
     structureLoaded = true;
 
     return retVal;
