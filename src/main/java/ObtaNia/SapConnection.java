@@ -520,49 +520,49 @@ public class SapConnection extends BaseConnector
     Vector requestParams = new Vector();
     Vector responseParams = new Vector();
     Vector responseTables = new Vector();
-    RequestParameter param1 = new RequestParameter();
-    RequestParameter param2 = new RequestParameter();
-    ResultTable responseTable1 = new ResultTable();
+    RequestParameter tabnameParam = new RequestParameter();
+    RequestParameter lengthParam = new RequestParameter();
+    ResultTable fieldsTable = new ResultTable();
 
     // tableLimit caps how many tables invokeRfc serializes and reads back; only the FIELDS table
     // is used here.
     tableLimit = 1;
 
-    responseTable1.setPrecision(intType);
+    fieldsTable.setPrecision(intType);
 
-    param1.setName("TABNAME");
-    param1.setValue(tableName);
-    param1.setType(0);
+    tabnameParam.setName("TABNAME");
+    tabnameParam.setValue(tableName);
+    tabnameParam.setType(0);
 
-    param2.setName("TABLENGTH");
-    param2.setValue("4");
-    param2.setType(8);
+    lengthParam.setName("TABLENGTH");
+    lengthParam.setValue("4");
+    lengthParam.setType(8);
 
-    responseTable1.setByteMode(false);
-    responseTable1.setTableName("FIELDS");
+    fieldsTable.setByteMode(false);
+    fieldsTable.setTableName("FIELDS");
     // Row layout: TABNAME 0-29, FIELDNAME 30-59, then four 4-byte integers at 60, 64, 68 and 72,
     // and a 1-character EXID at 76, 77 bytes in all.
-    responseTable1.addColumn("TABNAME", 0, 30, 'C');
-    responseTable1.addColumn("FIELDNAME", 30, 30, 'C');
-    responseTable1.addColumn("POSITION", 60, 4, 'I');
-    responseTable1.addColumn("OFFSET", 64, 4, 'I');
-    responseTable1.addColumn("INTLENGTH", 68, 4, 'I');
-    responseTable1.addColumn("DECIMALS", 72, 4, 'I');
-    responseTable1.addColumn("EXID", 76, 1, 'C');
+    fieldsTable.addColumn("TABNAME", 0, 30, 'C');
+    fieldsTable.addColumn("FIELDNAME", 30, 30, 'C');
+    fieldsTable.addColumn("POSITION", 60, 4, 'I');
+    fieldsTable.addColumn("OFFSET", 64, 4, 'I');
+    fieldsTable.addColumn("INTLENGTH", 68, 4, 'I');
+    fieldsTable.addColumn("DECIMALS", 72, 4, 'I');
+    fieldsTable.addColumn("EXID", 76, 1, 'C');
 
-    requestParams.addElement(param1);
-    responseParams.addElement(param2);
-    responseTables.addElement(responseTable1);
+    requestParams.addElement(tabnameParam);
+    responseParams.addElement(lengthParam);
+    responseTables.addElement(fieldsTable);
 
     invokeRfc("RFC_GET_STRUCTURE_DEFINITION", requestParams, responseParams, responseTables, false);
 
     if (nonUnicodeMode)
     {
-      param2 = (RequestParameter)responseParams.elementAt(0);
-      responseTable1 = (ResultTable)responseTables.elementAt(0);
+      lengthParam = (RequestParameter)responseParams.elementAt(0);
+      fieldsTable = (ResultTable)responseTables.elementAt(0);
 
       // TABLENGTH returned by the call becomes the line length of the target table.
-      int bufferSize = parseLeadingInt(param2.getValue());
+      int bufferSize = parseLeadingInt(lengthParam.getValue());
       table.setLineLength(bufferSize);
 
       IdocSegment fieldName = new IdocSegment();
@@ -571,9 +571,9 @@ public class SapConnection extends BaseConnector
       IdocSegment decimals = new IdocSegment();
       IdocSegment exID = new IdocSegment();
 
-      for (int row = 0; row < responseTable1.getRowCount(); row ++)
+      for (int row = 0; row < fieldsTable.getRowCount(); row ++)
       {
-        RowRecord nextRow = responseTable1.getRowRecord(row);
+        RowRecord nextRow = fieldsTable.getRowRecord(row);
 
         fieldName.setText(nextRow.getField("FIELDNAME"));
         offset.setText(nextRow.getField("OFFSET"));
@@ -591,9 +591,9 @@ public class SapConnection extends BaseConnector
     }
     else
     {
-      ResultTable responseTable2 = (ResultTable)responseTables.elementAt(0);
+      ResultTable returnedFields = (ResultTable)responseTables.elementAt(0);
       IdocSegment exID = new IdocSegment();
-      RowRecord row = responseTable2.getRowRecord(0);
+      RowRecord row = returnedFields.getRowRecord(0);
 
       exID.setText(row.getField("EXID"));
 
@@ -616,11 +616,11 @@ public class SapConnection extends BaseConnector
   private int loadUnicodeTable(String tableName, String structureName, int rows)
   {
     int retVal = 0;
-    IdocSegment b1 = new IdocSegment();
+    IdocSegment tabName = new IdocSegment();
     ResultTable structTable = null;
     structTable = new ResultTable();
 
-    b1.setText(structureName);
+    tabName.setText(structureName);
 
     structTable.setByteMode(false);
     structTable.setPrecision(intType);
@@ -628,80 +628,80 @@ public class SapConnection extends BaseConnector
     structTable.setNodeName(structureName);
 
     // The return value is ignored; only nonUnicodeMode decides whether the Unicode layout is requested.
-    fetchTableFields(structureName, b1, structTable);
+    fetchTableFields(structureName, tabName, structTable);
 
     if (!nonUnicodeMode)
     {
       Vector requestParams = new Vector();
       Vector responseParams = new Vector();
       Vector responseTables = new Vector();
-      RequestParameter param1 = new RequestParameter();
-      RequestParameter param2 = new RequestParameter();
-      ResultTable responseTable1 = new ResultTable();
+      RequestParameter tabnameParam = new RequestParameter();
+      RequestParameter lengthParam = new RequestParameter();
+      ResultTable fieldsTable = new ResultTable();
 
       // Only the FIELDS table is sent and read back.
       tableLimit = 1;
 
-      responseTable1.setByteMode(false);
-      responseTable1.setPrecision(intType);
+      fieldsTable.setByteMode(false);
+      fieldsTable.setPrecision(intType);
 
-      param1.setName("TABNAME");
-      // b1 holds structureName, or the name that fetchTableFields wrote into it.
-      param1.setValue(b1.toString());
-      param1.setType(0);
+      tabnameParam.setName("TABNAME");
+      // tabName holds structureName, or the name that fetchTableFields wrote into it.
+      tabnameParam.setValue(tabName.toString());
+      tabnameParam.setType(0);
 
-      param2.setName("B1_TABLENGTH");
-      param2.setValue("4");
-      param2.setType(8);
+      lengthParam.setName("B1_TABLENGTH");
+      lengthParam.setValue("4");
+      lengthParam.setType(8);
 
-      responseTable1.setTableName("FIELDS");
-      responseTable1.addColumn("TABNAME", 0, 30, 'C');
-      responseTable1.addColumn("FIELDNAME", 30, 30, 'C');
-      responseTable1.addColumn("POSITION", 60, 4, 'I');
+      fieldsTable.setTableName("FIELDS");
+      fieldsTable.addColumn("TABNAME", 0, 30, 'C');
+      fieldsTable.addColumn("FIELDNAME", 30, 30, 'C');
+      fieldsTable.addColumn("POSITION", 60, 4, 'I');
 
       // This layout differs from the one in fetchTableFields: EXID at 64, DECIMALS at 68, then
       // offset and length pairs for B1, B2 and B4 from 72 to 95.
-      responseTable1.addColumn("EXID", 64, 1, 'C');
-      responseTable1.addColumn("DECIMALS", 68, 4, 'I');
+      fieldsTable.addColumn("EXID", 64, 1, 'C');
+      fieldsTable.addColumn("DECIMALS", 68, 4, 'I');
 
-      responseTable1.addColumn("OFFSET_B1", 72, 4, 'I');
-      responseTable1.addColumn("LENGTH_B1", 76, 4, 'I');
-      responseTable1.addColumn("OFFSET_B2", 80, 4, 'I');
-      responseTable1.addColumn("LENGTH_B2", 84, 4, 'I');
-      responseTable1.addColumn("OFFSET_B4", 88, 4, 'I');
-      responseTable1.addColumn("LENGTH_B4", 92, 4, 'I');
+      fieldsTable.addColumn("OFFSET_B1", 72, 4, 'I');
+      fieldsTable.addColumn("LENGTH_B1", 76, 4, 'I');
+      fieldsTable.addColumn("OFFSET_B2", 80, 4, 'I');
+      fieldsTable.addColumn("LENGTH_B2", 84, 4, 'I');
+      fieldsTable.addColumn("OFFSET_B4", 88, 4, 'I');
+      fieldsTable.addColumn("LENGTH_B4", 92, 4, 'I');
 
-      requestParams.addElement(param1);
-      responseParams.addElement(param2);
-      responseTables.addElement(responseTable1);
+      requestParams.addElement(tabnameParam);
+      responseParams.addElement(lengthParam);
+      responseTables.addElement(fieldsTable);
 
       invokeRfc("RFC_GET_UNICODE_STRUCTURE", requestParams, responseParams, responseTables, false);
 
-      param2 = (RequestParameter)responseParams.elementAt(0);
-      responseTable1 = (ResultTable)responseTables.elementAt(0);
+      lengthParam = (RequestParameter)responseParams.elementAt(0);
+      fieldsTable = (ResultTable)responseTables.elementAt(0);
 
-      int bufferSize = parseLeadingInt(param2.getValue());
+      int bufferSize = parseLeadingInt(lengthParam.getValue());
       structTable.setLineLength(bufferSize);
 
-      IdocSegment b2 = new IdocSegment();
-      IdocSegment b3 = new IdocSegment();
-      IdocSegment b4 = new IdocSegment();
-      IdocSegment b5 = new IdocSegment();
-      IdocSegment b6 = new IdocSegment();
+      IdocSegment fieldName = new IdocSegment();
+      IdocSegment offset = new IdocSegment();
+      IdocSegment length = new IdocSegment();
+      IdocSegment decimals = new IdocSegment();
+      IdocSegment exID = new IdocSegment();
 
-      for (int row = 0; row < responseTable1.getRowCount(); row ++)
+      for (int row = 0; row < fieldsTable.getRowCount(); row ++)
       {
-        RowRecord dataRow = responseTable1.getRowRecord(row);
+        RowRecord dataRow = fieldsTable.getRowRecord(row);
 
-        b2.setText(dataRow.getField("FIELDNAME"));
+        fieldName.setText(dataRow.getField("FIELDNAME"));
         // Only the B1 offset and length are used to build the columns.
-        b3.setText(dataRow.getField("OFFSET_B1"));
-        b4.setText(dataRow.getField("LENGTH_B1"));
-        b5.setText(dataRow.getField("DECIMALS"));
-        b6.setText(dataRow.getField("EXID"));
+        offset.setText(dataRow.getField("OFFSET_B1"));
+        length.setText(dataRow.getField("LENGTH_B1"));
+        decimals.setText(dataRow.getField("DECIMALS"));
+        exID.setText(dataRow.getField("EXID"));
 
-        defineField(structureName, b2.toString(), parseLeadingInt(b3.toString()), parseLeadingInt(b4.toString()), parseLeadingInt(b5.toString()), b6.charAt(0));
-        structTable.addColumnWithType(b2.toString(), parseLeadingInt(b3.toString()), parseLeadingInt(b4.toString()), parseLeadingInt(b5.toString()), b6.charAt(0), "");
+        defineField(structureName, fieldName.toString(), parseLeadingInt(offset.toString()), parseLeadingInt(length.toString()), parseLeadingInt(decimals.toString()), exID.charAt(0));
+        structTable.addColumnWithType(fieldName.toString(), parseLeadingInt(offset.toString()), parseLeadingInt(length.toString()), parseLeadingInt(decimals.toString()), exID.charAt(0), "");
       }
     }
 
@@ -936,19 +936,19 @@ public class SapConnection extends BaseConnector
     if (getLength(settings.getSoapUrl()) == 0)
       throw new EncodeException(-1, "SoapURL not specified.");
 
-    IdocSegment namespace = new IdocSegment();
+    IdocSegment url = new IdocSegment();
 
     soap.clearRequest();
 
-    namespace.setText("http://www.sap.com/");
-    namespace.append(functionName);
+    url.setText("http://www.sap.com/");
+    url.append(functionName);
 
-    soap.setSoapAction(namespace.toString());
+    soap.setSoapAction(url.toString());
     soap.setTargetNamespace("urn:sap-com:document:sap:rfc:functions");
     soap.setMethodName(functionName);
 
-    namespace.setText(settings.getSoapUrl());
-    namespace.normalize();
+    url.setText(settings.getSoapUrl());
+    url.normalize();
 
     // Loops on getResponseCount while removing entry 0 each time, so it depends on every removal
     // lowering that count.
@@ -957,14 +957,14 @@ public class SapConnection extends BaseConnector
 
     // sap-client is appended only when a client is set and the URL lacks one; '&' is used when the
     // URL already has a query string.
-    if ((getLength(settings.getClient()) > 0) && (namespace.indexOf("sap-client") < 0) )
+    if ((getLength(settings.getClient()) > 0) && (url.indexOf("sap-client") < 0) )
     {
-      namespace.append(namespace.indexOf('?') > 0 ? '&' : '?');
-      namespace.append("sap-client=");
-      namespace.append(settings.getClient());
+      url.append(url.indexOf('?') > 0 ? '&' : '?');
+      url.append("sap-client=");
+      url.append(settings.getClient());
     }
 
-    soap.setEndpoint(namespace.toString());
+    soap.setEndpoint(url.toString());
 
     // Host and port from settings are used as proxy settings when either is present.
     if ((getLength(settings.getHost()) > 0) || (getLength(settings.getPort()) > 0) )
