@@ -417,7 +417,7 @@ public class SapConnection extends BaseConnector
              request.matches("RaiseProxyReadErrors"))
     {
       // These proxy and firewall settings are handled, for both get and set, by the SOAP client.
-      value = soap.getProperty(request);
+      value = soap.processConfig(request);
     }
     else if (request.matches("LocalHost"))
     {
@@ -828,7 +828,7 @@ public class SapConnection extends BaseConnector
 
       if ((currentTable != null) && (getLength(currentTable.getTableName()) != 0))
       {
-        soap.selectRow(1);
+        soap.setFieldFormat(1);
 
         b.clear();
         currentTable.writeXml(b, this);
@@ -953,7 +953,7 @@ public class SapConnection extends BaseConnector
     // Loops on getResponseCount while removing entry 0 each time, so it depends on every removal
     // lowering that count.
     while (soap.getResponseCount() > 0)
-      soap.removeHeader(0);
+      soap.removeResponse(0);
 
     // sap-client is appended only when a client is set and the URL lacks one; '&' is used when the
     // URL already has a query string.
@@ -969,7 +969,7 @@ public class SapConnection extends BaseConnector
     // Host and port from settings are used as proxy settings when either is present.
     if ((getLength(settings.getHost()) > 0) || (getLength(settings.getPort()) > 0) )
     {
-      soap.setProxyEnabled(0);
+      soap.setProxyAutoDetect(0);
       soap.setProxyHost(settings.getHost());
       soap.setProxyPort(settings.getPort());
     }

@@ -133,7 +133,7 @@ public class SoapClient extends XmlNavigator
 	}
 
 	/** Reads or writes a Proxy* or Firewall* property, or RaiseProxyReadErrors. */
-	public String getProperty(PropertyRequest request)
+	public String processConfig(PropertyRequest request)
 	{
 		String name = request.getName();
 		ConnectionConfig part = config;
@@ -163,7 +163,7 @@ public class SoapClient extends XmlNavigator
 		config.set("LocalHost", value);
 	}
 
-	public void setProxyEnabled(int autoDetect)
+	public void setProxyAutoDetect(int autoDetect)
 	{
 		proxy.setAutoDetect(autoDetect != 0);
 	}
@@ -199,7 +199,7 @@ public class SoapClient extends XmlNavigator
 	}
 
 	/** Sets the value format of the fields set next (see fieldFormat). */
-	public void selectRow(int format)
+	public void setFieldFormat(int format)
 	{
 		fieldFormat = format;
 	}
@@ -224,7 +224,7 @@ public class SoapClient extends XmlNavigator
 		return responses;
 	}
 
-	public void removeHeader(int index)
+	public void removeResponse(int index)
 	{
 		responses.removeElementAt(index);
 	}
