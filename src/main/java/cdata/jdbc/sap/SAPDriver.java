@@ -52,11 +52,11 @@ public static String getRTK() {
 }
 
 public boolean acceptsURL(String s) throws SQLException {
-  String tmpS = (s == null) ? null : s.toLowerCase();
+  String lowerUrl = (s == null) ? null : s.toLowerCase();
   // Matching is case-insensitive. The legacy and vendor prefixes always match; the bare "jdbc:sap"
   // prefix matches only when it ends the URL or a colon follows it, and not when a backslash or
   // "//" follows, so other "jdbc:sap..." URLs are declined and left for another registered driver.
-  return s != null && (tmpS.startsWith(LEGACY_URL_PREFIX)|| tmpS.startsWith(VENDOR_URL_PREFIX) || ( (tmpS + ":").startsWith(SAP_URL_PREFIX + ":") && !(tmpS.startsWith("jdbc:sap:\\") ) && !(tmpS.startsWith("jdbc:sap://"))));
+  return s != null && (lowerUrl.startsWith(LEGACY_URL_PREFIX)|| lowerUrl.startsWith(VENDOR_URL_PREFIX) || ( (lowerUrl + ":").startsWith(SAP_URL_PREFIX + ":") && !(lowerUrl.startsWith("jdbc:sap:\\") ) && !(lowerUrl.startsWith("jdbc:sap://"))));
 }
 
 public Connection connect(String s) throws SQLException {
@@ -97,8 +97,8 @@ public Connection connect(String s, Properties p) throws SQLException {
   // wins. A non-String key throws ClassCastException here, outside the try block.
   Iterator iterate = p.keySet().iterator();
   while(iterate.hasNext()){
-    String temp = (String) iterate.next();
-    properties.put(temp.replace(" ", "").toLowerCase(), p.get(temp));
+    String key = (String) iterate.next();
+    properties.put(key.replace(" ", "").toLowerCase(), p.get(key));
   }
 
   try {
@@ -285,14 +285,14 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
     }
   }
   // strip spaces from the param names and lower-case them
-  Hashtable params2 = new Hashtable();
+  Hashtable propertyValues = new Hashtable();
   Enumeration enumLocal = params.keys();
   while (enumLocal.hasMoreElements()) {
     String key = (String) enumLocal.nextElement();
     String value = ((String) params.get(key)).trim();
 
     key = key.replace(" ", "").toLowerCase();
-    params2.put(key, value);
+    propertyValues.put(key, value);
   }
         
   // add our visible params        
@@ -302,291 +302,291 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
   key = "AutoCache";
   value = p.getProperty("autocache", "false").toString();
   // The lookup uses the lower-cased name, as the URL keys are, so a URL value blocks this default.
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "CacheConnection";
   // Caller Properties are read by their lower-case names only; unlike in connect, keys are not
   // normalized here.
   value = p.getProperty("cacheconnection", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "CacheDriver";
   value = p.getProperty("cachedriver", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "CacheLocation";
   value = p.getProperty("cachelocation", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "CacheMetadata";
   value = p.getProperty("cachemetadata", "false").toString();
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Charset";
   value = p.getProperty("charset", "DEFAULT");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Client";
   value = p.getProperty("client", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ConnectionType";
   value = p.getProperty("connectiontype", "Classic");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Destination";
   value = p.getProperty("destination", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "EndianType";
   value = p.getProperty("endiantype", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "FirewallPassword";
   value = p.getProperty("firewallpassword", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "FirewallPort";
   value = p.getProperty("firewallport", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "FirewallServer";
   value = p.getProperty("firewallserver", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "FirewallType";
   value = p.getProperty("firewalltype", "NONE");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "FirewallUser";
   value = p.getProperty("firewalluser", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "GatewayHost";
   value = p.getProperty("gatewayhost", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "GatewayService";
   value = p.getProperty("gatewayservice", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Group";
   value = p.getProperty("group", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Host";
   value = p.getProperty("host", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "InitialValueMode";
   value = p.getProperty("initialvaluemode", "Null");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Language";
   value = p.getProperty("language", "EN");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Location";
   value = p.getProperty("location", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Logfile";
   value = p.getProperty("logfile", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "MaxLogFileSize";
   value = p.getProperty("maxlogfilesize", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "MaxRows";
   value = p.getProperty("maxrows", "1000");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "MessageServer";
   value = p.getProperty("messageserver", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Offline";
   value = p.getProperty("offline", "false").toString();
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Other";
   value = p.getProperty("other", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Pagesize";
   value = p.getProperty("pagesize", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Password";
   value = p.getProperty("password", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ProxyAuthScheme";
   value = p.getProperty("proxyauthscheme", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ProxyAutoDetect";
   value = p.getProperty("proxyautodetect", "True").toString();
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ProxyPassword";
   value = p.getProperty("proxypassword", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ProxyPort";
   value = p.getProperty("proxyport", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ProxyServer";
   value = p.getProperty("proxyserver", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ProxySSLType";
   value = p.getProperty("proxyssltype", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ProxyUser";
   value = p.getProperty("proxyuser", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "PseudoColumns";
   value = p.getProperty("pseudocolumns", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "QueryCache";
   value = p.getProperty("querycache", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Readonly";
   value = p.getProperty("readonly", "false").toString();
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "ReadTableFunction";
   value = p.getProperty("readtablefunction", "RFC_READ_TABLE");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "RFCUrl";
   value = p.getProperty("rfcurl", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "RTK";
   value = p.getProperty("rtk", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SNCLibPath";
   value = p.getProperty("snclibpath", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SNCMode";
   value = p.getProperty("sncmode", "false").toString();
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SNCName";
   value = p.getProperty("sncname", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SNCPartnerName";
   value = p.getProperty("sncpartnername", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SNCQop";
   value = p.getProperty("sncqop", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SSLCert";
   value = p.getProperty("sslcert", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SystemId";
   value = p.getProperty("systemid", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "SystemNumber";
   value = p.getProperty("systemnumber", "0");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Tables";
   value = p.getProperty("tables", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Timeout";
   value = p.getProperty("timeout", "60");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "User";
   value = p.getProperty("user", "");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "UseUnicodeRFC";
   value = p.getProperty("useunicoderfc", "true").toString();
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   key = "Verbosity";
   value = p.getProperty("verbosity", "1");
-  if (params2.containsKey(key.toLowerCase()) == false) {
-    params2.put(key.toLowerCase(), value);
+  if (propertyValues.containsKey(key.toLowerCase()) == false) {
+    propertyValues.put(key.toLowerCase(), value);
   }            
   
   // sort
   List paramsNames = new ArrayList();
   // Names are lower-cased before sorting so that the order ignores case.
-  enumLocal = params2.keys();
+  enumLocal = propertyValues.keys();
   while (enumLocal.hasMoreElements()) {
     String k = (String) enumLocal.nextElement();
     paramsNames.add(k.toLowerCase());
@@ -597,7 +597,7 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
   List retInfos = new ArrayList();
   for (int index = 0; index < paramsNames.size(); index++) {
     String szKey = (String) paramsNames.get(index);
-    String szValue = (String) params2.get(szKey);
+    String szValue = (String) propertyValues.get(szKey);
     // A trailing space is appended to the user and password names in the reported property info.
     if (szKey.equalsIgnoreCase("user")) {
       szKey = szKey + " ";
@@ -610,10 +610,10 @@ public DriverPropertyInfo[] getPropertyInfo(String s, Properties p) throws SQLEx
   return (DriverPropertyInfo[]) retInfos.toArray(new DriverPropertyInfo[0]);
 }
 
-private DriverPropertyInfo createPropertyInfo(String s1, String s2) {
+private DriverPropertyInfo createPropertyInfo(String name, String value) {
   // The description is left null, and a null value passes through as null.
-  DriverPropertyInfo dpi = new DriverPropertyInfo(s1, null);
-  dpi.value = (s2 == null) ? null : s2.toString();
+  DriverPropertyInfo dpi = new DriverPropertyInfo(name, null);
+  dpi.value = (value == null) ? null : value.toString();
   return dpi;
 }
 
