@@ -85,27 +85,27 @@ interface SapRequestContext {
 
 	String getFormat();
 
-	void setFormat(String key);
+	void setFormat(String format);
 
 	int getRows();
 
-	void setRows(int key);
+	void setRows(int rows);
 
 	String getEncoding();
 
-	void setEncoding(String key);
+	void setEncoding(String encoding);
 
 	String getSource();
 
-	void setSource(String key);
+	void setSource(String source);
 
 	String getTarget();
 
-	void setTarget(String key);
+	void setTarget(String target);
 
 	String getLocale();
 
-	void setLocale(String key);
+	void setLocale(String locale);
 
 	void setDataDir(String dataDir);
 
@@ -113,23 +113,23 @@ interface SapRequestContext {
 
 	String getVersion();
 
-	void setVersion(String key);
+	void setVersion(String version);
 
 	int getBatchSize();
 
-	void setBatchSize(int key);
+	void setBatchSize(int batchSize);
 
-	void setLabel(String key);
+	void setLabel(String label);
 
 	String getPrefix();
 
-	void setPrefix(String key);
+	void setPrefix(String prefix);
 
 	String getLabel();
 
 	String getSuffix();
 
-	void setSuffix(String key);
+	void setSuffix(String suffix);
 
 	Hashtable getExtras();
 	
@@ -139,28 +139,28 @@ interface SapRequestContext {
 	
 	int getCount();
 
-	void setCount(int key);
+	void setCount(int count);
 
 	String getSecret();
 
-	void setSecret(String key) throws EvaluationException;
+	void setSecret(String secret) throws EvaluationException;
 
 	String getToken();
 
-	void setToken(String key) throws EvaluationException;
+	void setToken(String token) throws EvaluationException;
 
 	String getRealm();
 
-	void setRealm(String key);
+	void setRealm(String realm);
 	
 	String getScope();
 	
 	boolean isEnabled();
 	
-	void setEnabled(boolean key);
+	void setEnabled(boolean enabled);
 	
 	String getContext();
 
-	void setContext(String key);
+	void setContext(String context);
 
 }
