@@ -855,7 +855,7 @@ public class SapConnection extends BaseConnector
           // Only the first response field with a matching name is used, because of the break.
           for (j = 0; j < respCount; j ++)
           {
-            respField = (ResponseField)soap.getResponseList().elementAt(j);
+            respField = soap.getResponseList().elementAt(j);
 
             if (compareText(respParam.getName(), respField.getName()) == 0)
             {
