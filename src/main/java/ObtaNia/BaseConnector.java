@@ -41,9 +41,9 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	/** TransactionMode, 1 (Transactional): the classic calls are transactional, with a TID; commitChanges confirms them. */
 	protected int transactionMode = 0;
 	/** IntType: the byte order of binary integers, 0 little endian, 1 big endian. */
-	protected int defaultPrecision = 0;
+	protected int intType = 0;
 	/** NonUnicodeMode: structure layouts are read in their one-byte form only. */
-	protected boolean hasError = false;
+	protected boolean nonUnicodeMode = false;
 	/** Values read into tables keep their text besides their bytes. */
 	protected boolean useTypes = true;
 	private String code = "";
@@ -57,7 +57,7 @@ public class BaseConnector extends SyncableBase implements RowCodec
 	//----- events: overridden by the connectors that forward them
 
 	/** A table row that a call returned. */
-	public void onData(String operation, byte[] bytes)
+	public void onData(String table, byte[] row)
 	{
 	}
 
@@ -122,8 +122,8 @@ public class BaseConnector extends SyncableBase implements RowCodec
 				if (request.isGet())
 					return settings.get(name);
 				settings.set(name, request.getValue());
-				defaultPrecision = StringUtils.parseInt(settings.get("IntType"));
-				hasError = StringUtils.toBoolean(settings.get("NonUnicodeMode"), false);
+				intType = StringUtils.parseInt(settings.get("IntType"));
+				nonUnicodeMode = StringUtils.toBoolean(settings.get("NonUnicodeMode"), false);
 				return "";
 			}
 		}
@@ -725,12 +725,12 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		}
 	}
 
-	/** Adds the table named address with the layout of the structure, from the repository. */
-	protected int loadTable(String address, String structure, int rows)
+	/** Adds the table named tableName with the layout of the structure, from the repository. */
+	protected int loadTable(String tableName, String structure, int rows)
 	{
 		try
 		{
-			tables.addElement(newTable(address, structure, destination().getRepository().getStructureDefinition(structure)));
+			tables.addElement(newTable(tableName, structure, destination().getRepository().getStructureDefinition(structure)));
 		}
 		catch (JCoException e)
 		{
@@ -739,12 +739,12 @@ public class BaseConnector extends SyncableBase implements RowCodec
 		return 0;
 	}
 
-	/** A table named address with the layout of the structure. */
-	ResultTable newTable(String address, String structure, JCoRecordMetaData layout)
+	/** A table named tableName with the layout of the structure. */
+	ResultTable newTable(String tableName, String structure, JCoRecordMetaData layout)
 	{
 		ResultTable table = new ResultTable();
-		table.setPrecision(defaultPrecision);
-		table.setTableName(address);
+		table.setPrecision(intType);
+		table.setTableName(tableName);
 		table.setNodeName(structure);
 		table.setLineLength(layout.getRecordLength());
 		for (int i = 0; i < layout.getFieldCount(); i++)
