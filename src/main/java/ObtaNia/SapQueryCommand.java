@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 {
-	private ActionContext connection;
+	private ActionContext context;
 
 	private ColumnInfo[] columns = new ColumnInfo[0];
 
@@ -37,20 +37,20 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 		return infoXml.toString();
 	}
 
-	public void execute(ActionContext connection) throws ActionException
+	public void execute(ActionContext context) throws ActionException
 	{
-		this.connection = connection;
+		this.context = context;
 
 		// Get the parameters and copy them.
-		Row params = connection.createItem();
-		copyParams(connection, params);
-		RequestSettings.apply(connection, params);
+		Row params = context.createItem();
+		copyParams(context, params);
+		RequestSettings.apply(context, params);
 
 		// Fetch the list of params we can enter data into, and process them.
 		loadParamIndexes();
 
 		// Now apply the query-specific filter settings in the "_query" config row.
-		Row query = ((LanguageService) connection.getService("language.service")).getConfig("_query");
+		Row query = ((LanguageService) context.getService("language.service")).getConfig("_query");
 		// The three lists are parallel by line. Operators and values must have at least as many
 		// lines as columns, or the indexing below throws.
 		String[] queryColumns = StringUtil.split(query.get("SAPQueryColumns"), "\r\n");
@@ -60,7 +60,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 		String column = null;
 		String paramIndex = null;
 		String operator = null;
-		String value1 = null;
+		String value = null;
 		for (int index = 0; index < queryColumns.length; index++)
 		{
 			column = queryColumns[index].toUpperCase();
@@ -68,12 +68,12 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 			{
 				paramIndex = (String) paramIndexes.get(column);
 				operator = toOperatorCode(queryOperators[index]);
-				value1 = queryValues[index];
+				value = queryValues[index];
 				// The same value is set as both upper and lower limit, so BETWEEN-style operators
 				// get a single-point range.
 				params.set("ParamIndex#", paramIndex);
-				params.set("ParamUpperLimit#", value1);
-				params.set("ParamLowerLimit#", value1);
+				params.set("ParamUpperLimit#", value);
+				params.set("ParamLowerLimit#", value);
 				params.set("ParamRangeOption#", operator);
 				params.set("ParamName#", column);
 			}
@@ -85,11 +85,11 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 
 		// Add the limit parameter. A setting of zero means no limit.
 		int limitParam = 1000;
-		if (!StringUtil.isEmpty(RequestSettings.getCacheLimit(connection)))
+		if (!StringUtil.isEmpty(RequestSettings.getCacheLimit(context)))
 		{
-			if (StringUtils.parseInt(RequestSettings.getCacheLimit(connection)) > 0)
+			if (StringUtils.parseInt(RequestSettings.getCacheLimit(context)) > 0)
 			{
-				limitParam = StringUtils.parseInt(RequestSettings.getCacheLimit(connection));
+				limitParam = StringUtils.parseInt(RequestSettings.getCacheLimit(context));
 			}
 			else
 			{
@@ -118,18 +118,18 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 
 		// Run the query.
 		rows.clear();
-		connection.execute(new QueryOperation(), params, this);
+		context.execute(new QueryOperation(), params, this);
 
 		// Process resulting rows.
 		convertRows();
 	}
 
-	protected void copyParams(ActionContext connection, Row querierParams) throws ActionException
+	protected void copyParams(ActionContext context, Row querierParams) throws ActionException
 	{
-		String[] paramNames = connection.getInputs().getNames("*");
+		String[] paramNames = context.getInputs().getNames("*");
 		for (int i = 0; i < paramNames.length; i++)
 		{
-			querierParams.set(paramNames[i], connection.get(paramNames[i]));
+			querierParams.set(paramNames[i], context.get(paramNames[i]));
 		}
 	}
 
@@ -139,15 +139,15 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 	 */
 	public void loadColumns() throws ActionException
 	{
-		LanguageService langService = (LanguageService) connection.getService("language.service");
+		LanguageService langService = (LanguageService) context.getService("language.service");
 		Row conConfig = langService.getConfig("_connection");
 		Row queryConfig = langService.getConfig("_query");
-		Row params = connection.createItem();
+		Row params = context.createItem();
 		params.set(MetadataConnection.CONNECTION_PROPERTY, conConfig.get(MetadataConnection.CONNECTION_PROPERTY));
 		params.set("query:table", queryConfig.get("Table"));
 
 		rows.clear();
-		Row[] tableMetadata = connection.query(new GetColumnsOperation(), params);
+		Row[] tableMetadata = context.query(new GetColumnsOperation(), params);
 		columns = new ColumnInfo[tableMetadata.length];
 		for (int index = 0; index < tableMetadata.length; index++)
 		{
@@ -166,14 +166,14 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 	public void loadParamIndexes() throws ActionException
 	{
 		rows.clear();
-		Row query = ((LanguageService) connection.getService("language.service")).getConfig("_query");
-		Row params = connection.createItem();
+		Row query = ((LanguageService) context.getService("language.service")).getConfig("_query");
+		Row params = context.createItem();
 		params.set("query:table", query.get("Table"));
-		RequestSettings.apply(connection, params);
-		connection.execute(new GetColumnsOperation(), params, this);
+		RequestSettings.apply(context, params);
+		context.execute(new GetColumnsOperation(), params, this);
 
 		params.set("listpseudocolumns", "TRUE");
-		connection.execute(new GetColumnsOperation(), params, this);
+		context.execute(new GetColumnsOperation(), params, this);
 
 		for (int index = 0; index < rows.size(); index++)
 		{
@@ -249,7 +249,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 						|| columns[columnIndex].dataType.equals("INTEGER") || columns[columnIndex].dataType.equals("DECIMAL"))
 				{
 					value = formatNumber(value); 
-					connection.setOutput(columns[columnIndex].name, value);
+					context.setOutput(columns[columnIndex].name, value);
 				}
 				else
 				{
@@ -257,21 +257,21 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 					if (columns[columnIndex].dataType.equals("DATE") && (value != null) && (value.length() >= 8))
 					{
 						String convValue = formatDate(value, tzHours, tzMinutes);
-						connection.setOutput(columns[columnIndex].name, convValue);
+						context.setOutput(columns[columnIndex].name, convValue);
 					}
 					//Time
 					else if (columns[columnIndex].dataType.equals("TIME") && (value != null) && (value.length() >= 6))
 					{
 						String convValue = formatTime(value);
-						connection.setOutput(columns[columnIndex].name, convValue);
+						context.setOutput(columns[columnIndex].name, convValue);
 					}
 					else
 					{
-						connection.setOutput(columns[columnIndex].name, value);
+						context.setOutput(columns[columnIndex].name, value);
 					}
 				}
 			}
-			connection.pushRow();
+			context.pushRow();
 		}
 	}
 
