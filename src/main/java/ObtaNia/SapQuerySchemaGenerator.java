@@ -8,7 +8,7 @@ import java.util.Vector;
  * 
  */
 public class SapQuerySchemaGenerator implements Action, RowReceiver {
-	private ActionContext connection;
+	private ActionContext context;
 	private Vector columns = new Vector();
 	private String variants = "";
 	private String currentCall = "";
@@ -30,10 +30,10 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 	}
 
 	public void generateSchema(ActionContext request) throws EvaluationException {
-		connection = request;
-		ColumnMeta emptyRow = request.createItem();
-		StringUtils.copyAttributes(request.getInputs(), emptyRow, false);
-		SchemaSupport.prepare(request, emptyRow);
+		context = request;
+		ColumnMeta inputs = request.createItem();
+		StringUtils.copyAttributes(request.getInputs(), inputs, false);
+		SchemaSupport.prepare(request, inputs);
 
 		// validate query name
 		String queryName = request.get("query");
@@ -56,12 +56,12 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 							new Object[] {});
 
 		currentCall = "sapListQueries";
-		request.execute(new ListQueriesOperation(), emptyRow, this);
+		request.execute(new ListQueriesOperation(), inputs, this);
 
 		currentCall = "sapGetQueryInfo";
-		request.execute(new GetQueryInfoOperation(), emptyRow, this);
+		request.execute(new GetQueryInfoOperation(), inputs, this);
 
-		String queryDescription = connection.get("QueryDescription");
+		String queryDescription = context.get("QueryDescription");
 		if (queryDescription == null || queryDescription.equals(""))
 			queryDescription = "The SAP query " + queryName;
 
@@ -160,12 +160,12 @@ public class SapQuerySchemaGenerator implements Action, RowReceiver {
 		schema.append("\n</rsb:script>\n\n\n");
 		schema.append("</rsb:script>");
 
-		StringUtils.writeFile(connection, schema.toString(), schemaName, false);
+		StringUtils.writeFile(context, schema.toString(), schemaName, false);
 
-		connection.setOutput("result", "success");
-		connection.setOutput("schemafile", schemaFile);
+		context.setOutput("result", "success");
+		context.setOutput("schemafile", schemaFile);
 
-		connection.log("Schema: " + tableName + ".rsd", "The schema " + schemaFile + " was created.");
+		context.log("Schema: " + tableName + ".rsd", "The schema " + schemaFile + " was created.");
 	}
 
 	/** The text with the XML special characters escaped, for an attribute value. */
