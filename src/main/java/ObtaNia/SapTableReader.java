@@ -38,7 +38,7 @@ public class SapTableReader extends ActionBase
     * Position of the next row within the current page, starting at 1. readRow advances it after
     * each row.
     */
-   private int           pageNumber = 1;
+   private int           pageRow = 1;
    private boolean       countOnly = false;
    private ColumnMeta[]      columnRows = null;
    private Vector<ColumnInfo>    columns = new Vector();
@@ -293,7 +293,7 @@ public class SapTableReader extends ActionBase
             // value at position 2.
             if (!StringUtils.isNullOrEmpty(columnRows[idx].getValue("other:leng")))
             {
-               int max_size_int = StringUtils.parseInt(columnRows[idx].getValue("other:outputlen"));
+               int outputLength = StringUtils.parseInt(columnRows[idx].getValue("other:outputlen"));
                if (StringUtils.isNullOrEmpty(connection.getValue("ReadTableFunction")) ||
                        connection.getValue("ReadTableFunction").toLowerCase().equals("rfc_read_table"))
                {
@@ -303,7 +303,7 @@ public class SapTableReader extends ActionBase
                }
                else
                {
-                  column.length = max_size_int;
+                  column.length = outputLength;
                }
                initialValue = columnRows[idx].getValue("other:initialvalue");
             }
@@ -462,7 +462,7 @@ public class SapTableReader extends ActionBase
                                                params, this);
          // Once a page reaches the end of a row limit, the read is finished here and the shared
          // GUID entry is removed; a read without a limit goes on while its pages are full.
-         if ((rowLimit > 0) && (rowIndex + pageNumber >= rowLimit + startOffset))
+         if ((rowLimit > 0) && (rowIndex + pageRow >= rowLimit + startOffset))
          {
             // finish the read once the last page is reached
             context.execute(new FinishReadOperation(),
@@ -700,27 +700,27 @@ public class SapTableReader extends ActionBase
    
          // A rows@next value is produced only on the last row of a full page, and only while rows
          // remain within the limit. With rowIndex 0 and pageSize 100, row 100 carries "100".
-         if (pageNumber == pageSize)
+         if (pageRow == pageSize)
          {
             if (rowLimit > 0)
             {
                // must check against the rowlimit first
-               if ((rowIndex + pageNumber) < (rowLimit + startOffset))
+               if ((rowIndex + pageRow) < (rowLimit + startOffset))
                {
-                  nextValue = (rowIndex + pageNumber) + "";
+                  nextValue = (rowIndex + pageRow) + "";
                }
             }
             else
             {
                // just set it as the next value
-               nextValue = (rowIndex + pageNumber) + "";
+               nextValue = (rowIndex + pageRow) + "";
             }
          }
    
          // add the next value and send it off
          rowValues.add(nextValue);
          cursor.addRow(rowValues);
-         pageNumber++;
+         pageRow++;
       
          if (!StringUtils.isNullOrEmpty(logFile))
          {
