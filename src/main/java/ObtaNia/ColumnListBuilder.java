@@ -16,7 +16,7 @@ public class ColumnListBuilder extends SysTableProcedure
       {
          ColumnInfo[] columns = new ColumnInfo[call.getQuery().elements.size()];
 
-         Vector columnList = new Vector();
+         Vector rows = new Vector();
          Vector values = new Vector();
          // Next free slot in columns; it advances only for formula items, so the column and value
          // orders match.
@@ -44,10 +44,10 @@ public class ColumnListBuilder extends SysTableProcedure
             }
          } 
          // All evaluated values form the single row of the result.
-         columnList.add(values);
-         Vector c = MetaDataReader.toColumnVector(columns, (TableRef)null);
+         rows.add(values);
+         Vector metadata = MetaDataReader.toColumnVector(columns, (TableRef)null);
          
-         sendResult(session, new ResultSetData(c, columnList), (short)0, false);
+         sendResult(session, new ResultSetData(metadata, rows), (short)0, false);
       }
    }
 }
