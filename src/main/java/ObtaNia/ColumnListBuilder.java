@@ -36,7 +36,7 @@ public class ColumnListBuilder extends SysTableProcedure
                FunctionConfig descriptor = df.getConfig();
                columns[index++] = MetaDataReader.createColumn(element.alias,
                                                       descriptor.dataType,
-                                                      (int)descriptor.length,
+                                                      descriptor.length,
                                                       descriptor.precision,
                                                       descriptor.scale,
                                                       false, false, false);
@@ -45,7 +45,7 @@ public class ColumnListBuilder extends SysTableProcedure
          } 
          // All evaluated values form the single row of the result.
          rows.add(values);
-         Vector metadata = MetaDataReader.toColumnVector(columns, (TableRef)null);
+         Vector metadata = MetaDataReader.toColumnVector(columns, null);
          
          sendResult(session, new ResultSetData(metadata, rows), (short)0, false);
       }

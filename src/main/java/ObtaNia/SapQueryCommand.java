@@ -177,7 +177,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 
 		for (int index = 0; index < rows.size(); index++)
 		{
-			Row row = (Row) rows.get(index);
+			Row row = rows.get(index);
 			String column = row.get("columnname");
 			String paramIndex = row.get("other");
 			if (!StringUtil.isEmpty(paramIndex))
@@ -241,7 +241,7 @@ public class SapQueryCommand extends ActionBase implements Action, RowReceiver
 	{
 		for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
 		{
-			Row row = (Row) rows.get(rowIndex);
+			Row row = rows.get(rowIndex);
 			for (int columnIndex = 0; columnIndex < columns.length; columnIndex++)
 			{
 				String value = row.get(columns[columnIndex].name);

@@ -520,7 +520,7 @@ public class SapTableReader extends ActionBase
    
                   for (int idx = 0; idx < columns.size(); idx++)
                   {
-                     ColumnInfo  match = (ColumnInfo)columns.elementAt(idx);
+                     ColumnInfo  match = columns.elementAt(idx);
    
                      if ((!isRawName && key.equals(match.columnName)) ||
                          (isRawName && key.equals(match.properties)))
@@ -552,7 +552,7 @@ public class SapTableReader extends ActionBase
       
             // A COUNT(*) reads no columns: its rows carry only rows@next.
             if (columns.size() == 1)
-               map.put(((ColumnInfo)columns.elementAt(0)).columnName.toLowerCase(), 0);
+               map.put(columns.elementAt(0).columnName.toLowerCase(), 0);
             map.put("rows@next", columns.size());
             cursor.setColumnMap(map);
          }
@@ -562,7 +562,7 @@ public class SapTableReader extends ActionBase
    
          for (int i = 0; i < columns.size(); i++)
          {
-            ColumnInfo   column = (ColumnInfo)columns.elementAt(i);
+            ColumnInfo   column = columns.elementAt(i);
             String                  value = "";
             String               converted;
    
