@@ -690,8 +690,7 @@ public class SapTableReader extends ActionBase
             }
             else
             {
-               String resultValue = new String(value.trim());
-               rowValues.add(resultValue);
+               rowValues.add(value.trim());
             }
          }
    
