@@ -1,47 +1,47 @@
 package ObtaNia;
 
 /**
- * Holds a fixed set of IdocSegment tables, each exposed by its own lookup and name method pair;
- * adding a table means adding a field, a reset call and both accessors.
+ * Holds the fields of an IDoc control record, each exposed by its own set and get method pair;
+ * adding a field means adding a reset call and both accessors.
  */
 public class CounterSet extends TableBase
 {
-  private IdocSegment slotA = new IdocSegment();
-  private IdocSegment slotB = new IdocSegment();
-  private IdocSegment slotC = new IdocSegment();
-  private IdocSegment slotD = new IdocSegment();
-  private IdocSegment slotE = new IdocSegment();
-  private IdocSegment slotF = new IdocSegment();
-  private IdocSegment slotG = new IdocSegment();
-  private IdocSegment slotH = new IdocSegment();
-  private IdocSegment slotI = new IdocSegment();
-  private IdocSegment slotJ = new IdocSegment();
-  private IdocSegment slotK = new IdocSegment();
-  private IdocSegment slotL = new IdocSegment();
-  private IdocSegment slotM = new IdocSegment();
-  private IdocSegment slotN = new IdocSegment();
-  private IdocSegment slotO = new IdocSegment();
-  private IdocSegment slotP = new IdocSegment();
-  private IdocSegment slotQ = new IdocSegment();
-  private IdocSegment tableD = new IdocSegment();
-  private IdocSegment tableE = new IdocSegment();
-  private IdocSegment tableF = new IdocSegment();
-  private IdocSegment tableG = new IdocSegment();
-  private IdocSegment tableH = new IdocSegment();
-  private IdocSegment tableI = new IdocSegment();
-  private IdocSegment tableJ = new IdocSegment();
-  private IdocSegment tableK = new IdocSegment();
-  private IdocSegment tableL = new IdocSegment();
-  private IdocSegment tableM = new IdocSegment();
-  private IdocSegment tableN = new IdocSegment();
-  private IdocSegment tableO = new IdocSegment();
-  private IdocSegment tableP = new IdocSegment();
-  private IdocSegment tableQ = new IdocSegment();
-  private IdocSegment tableR = new IdocSegment();
-  private IdocSegment tableS = new IdocSegment();
-  private IdocSegment tableT = new IdocSegment();
-  private IdocSegment tableU = new IdocSegment();
-  private IdocSegment tableV = new IdocSegment();
+  private IdocSegment arckey = new IdocSegment();
+  private IdocSegment cimtyp = new IdocSegment();
+  private IdocSegment credat = new IdocSegment();
+  private IdocSegment cretim = new IdocSegment();
+  private IdocSegment direct = new IdocSegment();
+  private IdocSegment docnum = new IdocSegment();
+  private IdocSegment docrel = new IdocSegment();
+  private IdocSegment exprss = new IdocSegment();
+  private IdocSegment idoctyp = new IdocSegment();
+  private IdocSegment mandt = new IdocSegment();
+  private IdocSegment mescod = new IdocSegment();
+  private IdocSegment mesfct = new IdocSegment();
+  private IdocSegment mestyp = new IdocSegment();
+  private IdocSegment outmod = new IdocSegment();
+  private IdocSegment rcvlad = new IdocSegment();
+  private IdocSegment rcvpfc = new IdocSegment();
+  private IdocSegment rcvpor = new IdocSegment();
+  private IdocSegment rcvprn = new IdocSegment();
+  private IdocSegment rcvprt = new IdocSegment();
+  private IdocSegment rcvsad = new IdocSegment();
+  private IdocSegment refgrp = new IdocSegment();
+  private IdocSegment refint = new IdocSegment();
+  private IdocSegment refmes = new IdocSegment();
+  private IdocSegment serial = new IdocSegment();
+  private IdocSegment sndlad = new IdocSegment();
+  private IdocSegment sndpfc = new IdocSegment();
+  private IdocSegment sndpor = new IdocSegment();
+  private IdocSegment sndprn = new IdocSegment();
+  private IdocSegment sndprt = new IdocSegment();
+  private IdocSegment sndsad = new IdocSegment();
+  private IdocSegment status = new IdocSegment();
+  private IdocSegment std = new IdocSegment();
+  private IdocSegment stdmes = new IdocSegment();
+  private IdocSegment stdvrs = new IdocSegment();
+  private IdocSegment tabnam = new IdocSegment();
+  private IdocSegment test = new IdocSegment();
   
   public CounterSet()
   {
@@ -54,404 +54,404 @@ public class CounterSet extends TableBase
    */
   public void reset()
   {
-    this.slotA.reset();
-    this.slotB.reset();
-    this.slotC.reset();
-    this.slotD.reset();
-    this.slotE.reset();
-    this.slotF.reset();
-    this.slotG.reset();
-    this.slotH.reset();
-    this.slotI.reset();
-    this.slotJ.reset();
-    this.slotK.reset();
-    this.slotL.reset();
-    this.slotM.reset();
-    this.slotN.reset();
-    this.slotO.reset();
-    this.slotP.reset();
-    this.slotQ.reset();
-    this.tableD.reset();
-    this.tableE.reset();
-    this.tableF.reset();
-    this.tableG.reset();
-    this.tableH.reset();
-    this.tableI.reset();
-    this.tableJ.reset();
-    this.tableK.reset();
-    this.tableL.reset();
-    this.tableM.reset();
-    this.tableN.reset();
-    this.tableO.reset();
-    this.tableP.reset();
-    this.tableQ.reset();
-    this.tableR.reset();
-    this.tableS.reset();
-    this.tableT.reset();
-    this.tableU.reset();
-    this.tableV.reset();
+    this.arckey.reset();
+    this.cimtyp.reset();
+    this.credat.reset();
+    this.cretim.reset();
+    this.direct.reset();
+    this.docnum.reset();
+    this.docrel.reset();
+    this.exprss.reset();
+    this.idoctyp.reset();
+    this.mandt.reset();
+    this.mescod.reset();
+    this.mesfct.reset();
+    this.mestyp.reset();
+    this.outmod.reset();
+    this.rcvlad.reset();
+    this.rcvpfc.reset();
+    this.rcvpor.reset();
+    this.rcvprn.reset();
+    this.rcvprt.reset();
+    this.rcvsad.reset();
+    this.refgrp.reset();
+    this.refint.reset();
+    this.refmes.reset();
+    this.serial.reset();
+    this.sndlad.reset();
+    this.sndpfc.reset();
+    this.sndpor.reset();
+    this.sndprn.reset();
+    this.sndprt.reset();
+    this.sndsad.reset();
+    this.status.reset();
+    this.std.reset();
+    this.stdmes.reset();
+    this.stdvrs.reset();
+    this.tabnam.reset();
+    this.test.reset();
   }
   
   /**
-   * Each lookup method forwards to its own segment only; the slot and table groups share no state.
+   * Each set method forwards to its own field only; the fields share no state.
    */
-  public int lookupSlotA(String data)
+  public int setArckey(String data)
   {
-    return this.slotA.lookup(data);
+    return this.arckey.lookup(data);
   }
   
-  public String nameOfSlotA()
+  public String getArckey()
   {
-    return this.slotA.getName();
+    return this.arckey.getName();
   }
   
-  public int lookupSlotB(String data)
+  public int setCimtyp(String data)
   {
-    return this.slotB.lookup(data);
+    return this.cimtyp.lookup(data);
   }
   
-  public String nameOfSlotB()
+  public String getCimtyp()
   {
-    return this.slotB.getName();
+    return this.cimtyp.getName();
   }
   
-  public int lookupSlotC(String data)
+  public int setCredat(String data)
   {
-    return this.slotC.lookup(data);
+    return this.credat.lookup(data);
   }
   
-  public String nameOfSlotC()
+  public String getCredat()
   {
-    return this.slotC.getName();
+    return this.credat.getName();
   }
   
-  public int lookupSlotD(String data)
+  public int setCretim(String data)
   {
-    return this.slotD.lookup(data);
+    return this.cretim.lookup(data);
   }
   
-  public String nameOfSlotD()
+  public String getCretim()
   {
-    return this.slotD.getName();
+    return this.cretim.getName();
   }
   
-  public int lookupSlotE(String data)
+  public int setDirect(String data)
   {
-    return this.slotE.lookup(data);
+    return this.direct.lookup(data);
   }
   
-  public String nameOfSlotE()
+  public String getDirect()
   {
-    return this.slotE.getName();
+    return this.direct.getName();
   }
   
-  public int lookupSlotF(String data)
+  public int setDocnum(String data)
   {
-    return this.slotF.lookup(data);
+    return this.docnum.lookup(data);
   }
   
-  public String nameOfSlotF()
+  public String getDocnum()
   {
-    return this.slotF.getName();
+    return this.docnum.getName();
   }
   
-  public int lookupSlotG(String data)
+  public int setDocrel(String data)
   {
-    return this.slotG.lookup(data);
+    return this.docrel.lookup(data);
   }
   
-  public String nameOfSlotG()
+  public String getDocrel()
   {
-    return this.slotG.getName();
+    return this.docrel.getName();
   }
   
-  public int lookupSlotH(String data)
+  public int setExprss(String data)
   {
-    return this.slotH.lookup(data);
+    return this.exprss.lookup(data);
   }
   
-  public String nameOfSlotH()
+  public String getExprss()
   {
-    return this.slotH.getName();
+    return this.exprss.getName();
   }
   
-  public int lookupSlotI(String data)
+  public int setIdoctyp(String data)
   {
-    return this.slotI.lookup(data);
+    return this.idoctyp.lookup(data);
   }
   
-  public String nameOfSlotI()
+  public String getIdoctyp()
   {
-    return this.slotI.getName();
+    return this.idoctyp.getName();
   }
   
-  public int lookupSlotJ(String data)
+  public int setMandt(String data)
   {
-    return this.slotJ.lookup(data);
+    return this.mandt.lookup(data);
   }
   
-  public String nameOfSlotJ()
+  public String getMandt()
   {
-    return this.slotJ.getName();
+    return this.mandt.getName();
   }
   
-  public int lookupSlotK(String data)
+  public int setMescod(String data)
   {
-    return this.slotK.lookup(data);
+    return this.mescod.lookup(data);
   }
   
-  public String nameOfSlotK()
+  public String getMescod()
   {
-    return this.slotK.getName();
+    return this.mescod.getName();
   }
   
-  public int lookupSlotL(String data)
+  public int setMesfct(String data)
   {
-    return this.slotL.lookup(data);
+    return this.mesfct.lookup(data);
   }
   
-  public String nameOfSlotL()
+  public String getMesfct()
   {
-    return this.slotL.getName();
+    return this.mesfct.getName();
   }
   
-  public int lookupSlotM(String data)
+  public int setMestyp(String data)
   {
-    return this.slotM.lookup(data);
+    return this.mestyp.lookup(data);
   }
   
-  public String nameOfSlotM()
+  public String getMestyp()
   {
-    return this.slotM.getName();
+    return this.mestyp.getName();
   }
   
-  public int lookupSlotN(String data)
+  public int setOutmod(String data)
   {
-    return this.slotN.lookup(data);
+    return this.outmod.lookup(data);
   }
   
-  public String nameOfSlotN()
+  public String getOutmod()
   {
-    return this.slotN.getName();
+    return this.outmod.getName();
   }
   
-  public int lookupSlotO(String data)
+  public int setRcvlad(String data)
   {
-    return this.slotO.lookup(data);
+    return this.rcvlad.lookup(data);
   }
   
-  public String nameOfSlotO()
+  public String getRcvlad()
   {
-    return this.slotO.getName();
+    return this.rcvlad.getName();
   }
   
-  public int lookupSlotP(String data)
+  public int setRcvpfc(String data)
   {
-    return this.slotP.lookup(data);
+    return this.rcvpfc.lookup(data);
   }
   
-  public String nameOfSlotP()
+  public String getRcvpfc()
   {
-    return this.slotP.getName();
+    return this.rcvpfc.getName();
   }
   
-  public int lookupSlotQ(String data)
+  public int setRcvpor(String data)
   {
-    return this.slotQ.lookup(data);
+    return this.rcvpor.lookup(data);
   }
   
-  public String nameOfSlotQ()
+  public String getRcvpor()
   {
-    return this.slotQ.getName();
+    return this.rcvpor.getName();
   }
   
-  public int lookupTableD(String data)
+  public int setRcvprn(String data)
   {
-    return this.tableD.lookup(data);
+    return this.rcvprn.lookup(data);
   }
   
-  public String nameOfTableD()
+  public String getRcvprn()
   {
-    return this.tableD.getName();
+    return this.rcvprn.getName();
   }
   
-  public int lookupTableE(String data)
+  public int setRcvprt(String data)
   {
-    return this.tableE.lookup(data);
+    return this.rcvprt.lookup(data);
   }
   
-  public String nameOfTableE()
+  public String getRcvprt()
   {
-    return this.tableE.getName();
+    return this.rcvprt.getName();
   }
   
-  public int lookupTableF(String data)
+  public int setRcvsad(String data)
   {
-    return this.tableF.lookup(data);
+    return this.rcvsad.lookup(data);
   }
   
-  public String nameOfTableF()
+  public String getRcvsad()
   {
-    return this.tableF.getName();
+    return this.rcvsad.getName();
   }
   
-  public int lookupTableG(String data)
+  public int setRefgrp(String data)
   {
-    return this.tableG.lookup(data);
+    return this.refgrp.lookup(data);
   }
   
-  public String nameOfTableG()
+  public String getRefgrp()
   {
-    return this.tableG.getName();
+    return this.refgrp.getName();
   }
   
-  public int lookupTableH(String data)
+  public int setRefint(String data)
   {
-    return this.tableH.lookup(data);
+    return this.refint.lookup(data);
   }
   
-  public String nameOfTableH()
+  public String getRefint()
   {
-    return this.tableH.getName();
+    return this.refint.getName();
   }
   
-  public int lookupTableI(String data)
+  public int setRefmes(String data)
   {
-    return this.tableI.lookup(data);
+    return this.refmes.lookup(data);
   }
   
-  public String nameOfTableI()
+  public String getRefmes()
   {
-    return this.tableI.getName();
+    return this.refmes.getName();
   }
   
-  public int lookupTableJ(String data)
+  public int setSerial(String data)
   {
-    return this.tableJ.lookup(data);
+    return this.serial.lookup(data);
   }
   
-  public String nameOfTableJ()
+  public String getSerial()
   {
-    return this.tableJ.getName();
+    return this.serial.getName();
   }
   
-  public int lookupTableK(String data)
+  public int setSndlad(String data)
   {
-    return this.tableK.lookup(data);
+    return this.sndlad.lookup(data);
   }
   
-  public String nameOfTableK()
+  public String getSndlad()
   {
-    return this.tableK.getName();
+    return this.sndlad.getName();
   }
   
-  public int lookupTableL(String data)
+  public int setSndpfc(String data)
   {
-    return this.tableL.lookup(data);
+    return this.sndpfc.lookup(data);
   }
   
-  public String nameOfTableL()
+  public String getSndpfc()
   {
-    return this.tableL.getName();
+    return this.sndpfc.getName();
   }
   
-  public int lookupTableM(String data)
+  public int setSndpor(String data)
   {
-    return this.tableM.lookup(data);
+    return this.sndpor.lookup(data);
   }
   
-  public String nameOfTableM()
+  public String getSndpor()
   {
-    return this.tableM.getName();
+    return this.sndpor.getName();
   }
   
-  public int lookupTableN(String data)
+  public int setSndprn(String data)
   {
-    return this.tableN.lookup(data);
+    return this.sndprn.lookup(data);
   }
   
-  public String nameOfTableN()
+  public String getSndprn()
   {
-    return this.tableN.getName();
+    return this.sndprn.getName();
   }
   
-  public int lookupTableO(String data)
+  public int setSndprt(String data)
   {
-    return this.tableO.lookup(data);
+    return this.sndprt.lookup(data);
   }
   
-  public String nameOfTableO()
+  public String getSndprt()
   {
-    return this.tableO.getName();
+    return this.sndprt.getName();
   }
   
-  public int lookupTableP(String data)
+  public int setSndsad(String data)
   {
-    return this.tableP.lookup(data);
+    return this.sndsad.lookup(data);
   }
   
-  public String nameOfTableP()
+  public String getSndsad()
   {
-    return this.tableP.getName();
+    return this.sndsad.getName();
   }
   
-  public int lookupTableQ(String data)
+  public int setStatus(String data)
   {
-    return this.tableQ.lookup(data);
+    return this.status.lookup(data);
   }
   
-  public String nameOfTableQ()
+  public String getStatus()
   {
-    return this.tableQ.getName();
+    return this.status.getName();
   }
   
-  public int lookupTableR(String data)
+  public int setStd(String data)
   {
-    return this.tableR.lookup(data);
+    return this.std.lookup(data);
   }
   
-  public String nameOfTableR()
+  public String getStd()
   {
-    return this.tableR.getName();
+    return this.std.getName();
   }
   
-  public int lookupTableS(String data)
+  public int setStdmes(String data)
   {
-    return this.tableS.lookup(data);
+    return this.stdmes.lookup(data);
   }
   
-  public String nameOfTableS()
+  public String getStdmes()
   {
-    return this.tableS.getName();
+    return this.stdmes.getName();
   }
   
-  public int lookupTableT(String data)
+  public int setStdvrs(String data)
   {
-    return this.tableT.lookup(data);
+    return this.stdvrs.lookup(data);
   }
   
-  public String nameOfTableT()
+  public String getStdvrs()
   {
-    return this.tableT.getName();
+    return this.stdvrs.getName();
   }
   
-  public int lookupTableU(String data)
+  public int setTabnam(String data)
   {
-    return this.tableU.lookup(data);
+    return this.tabnam.lookup(data);
   }
   
-  public String nameOfTableU()
+  public String getTabnam()
   {
-    return this.tableU.getName();
+    return this.tabnam.getName();
   }
   
-  public int lookupTableV(String data)
+  public int setTest(String data)
   {
-    return this.tableV.lookup(data);
+    return this.test.lookup(data);
   }
   
-  public String nameOfTableV()
+  public String getTest()
   {
-    return this.tableV.getName();
+    return this.test.getName();
   }
 }

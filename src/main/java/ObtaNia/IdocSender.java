@@ -776,10 +776,10 @@ public class IdocSender extends SapConnection {
 
 		linkSegments();
 
-		// The control record's type slots are set from the arguments used for the import, so that
+		// The control record's type fields are set from the arguments used for the import, so that
 		// later sends carry the same schema.
-		controlRecord.lookupSlotI(schemaName);
-		controlRecord.lookupSlotB(cimType);
+		controlRecord.setIdoctyp(schemaName);
+		controlRecord.setCimtyp(cimType);
 
 	}
 
@@ -842,7 +842,7 @@ public class IdocSender extends SapConnection {
 			throw new EncodeException(848, "This method is not supported when using SOAP.");
 		}
 
-		if (getLength(controlRecord.nameOfSlotF()) == 0) {
+		if (getLength(controlRecord.getDocnum()) == 0) {
 			throw new EncodeException(848, "Document number is empty, please set DOCNUM property in ControlRecordData.");
 		}
 
@@ -851,13 +851,13 @@ public class IdocSender extends SapConnection {
 		this.setCallMode(0);
 		this.setFunctionName("EDI_DOCUMENT_OPEN_FOR_READ");
 		this.retrieveFunctionInfo();
-		this.setRequestParameter("DOCUMENT_NUMBER", controlRecord.nameOfSlotF());
+		this.setRequestParameter("DOCUMENT_NUMBER", controlRecord.getDocnum());
 		this.setRequestParameter("DB_READ_OPTION", "Y");
 		this.executeFunction();
 
 		this.setFunctionName("EDI_DOCUMENT_READ_LAST_STATUS");
 		this.retrieveFunctionInfo();
-		this.setRequestParameter("DOCUMENT_NUMBER", controlRecord.nameOfSlotF());
+		this.setRequestParameter("DOCUMENT_NUMBER", controlRecord.getDocnum());
 		this.executeFunction();
 
 		for (i = 0; i < getTableCount(); i++) {
@@ -934,7 +934,7 @@ public class IdocSender extends SapConnection {
 
 		this.setFunctionName("EDI_DOCUMENT_CLOSE_READ");
 		this.retrieveFunctionInfo();
-		this.setRequestParameter("DOCUMENT_NUMBER", controlRecord.nameOfSlotF());
+		this.setRequestParameter("DOCUMENT_NUMBER", controlRecord.getDocnum());
 		this.executeFunction();
 
 	}
@@ -1021,42 +1021,42 @@ public class IdocSender extends SapConnection {
 	protected void writeControlRecord(IdocSegment s) {
 
 		s.append("<EDI_DC40>");
-		writeElement("TABNAM", controlRecord.nameOfTableU(), s);
-		writeElement("MANDT", controlRecord.nameOfSlotJ(), s);
-		writeElement("DOCNUM", controlRecord.nameOfSlotF(), s);
-		writeElement("DOCREL", controlRecord.nameOfSlotG(), s);
-		writeElement("STATUS", controlRecord.nameOfTableQ(), s);
-		writeElement("DIRECT", controlRecord.nameOfSlotE(), s);
-		writeElement("OUTMOD", controlRecord.nameOfSlotN(), s);
-		writeElement("EXPRSS", controlRecord.nameOfSlotH(), s);
-		writeElement("TEST", controlRecord.nameOfTableV(), s);
-		writeElement("IDOCTYP", controlRecord.nameOfSlotI(), s);
-		writeElement("CIMTYP", controlRecord.nameOfSlotB(), s);
-		writeElement("MESTYP", controlRecord.nameOfSlotM(), s);
-		writeElement("MESCOD", controlRecord.nameOfSlotK(), s);
-		writeElement("MESFCT", controlRecord.nameOfSlotL(), s);
-		writeElement("STD", controlRecord.nameOfTableR(), s);
-		writeElement("STDVRS", controlRecord.nameOfTableT(), s);
-		writeElement("STDMES", controlRecord.nameOfTableS(), s);
-		writeElement("SNDPOR", controlRecord.nameOfTableM(), s);
-		writeElement("SNDPRT", controlRecord.nameOfTableO(), s);
-		writeElement("SNDPFC", controlRecord.nameOfTableL(), s);
-		writeElement("SNDPRN", controlRecord.nameOfTableN(), s);
-		writeElement("SNDSAD", controlRecord.nameOfTableP(), s);
-		writeElement("SNDLAD", controlRecord.nameOfTableK(), s);
-		writeElement("RCVPOR", controlRecord.nameOfSlotQ(), s);
-		writeElement("RCVPRT", controlRecord.nameOfTableE(), s);
-		writeElement("RCVPFC", controlRecord.nameOfSlotP(), s);
-		writeElement("RCVPRN", controlRecord.nameOfTableD(), s);
-		writeElement("RCVSAD", controlRecord.nameOfTableF(), s);
-		writeElement("RCVLAD", controlRecord.nameOfSlotO(), s);
-		writeElement("CREDAT", controlRecord.nameOfSlotC(), s);
-		writeElement("CRETIM", controlRecord.nameOfSlotD(), s);
-		writeElement("REFINT", controlRecord.nameOfTableH(), s);
-		writeElement("REFGRP", controlRecord.nameOfTableG(), s);
-		writeElement("REFMES", controlRecord.nameOfTableI(), s);
-		writeElement("ARCKEY", controlRecord.nameOfSlotA(), s);
-		writeElement("SERIAL", controlRecord.nameOfTableJ(), s);
+		writeElement("TABNAM", controlRecord.getTabnam(), s);
+		writeElement("MANDT", controlRecord.getMandt(), s);
+		writeElement("DOCNUM", controlRecord.getDocnum(), s);
+		writeElement("DOCREL", controlRecord.getDocrel(), s);
+		writeElement("STATUS", controlRecord.getStatus(), s);
+		writeElement("DIRECT", controlRecord.getDirect(), s);
+		writeElement("OUTMOD", controlRecord.getOutmod(), s);
+		writeElement("EXPRSS", controlRecord.getExprss(), s);
+		writeElement("TEST", controlRecord.getTest(), s);
+		writeElement("IDOCTYP", controlRecord.getIdoctyp(), s);
+		writeElement("CIMTYP", controlRecord.getCimtyp(), s);
+		writeElement("MESTYP", controlRecord.getMestyp(), s);
+		writeElement("MESCOD", controlRecord.getMescod(), s);
+		writeElement("MESFCT", controlRecord.getMesfct(), s);
+		writeElement("STD", controlRecord.getStd(), s);
+		writeElement("STDVRS", controlRecord.getStdvrs(), s);
+		writeElement("STDMES", controlRecord.getStdmes(), s);
+		writeElement("SNDPOR", controlRecord.getSndpor(), s);
+		writeElement("SNDPRT", controlRecord.getSndprt(), s);
+		writeElement("SNDPFC", controlRecord.getSndpfc(), s);
+		writeElement("SNDPRN", controlRecord.getSndprn(), s);
+		writeElement("SNDSAD", controlRecord.getSndsad(), s);
+		writeElement("SNDLAD", controlRecord.getSndlad(), s);
+		writeElement("RCVPOR", controlRecord.getRcvpor(), s);
+		writeElement("RCVPRT", controlRecord.getRcvprt(), s);
+		writeElement("RCVPFC", controlRecord.getRcvpfc(), s);
+		writeElement("RCVPRN", controlRecord.getRcvprn(), s);
+		writeElement("RCVSAD", controlRecord.getRcvsad(), s);
+		writeElement("RCVLAD", controlRecord.getRcvlad(), s);
+		writeElement("CREDAT", controlRecord.getCredat(), s);
+		writeElement("CRETIM", controlRecord.getCretim(), s);
+		writeElement("REFINT", controlRecord.getRefint(), s);
+		writeElement("REFGRP", controlRecord.getRefgrp(), s);
+		writeElement("REFMES", controlRecord.getRefmes(), s);
+		writeElement("ARCKEY", controlRecord.getArckey(), s);
+		writeElement("SERIAL", controlRecord.getSerial(), s);
 		s.append("</EDI_DC40>");
 
 	}
@@ -1097,9 +1097,9 @@ public class IdocSender extends SapConnection {
 		IdocSegment s = new IdocSegment();
 		s.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
 
-		if (getLength(controlRecord.nameOfSlotM()) > 0) {
+		if (getLength(controlRecord.getMestyp()) > 0) {
 			s.append("<");
-			s.append(controlRecord.nameOfSlotM());
+			s.append(controlRecord.getMestyp());
 			s.append(">");
 		}
 		s.append("<IDOC>");
@@ -1130,9 +1130,9 @@ public class IdocSender extends SapConnection {
 
 		IdocSegment s = new IdocSegment();
 		s.append("</IDOC>");
-		if (getLength(controlRecord.nameOfSlotM()) > 0) {
+		if (getLength(controlRecord.getMestyp()) > 0) {
 			s.append("</");
-			s.append(controlRecord.nameOfSlotM());
+			s.append(controlRecord.getMestyp());
 			s.append(">");
 		}
 		writeString(s.getText());
@@ -1211,8 +1211,8 @@ public class IdocSender extends SapConnection {
 		// The segment definition is used when present, otherwise the segment name. The data rows
 		// in writeDataSegment make the same choice.
 		writePadded(sSegmentType, 30, iLine);
-		writePadded(controlRecord.nameOfSlotJ(), 3, iLine);
-		writePadded(controlRecord.nameOfSlotF(), 16, iLine);
+		writePadded(controlRecord.getMandt(), 3, iLine);
+		writePadded(controlRecord.getDocnum(), 16, iLine);
 		iLine.append(iSegmentNumber.getText());
 		iLine.append(parentSegmentNumber);
 		iLine.append(iLevel.getText());
@@ -1251,42 +1251,42 @@ public class IdocSender extends SapConnection {
 	 */
 	public static void writeControlRecordFields(CounterSet controlRecord, IdocSegment idoc) {
 
-		writePadded(controlRecord.nameOfTableU(), 10, idoc);
-		writePadded(controlRecord.nameOfSlotJ(), 3, idoc);
-		writePadded(controlRecord.nameOfSlotF(), 16, idoc);
-		writePadded(controlRecord.nameOfSlotG(), 4, idoc);
-		writePadded(controlRecord.nameOfTableQ(), 2, idoc);
-		writePadded(controlRecord.nameOfSlotE(), 1, idoc);
-		writePadded(controlRecord.nameOfSlotN(), 1, idoc);
-		writePadded(controlRecord.nameOfSlotH(), 1, idoc);
-		writePadded(controlRecord.nameOfTableV(), 1, idoc);
-		writePadded(controlRecord.nameOfSlotI(), 30, idoc);
-		writePadded(controlRecord.nameOfSlotB(), 30, idoc);
-		writePadded(controlRecord.nameOfSlotM(), 30, idoc);
-		writePadded(controlRecord.nameOfSlotK(), 3, idoc);
-		writePadded(controlRecord.nameOfSlotL(), 3, idoc);
-		writePadded(controlRecord.nameOfTableR(), 1, idoc);
-		writePadded(controlRecord.nameOfTableT(), 6, idoc);
-		writePadded(controlRecord.nameOfTableS(), 6, idoc);
-		writePadded(controlRecord.nameOfTableM(), 10, idoc);
-		writePadded(controlRecord.nameOfTableO(), 2, idoc);
-		writePadded(controlRecord.nameOfTableL(), 2, idoc);
-		writePadded(controlRecord.nameOfTableN(), 10, idoc);
-		writePadded(controlRecord.nameOfTableP(), 21, idoc);
-		writePadded(controlRecord.nameOfTableK(), 70, idoc);
-		writePadded(controlRecord.nameOfSlotQ(), 10, idoc);
-		writePadded(controlRecord.nameOfTableE(), 2, idoc);
-		writePadded(controlRecord.nameOfSlotP(), 2, idoc);
-		writePadded(controlRecord.nameOfTableD(), 10, idoc);
-		writePadded(controlRecord.nameOfTableF(), 21, idoc);
-		writePadded(controlRecord.nameOfSlotO(), 70, idoc);
-		writePadded(controlRecord.nameOfSlotC(), 8, idoc);
-		writePadded(controlRecord.nameOfSlotD(), 6, idoc);
-		writePadded(controlRecord.nameOfTableH(), 14, idoc);
-		writePadded(controlRecord.nameOfTableG(), 14, idoc);
-		writePadded(controlRecord.nameOfTableI(), 14, idoc);
-		writePadded(controlRecord.nameOfSlotA(), 70, idoc);
-		writePadded(controlRecord.nameOfTableJ(), 20, idoc);
+		writePadded(controlRecord.getTabnam(), 10, idoc);
+		writePadded(controlRecord.getMandt(), 3, idoc);
+		writePadded(controlRecord.getDocnum(), 16, idoc);
+		writePadded(controlRecord.getDocrel(), 4, idoc);
+		writePadded(controlRecord.getStatus(), 2, idoc);
+		writePadded(controlRecord.getDirect(), 1, idoc);
+		writePadded(controlRecord.getOutmod(), 1, idoc);
+		writePadded(controlRecord.getExprss(), 1, idoc);
+		writePadded(controlRecord.getTest(), 1, idoc);
+		writePadded(controlRecord.getIdoctyp(), 30, idoc);
+		writePadded(controlRecord.getCimtyp(), 30, idoc);
+		writePadded(controlRecord.getMestyp(), 30, idoc);
+		writePadded(controlRecord.getMescod(), 3, idoc);
+		writePadded(controlRecord.getMesfct(), 3, idoc);
+		writePadded(controlRecord.getStd(), 1, idoc);
+		writePadded(controlRecord.getStdvrs(), 6, idoc);
+		writePadded(controlRecord.getStdmes(), 6, idoc);
+		writePadded(controlRecord.getSndpor(), 10, idoc);
+		writePadded(controlRecord.getSndprt(), 2, idoc);
+		writePadded(controlRecord.getSndpfc(), 2, idoc);
+		writePadded(controlRecord.getSndprn(), 10, idoc);
+		writePadded(controlRecord.getSndsad(), 21, idoc);
+		writePadded(controlRecord.getSndlad(), 70, idoc);
+		writePadded(controlRecord.getRcvpor(), 10, idoc);
+		writePadded(controlRecord.getRcvprt(), 2, idoc);
+		writePadded(controlRecord.getRcvpfc(), 2, idoc);
+		writePadded(controlRecord.getRcvprn(), 10, idoc);
+		writePadded(controlRecord.getRcvsad(), 21, idoc);
+		writePadded(controlRecord.getRcvlad(), 70, idoc);
+		writePadded(controlRecord.getCredat(), 8, idoc);
+		writePadded(controlRecord.getCretim(), 6, idoc);
+		writePadded(controlRecord.getRefint(), 14, idoc);
+		writePadded(controlRecord.getRefgrp(), 14, idoc);
+		writePadded(controlRecord.getRefmes(), 14, idoc);
+		writePadded(controlRecord.getArckey(), 70, idoc);
+		writePadded(controlRecord.getSerial(), 20, idoc);
 
 	}
 
@@ -1411,7 +1411,7 @@ public class IdocSender extends SapConnection {
 		for (int i = 0; i < responseParameters.size(); i++) {
 			RequestParameter param = (RequestParameter)responseParameters.get(i);
 			if (compareText(param.getName(), "PE_IDOC_NUMBER") == 0) {
-				controlRecord.lookupSlotF(param.getValue());
+				controlRecord.setDocnum(param.getValue());
 			}
 			else if (compareText(param.getName(), "PE_ERROR_PRIOR_TO_APPLICATION") == 0 && compareText(param.getValue(), "X") == 0) {
 				bError = true;
@@ -1761,7 +1761,7 @@ public class IdocSender extends SapConnection {
 				if (bIdocType) {
 					for (int k = 0; k < xml.getAttributeCount(); k++) {
 						if (compareText(xml.getAttributeName(k), "fixed") == 0) {
-							controlRecord.lookupSlotI(xml.getAttributeValue(k));
+							controlRecord.setIdoctyp(xml.getAttributeValue(k));
 							break;
 						}
 					}
@@ -1770,7 +1770,7 @@ public class IdocSender extends SapConnection {
 				if (bCimType) {
 					for (int k = 0; k < xml.getAttributeCount(); k++) {
 						if (compareText(xml.getAttributeName(k), "fixed") == 0) {
-							controlRecord.lookupSlotB(xml.getAttributeValue(k));
+							controlRecord.setCimtyp(xml.getAttributeValue(k));
 							break;
 						}
 					}
@@ -1807,10 +1807,10 @@ public class IdocSender extends SapConnection {
 				setRecordValue(i, getLength(xSegment.getDefinition()) > 0 ? xSegment.getDefinition() : xSegment.getName());
 			}
 			else if (sColumnName.isEqual("MANDT")) {
-				setRecordValue(i, controlRecord.nameOfSlotJ());
+				setRecordValue(i, controlRecord.getMandt());
 			}
 			else if (sColumnName.isEqual("DOCNUM")) {
-				setRecordValue(i, controlRecord.nameOfSlotF());
+				setRecordValue(i, controlRecord.getDocnum());
 			}
 			else if (sColumnName.isEqual("SEGNUM")) {
 				IdocSegment s = new IdocSegment();
@@ -1853,115 +1853,115 @@ public class IdocSender extends SapConnection {
 			sColumnName.set(((ColumnValue)getColumns().get(i)).getName());
 
 			if (sColumnName.isEqual("TABNAM")) {
-				setRecordValue(i, controlRecord.nameOfTableU());
+				setRecordValue(i, controlRecord.getTabnam());
 			}
 			else if (sColumnName.isEqual("MANDT")) {
-				setRecordValue(i, controlRecord.nameOfSlotJ());
+				setRecordValue(i, controlRecord.getMandt());
 			}
 			else if (sColumnName.isEqual("DOCNUM")) {
-				setRecordValue(i, controlRecord.nameOfSlotF());
+				setRecordValue(i, controlRecord.getDocnum());
 			}
 			else if (sColumnName.isEqual("DOCREL")) {
-				setRecordValue(i, controlRecord.nameOfSlotG());
+				setRecordValue(i, controlRecord.getDocrel());
 			}
 			else if (sColumnName.isEqual("STATUS")) {
-				setRecordValue(i, controlRecord.nameOfTableQ());
+				setRecordValue(i, controlRecord.getStatus());
 			}
 			else if (sColumnName.isEqual("DIRECT")) {
-				setRecordValue(i, controlRecord.nameOfSlotE());
+				setRecordValue(i, controlRecord.getDirect());
 			}
 			else if (sColumnName.isEqual("OUTMOD")) {
-				setRecordValue(i, controlRecord.nameOfSlotN());
+				setRecordValue(i, controlRecord.getOutmod());
 			}
 			else if (sColumnName.isEqual("EXPRSS")) {
-				setRecordValue(i, controlRecord.nameOfSlotH());
+				setRecordValue(i, controlRecord.getExprss());
 			}
 			else if (sColumnName.isEqual("TEST")) {
-				setRecordValue(i, controlRecord.nameOfTableV());
+				setRecordValue(i, controlRecord.getTest());
 			}
 			else if (sColumnName.isEqual("IDOCTYP")) {
-				setRecordValue(i, controlRecord.nameOfSlotI());
+				setRecordValue(i, controlRecord.getIdoctyp());
 			}
 			else if (sColumnName.isEqual("CIMTYP")) {
-				setRecordValue(i, controlRecord.nameOfSlotB());
+				setRecordValue(i, controlRecord.getCimtyp());
 			}
 			else if (sColumnName.isEqual("MESTYP")) {
-				setRecordValue(i, controlRecord.nameOfSlotM());
+				setRecordValue(i, controlRecord.getMestyp());
 			}
 			else if (sColumnName.isEqual("MESCOD")) {
-				setRecordValue(i, controlRecord.nameOfSlotK());
+				setRecordValue(i, controlRecord.getMescod());
 			}
 			else if (sColumnName.isEqual("MESFCT")) {
-				setRecordValue(i, controlRecord.nameOfSlotL());
+				setRecordValue(i, controlRecord.getMesfct());
 			}
 			else if (sColumnName.isEqual("STD")) {
-				setRecordValue(i, controlRecord.nameOfTableR());
+				setRecordValue(i, controlRecord.getStd());
 			}
 			else if (sColumnName.isEqual("STDVRS")) {
-				setRecordValue(i, controlRecord.nameOfTableT());
+				setRecordValue(i, controlRecord.getStdvrs());
 			}
 			else if (sColumnName.isEqual("STDMES")) {
-				setRecordValue(i, controlRecord.nameOfTableS());
+				setRecordValue(i, controlRecord.getStdmes());
 			}
 			else if (sColumnName.isEqual("SNDPOR")) {
-				setRecordValue(i, controlRecord.nameOfTableM());
+				setRecordValue(i, controlRecord.getSndpor());
 			}
 			else if (sColumnName.isEqual("SNDPRT")) {
-				setRecordValue(i, controlRecord.nameOfTableO());
+				setRecordValue(i, controlRecord.getSndprt());
 			}
 			else if (sColumnName.isEqual("SNDPFC")) {
-				setRecordValue(i, controlRecord.nameOfTableL());
+				setRecordValue(i, controlRecord.getSndpfc());
 			}
 			else if (sColumnName.isEqual("SNDPRN")) {
-				setRecordValue(i, controlRecord.nameOfTableN());
+				setRecordValue(i, controlRecord.getSndprn());
 			}
 			else if (sColumnName.isEqual("SNDSAD")) {
-				setRecordValue(i, controlRecord.nameOfTableP());
+				setRecordValue(i, controlRecord.getSndsad());
 			}
 			else if (sColumnName.isEqual("SNDLAD")) {
-				setRecordValue(i, controlRecord.nameOfTableK());
+				setRecordValue(i, controlRecord.getSndlad());
 			}
 			else if (sColumnName.isEqual("RCVPOR")) {
-				setRecordValue(i, controlRecord.nameOfSlotQ());
+				setRecordValue(i, controlRecord.getRcvpor());
 			}
 			else if (sColumnName.isEqual("RCVPRT")) {
-				setRecordValue(i, controlRecord.nameOfTableE());
+				setRecordValue(i, controlRecord.getRcvprt());
 			}
 			else if (sColumnName.isEqual("RCVPFC")) {
-				setRecordValue(i, controlRecord.nameOfSlotP());
+				setRecordValue(i, controlRecord.getRcvpfc());
 			}
 			else if (sColumnName.isEqual("RCVPRN")) {
-				setRecordValue(i, controlRecord.nameOfTableD());
+				setRecordValue(i, controlRecord.getRcvprn());
 			}
 			else if (sColumnName.isEqual("RCVSAD")) {
-				setRecordValue(i, controlRecord.nameOfTableF());
+				setRecordValue(i, controlRecord.getRcvsad());
 			}
 			else if (sColumnName.isEqual("RCVLAD")) {
-				setRecordValue(i, controlRecord.nameOfSlotO());
+				setRecordValue(i, controlRecord.getRcvlad());
 			}
 			else if (sColumnName.isEqual("CREDAT")) {
-				setRecordValue(i, controlRecord.nameOfSlotC());
+				setRecordValue(i, controlRecord.getCredat());
 			}
 			else if (sColumnName.isEqual("CRETIM")) {
-				setRecordValue(i, controlRecord.nameOfSlotD());
+				setRecordValue(i, controlRecord.getCretim());
 			}
 			else if (sColumnName.isEqual("REFINT")) {
-				setRecordValue(i, controlRecord.nameOfTableH());
+				setRecordValue(i, controlRecord.getRefint());
 			}
 			else if (sColumnName.isEqual("REFINT")) {
-				setRecordValue(i, controlRecord.nameOfTableH());
+				setRecordValue(i, controlRecord.getRefint());
 			}
 			else if (sColumnName.isEqual("REFGRP")) {
-				setRecordValue(i, controlRecord.nameOfTableG());
+				setRecordValue(i, controlRecord.getRefgrp());
 			}
 			else if (sColumnName.isEqual("REFMES")) {
-				setRecordValue(i, controlRecord.nameOfTableI());
+				setRecordValue(i, controlRecord.getRefmes());
 			}
 			else if (sColumnName.isEqual("ARCKEY")) {
-				setRecordValue(i, controlRecord.nameOfSlotA());
+				setRecordValue(i, controlRecord.getArckey());
 			}
 			else if (sColumnName.isEqual("SERIAL")) {
-				setRecordValue(i, controlRecord.nameOfTableJ());
+				setRecordValue(i, controlRecord.getSerial());
 			}
 
 		}

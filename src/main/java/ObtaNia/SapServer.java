@@ -734,77 +734,77 @@ public class SapServer extends BaseConnector implements ServerListener
      {
       ColumnValue colVal = (ColumnValue)getColumns().get(i);
       if (colVal.getName().equals("TABNAM"))
-       cnts.lookupTableU(colVal.getValue());
+       cnts.setTabnam(colVal.getValue());
       else if (colVal.getName().equals("MANDT"))
-       cnts.lookupSlotJ(colVal.getValue());
+       cnts.setMandt(colVal.getValue());
       else if (colVal.getName().equals("DOCNUM"))
-       cnts.lookupSlotF(colVal.getValue());
+       cnts.setDocnum(colVal.getValue());
       else if (colVal.getName().equals("DOCREL"))
-       cnts.lookupSlotG(colVal.getValue());
+       cnts.setDocrel(colVal.getValue());
       else if (colVal.getName().equals("STATUS"))
-       cnts.lookupTableQ(colVal.getValue());
+       cnts.setStatus(colVal.getValue());
       else if (colVal.getName().equals("DIRECT"))
-       cnts.lookupSlotE(colVal.getValue());
+       cnts.setDirect(colVal.getValue());
       else if (colVal.getName().equals("OUTMOD"))
-       cnts.lookupSlotN(colVal.getValue());
+       cnts.setOutmod(colVal.getValue());
       else if (colVal.getName().equals("EXPRSS"))
-       cnts.lookupSlotH(colVal.getValue());
+       cnts.setExprss(colVal.getValue());
       else if (colVal.getName().equals("TEST"))
-       cnts.lookupTableV(colVal.getValue());
+       cnts.setTest(colVal.getValue());
       else if (colVal.getName().equals("IDOCTYP"))
-       cnts.lookupSlotI(colVal.getValue());
+       cnts.setIdoctyp(colVal.getValue());
       else if (colVal.getName().equals("CIMTYP"))
-       cnts.lookupSlotB(colVal.getValue());
+       cnts.setCimtyp(colVal.getValue());
       else if (colVal.getName().equals("MESTYP"))
-       cnts.lookupSlotM(colVal.getValue());
+       cnts.setMestyp(colVal.getValue());
       else if (colVal.getName().equals("MESCOD"))
-       cnts.lookupSlotK(colVal.getValue());
+       cnts.setMescod(colVal.getValue());
       else if (colVal.getName().equals("MESFCT"))
-       cnts.lookupSlotL(colVal.getValue());
+       cnts.setMesfct(colVal.getValue());
       else if (colVal.getName().equals("STD"))
-       cnts.lookupTableR(colVal.getValue());
+       cnts.setStd(colVal.getValue());
       else if (colVal.getName().equals("STDVRS"))
-       cnts.lookupTableT(colVal.getValue());
+       cnts.setStdvrs(colVal.getValue());
       else if (colVal.getName().equals("STDMES"))
-       cnts.lookupTableS(colVal.getValue());
+       cnts.setStdmes(colVal.getValue());
       else if (colVal.getName().equals("SNDPOR"))
-       cnts.lookupTableM(colVal.getValue());
+       cnts.setSndpor(colVal.getValue());
       else if (colVal.getName().equals("SNDPRT"))
-       cnts.lookupTableO(colVal.getValue());
+       cnts.setSndprt(colVal.getValue());
       else if (colVal.getName().equals("SNDPFC"))
-       cnts.lookupTableL(colVal.getValue());
+       cnts.setSndpfc(colVal.getValue());
       else if (colVal.getName().equals("SNDPRN"))
-       cnts.lookupTableN(colVal.getValue());
+       cnts.setSndprn(colVal.getValue());
       else if (colVal.getName().equals("SNDSAD"))
-       cnts.lookupTableP(colVal.getValue());
+       cnts.setSndsad(colVal.getValue());
       else if (colVal.getName().equals("SNDLAD"))
-       cnts.lookupTableK(colVal.getValue());
+       cnts.setSndlad(colVal.getValue());
       else if (colVal.getName().equals("RCVPOR"))
-       cnts.lookupSlotQ(colVal.getValue());
+       cnts.setRcvpor(colVal.getValue());
       else if (colVal.getName().equals("RCVPRT"))
-       cnts.lookupTableE(colVal.getValue());
+       cnts.setRcvprt(colVal.getValue());
       else if (colVal.getName().equals("RCVPFC"))
-       cnts.lookupSlotP(colVal.getValue());
+       cnts.setRcvpfc(colVal.getValue());
       else if (colVal.getName().equals("RCVPRN"))
-       cnts.lookupTableD(colVal.getValue());
+       cnts.setRcvprn(colVal.getValue());
       else if (colVal.getName().equals("RCVSAD"))
-       cnts.lookupTableF(colVal.getValue());
+       cnts.setRcvsad(colVal.getValue());
       else if (colVal.getName().equals("RCVLAD"))
-       cnts.lookupSlotO(colVal.getValue());
+       cnts.setRcvlad(colVal.getValue());
       else if (colVal.getName().equals("CREDAT"))
-       cnts.lookupSlotC(colVal.getValue());
+       cnts.setCredat(colVal.getValue());
       else if (colVal.getName().equals("CRETIM"))
-       cnts.lookupSlotD(colVal.getValue());
+       cnts.setCretim(colVal.getValue());
       else if (colVal.getName().equals("REFINT"))
-       cnts.lookupTableH(colVal.getValue());
+       cnts.setRefint(colVal.getValue());
       else if (colVal.getName().equals("REFGRP"))
-       cnts.lookupTableG(colVal.getValue());
+       cnts.setRefgrp(colVal.getValue());
       else if (colVal.getName().equals("REFMES"))
-       cnts.lookupTableI(colVal.getValue());
+       cnts.setRefmes(colVal.getValue());
       else if (colVal.getName().equals("ARCKEY"))
-       cnts.lookupSlotA(colVal.getValue());
+       cnts.setArckey(colVal.getValue());
       else if (colVal.getName().equals("SERIAL"))
-       cnts.lookupTableJ(colVal.getValue());
+       cnts.setSerial(colVal.getValue());
      }
      IdocSender.writeControlRecordFields(cnts, idocSeg);
    }

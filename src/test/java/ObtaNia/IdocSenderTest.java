@@ -49,7 +49,7 @@ class IdocSenderTest
 			assertThrows(EncodeException.class, () -> sender.sendSoapRequest());   // asynchronous over SOAP
 			sender.setTransferMode(1);
 			sender.sendSoapRequest();
-			assertEquals("0000000000000001", sender.getControlRecord().nameOfSlotF());
+			assertEquals("0000000000000001", sender.getControlRecord().getDocnum());
 			EncodeException e = assertThrows(EncodeException.class, () -> sender.readIdocStatus());
 			assertEquals(848, e.getCode());
 		}
@@ -75,7 +75,7 @@ class IdocSenderTest
 			build(sender);
 			sender.sendSoapRequest();
 			sender.commitTransaction();
-			sender.getControlRecord().lookupSlotF("1");   // the stand-in numbers the IDocs it receives from 1
+			sender.getControlRecord().setDocnum("1");   // the stand-in numbers the IDocs it receives from 1
 			sender.readIdocStatus();
 			assertEquals("64 IDoc ready to be transferred to application", sender.getExportData().getStatus() + " "
 					+ sender.getExportData().getStatusText());
@@ -90,7 +90,7 @@ class IdocSenderTest
 	void importsTheTypeFromAnXsd() throws Exception
 	{
 		IdocSender sender = fromXsd();
-		assertEquals("ZFLIGHT01", sender.getControlRecord().nameOfSlotI());
+		assertEquals("ZFLIGHT01", sender.getControlRecord().getIdoctyp());
 		assertEquals(2, sender.getSegmentCount());
 		sender.setCurrentIndex(1);
 		assertEquals("Z1PASSENGER 2 0 26 Passenger", sender.getSegmentName() + " " + sender.getSegmentLevel() + " "
@@ -101,8 +101,8 @@ class IdocSenderTest
 	void writesTheIdocAsXmlAndAsAFlatFile(@TempDir Path dir) throws Exception
 	{
 		IdocSender sender = fromXsd();
-		sender.getControlRecord().lookupTableU("EDI_DC40");
-		sender.getControlRecord().lookupSlotM("ZFLIGHT");
+		sender.getControlRecord().setTabnam("EDI_DC40");
+		sender.getControlRecord().setMestyp("ZFLIGHT");
 		build(sender);
 
 		sender.writeIdoc(false);
