@@ -97,361 +97,361 @@ public class CounterSet extends TableBase
    */
   public int setArckey(String data)
   {
-    return this.arckey.lookup(data);
+    return this.arckey.setValue(data);
   }
   
   public String getArckey()
   {
-    return this.arckey.getName();
+    return this.arckey.getValue();
   }
   
   public int setCimtyp(String data)
   {
-    return this.cimtyp.lookup(data);
+    return this.cimtyp.setValue(data);
   }
   
   public String getCimtyp()
   {
-    return this.cimtyp.getName();
+    return this.cimtyp.getValue();
   }
   
   public int setCredat(String data)
   {
-    return this.credat.lookup(data);
+    return this.credat.setValue(data);
   }
   
   public String getCredat()
   {
-    return this.credat.getName();
+    return this.credat.getValue();
   }
   
   public int setCretim(String data)
   {
-    return this.cretim.lookup(data);
+    return this.cretim.setValue(data);
   }
   
   public String getCretim()
   {
-    return this.cretim.getName();
+    return this.cretim.getValue();
   }
   
   public int setDirect(String data)
   {
-    return this.direct.lookup(data);
+    return this.direct.setValue(data);
   }
   
   public String getDirect()
   {
-    return this.direct.getName();
+    return this.direct.getValue();
   }
   
   public int setDocnum(String data)
   {
-    return this.docnum.lookup(data);
+    return this.docnum.setValue(data);
   }
   
   public String getDocnum()
   {
-    return this.docnum.getName();
+    return this.docnum.getValue();
   }
   
   public int setDocrel(String data)
   {
-    return this.docrel.lookup(data);
+    return this.docrel.setValue(data);
   }
   
   public String getDocrel()
   {
-    return this.docrel.getName();
+    return this.docrel.getValue();
   }
   
   public int setExprss(String data)
   {
-    return this.exprss.lookup(data);
+    return this.exprss.setValue(data);
   }
   
   public String getExprss()
   {
-    return this.exprss.getName();
+    return this.exprss.getValue();
   }
   
   public int setIdoctyp(String data)
   {
-    return this.idoctyp.lookup(data);
+    return this.idoctyp.setValue(data);
   }
   
   public String getIdoctyp()
   {
-    return this.idoctyp.getName();
+    return this.idoctyp.getValue();
   }
   
   public int setMandt(String data)
   {
-    return this.mandt.lookup(data);
+    return this.mandt.setValue(data);
   }
   
   public String getMandt()
   {
-    return this.mandt.getName();
+    return this.mandt.getValue();
   }
   
   public int setMescod(String data)
   {
-    return this.mescod.lookup(data);
+    return this.mescod.setValue(data);
   }
   
   public String getMescod()
   {
-    return this.mescod.getName();
+    return this.mescod.getValue();
   }
   
   public int setMesfct(String data)
   {
-    return this.mesfct.lookup(data);
+    return this.mesfct.setValue(data);
   }
   
   public String getMesfct()
   {
-    return this.mesfct.getName();
+    return this.mesfct.getValue();
   }
   
   public int setMestyp(String data)
   {
-    return this.mestyp.lookup(data);
+    return this.mestyp.setValue(data);
   }
   
   public String getMestyp()
   {
-    return this.mestyp.getName();
+    return this.mestyp.getValue();
   }
   
   public int setOutmod(String data)
   {
-    return this.outmod.lookup(data);
+    return this.outmod.setValue(data);
   }
   
   public String getOutmod()
   {
-    return this.outmod.getName();
+    return this.outmod.getValue();
   }
   
   public int setRcvlad(String data)
   {
-    return this.rcvlad.lookup(data);
+    return this.rcvlad.setValue(data);
   }
   
   public String getRcvlad()
   {
-    return this.rcvlad.getName();
+    return this.rcvlad.getValue();
   }
   
   public int setRcvpfc(String data)
   {
-    return this.rcvpfc.lookup(data);
+    return this.rcvpfc.setValue(data);
   }
   
   public String getRcvpfc()
   {
-    return this.rcvpfc.getName();
+    return this.rcvpfc.getValue();
   }
   
   public int setRcvpor(String data)
   {
-    return this.rcvpor.lookup(data);
+    return this.rcvpor.setValue(data);
   }
   
   public String getRcvpor()
   {
-    return this.rcvpor.getName();
+    return this.rcvpor.getValue();
   }
   
   public int setRcvprn(String data)
   {
-    return this.rcvprn.lookup(data);
+    return this.rcvprn.setValue(data);
   }
   
   public String getRcvprn()
   {
-    return this.rcvprn.getName();
+    return this.rcvprn.getValue();
   }
   
   public int setRcvprt(String data)
   {
-    return this.rcvprt.lookup(data);
+    return this.rcvprt.setValue(data);
   }
   
   public String getRcvprt()
   {
-    return this.rcvprt.getName();
+    return this.rcvprt.getValue();
   }
   
   public int setRcvsad(String data)
   {
-    return this.rcvsad.lookup(data);
+    return this.rcvsad.setValue(data);
   }
   
   public String getRcvsad()
   {
-    return this.rcvsad.getName();
+    return this.rcvsad.getValue();
   }
   
   public int setRefgrp(String data)
   {
-    return this.refgrp.lookup(data);
+    return this.refgrp.setValue(data);
   }
   
   public String getRefgrp()
   {
-    return this.refgrp.getName();
+    return this.refgrp.getValue();
   }
   
   public int setRefint(String data)
   {
-    return this.refint.lookup(data);
+    return this.refint.setValue(data);
   }
   
   public String getRefint()
   {
-    return this.refint.getName();
+    return this.refint.getValue();
   }
   
   public int setRefmes(String data)
   {
-    return this.refmes.lookup(data);
+    return this.refmes.setValue(data);
   }
   
   public String getRefmes()
   {
-    return this.refmes.getName();
+    return this.refmes.getValue();
   }
   
   public int setSerial(String data)
   {
-    return this.serial.lookup(data);
+    return this.serial.setValue(data);
   }
   
   public String getSerial()
   {
-    return this.serial.getName();
+    return this.serial.getValue();
   }
   
   public int setSndlad(String data)
   {
-    return this.sndlad.lookup(data);
+    return this.sndlad.setValue(data);
   }
   
   public String getSndlad()
   {
-    return this.sndlad.getName();
+    return this.sndlad.getValue();
   }
   
   public int setSndpfc(String data)
   {
-    return this.sndpfc.lookup(data);
+    return this.sndpfc.setValue(data);
   }
   
   public String getSndpfc()
   {
-    return this.sndpfc.getName();
+    return this.sndpfc.getValue();
   }
   
   public int setSndpor(String data)
   {
-    return this.sndpor.lookup(data);
+    return this.sndpor.setValue(data);
   }
   
   public String getSndpor()
   {
-    return this.sndpor.getName();
+    return this.sndpor.getValue();
   }
   
   public int setSndprn(String data)
   {
-    return this.sndprn.lookup(data);
+    return this.sndprn.setValue(data);
   }
   
   public String getSndprn()
   {
-    return this.sndprn.getName();
+    return this.sndprn.getValue();
   }
   
   public int setSndprt(String data)
   {
-    return this.sndprt.lookup(data);
+    return this.sndprt.setValue(data);
   }
   
   public String getSndprt()
   {
-    return this.sndprt.getName();
+    return this.sndprt.getValue();
   }
   
   public int setSndsad(String data)
   {
-    return this.sndsad.lookup(data);
+    return this.sndsad.setValue(data);
   }
   
   public String getSndsad()
   {
-    return this.sndsad.getName();
+    return this.sndsad.getValue();
   }
   
   public int setStatus(String data)
   {
-    return this.status.lookup(data);
+    return this.status.setValue(data);
   }
   
   public String getStatus()
   {
-    return this.status.getName();
+    return this.status.getValue();
   }
   
   public int setStd(String data)
   {
-    return this.std.lookup(data);
+    return this.std.setValue(data);
   }
   
   public String getStd()
   {
-    return this.std.getName();
+    return this.std.getValue();
   }
   
   public int setStdmes(String data)
   {
-    return this.stdmes.lookup(data);
+    return this.stdmes.setValue(data);
   }
   
   public String getStdmes()
   {
-    return this.stdmes.getName();
+    return this.stdmes.getValue();
   }
   
   public int setStdvrs(String data)
   {
-    return this.stdvrs.lookup(data);
+    return this.stdvrs.setValue(data);
   }
   
   public String getStdvrs()
   {
-    return this.stdvrs.getName();
+    return this.stdvrs.getValue();
   }
   
   public int setTabnam(String data)
   {
-    return this.tabnam.lookup(data);
+    return this.tabnam.setValue(data);
   }
   
   public String getTabnam()
   {
-    return this.tabnam.getName();
+    return this.tabnam.getValue();
   }
   
   public int setTest(String data)
   {
-    return this.test.lookup(data);
+    return this.test.setValue(data);
   }
   
   public String getTest()
   {
-    return this.test.getName();
+    return this.test.getValue();
   }
 }

@@ -175,13 +175,13 @@ public class IdocSegment
 	}
 
 	/** Sets the value (a control record field). */
-	public int lookup(String s)
+	public int setValue(String s)
 	{
 		return setText(s);
 	}
 
 	/** The value (a control record field). */
-	public String getName()
+	public String getValue()
 	{
 		return getText();
 	}
