@@ -45,10 +45,10 @@ public class SapServer extends BaseConnector implements ServerListener
    if (listener != null)
     listener.checkTransaction(tid, allow);
   }  
- public void commit2 (String tid)
+ public void commitTransaction (String tid)
   {
    if (listener != null)
-    listener.commit2(tid);
+    listener.commitTransaction(tid);
   }
  public void confirmTransaction (String tid)
   {
@@ -60,10 +60,10 @@ public class SapServer extends BaseConnector implements ServerListener
    if (listener != null)
     listener.dispatchCall(funcName, tid, info);
   }     
- public void rollback2 (String tid)
+ public void rollbackTransaction (String tid)
   {
    if (listener != null)
-    listener.rollback2(tid);
+    listener.rollbackTransaction(tid);
   }
 
  public void addIdocHeader(String line)
@@ -452,11 +452,11 @@ public class SapServer extends BaseConnector implements ServerListener
      }
     public void commit (JCoServerContext ctx, String tid)
      {
-      if (owner != null) owner.commit2(tid);
+      if (owner != null) owner.commitTransaction(tid);
      }
     public void rollback (JCoServerContext ctx, String tid)
      {
-      if (owner != null) owner.rollback2(tid);
+      if (owner != null) owner.rollbackTransaction(tid);
      }
    }
 

@@ -12,14 +12,14 @@ public interface ServerListener
 	/** Set allow[0] to run the transaction; it stays false for a TID that ran already. */
 	void checkTransaction(String tid, boolean[] allow);
 
-	void commit2(String tid);
+	void commitTransaction(String tid);
 
 	void confirmTransaction(String tid);
 
 	/** info: S synchronous, T transactional (background task). */
 	void dispatchCall(String funcName, String tid, String info);
 
-	void rollback2(String tid);
+	void rollbackTransaction(String tid);
 
 	void addIdocHeader(String line);
 

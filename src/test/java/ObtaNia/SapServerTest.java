@@ -32,9 +32,9 @@ class SapServerTest
 
 		public void reportError(int code, String message) { events.add("error " + code + " " + message); }
 		public void checkTransaction(String tid, boolean[] allow) { events.add("check " + tid); allow[0] = !committed.contains(tid); }
-		public void commit2(String tid) { events.add("commit " + tid); committed.add(tid); }
+		public void commitTransaction(String tid) { events.add("commit " + tid); committed.add(tid); }
 		public void confirmTransaction(String tid) { events.add("confirm " + tid); }
-		public void rollback2(String tid) { events.add("rollback " + tid); }
+		public void rollbackTransaction(String tid) { events.add("rollback " + tid); }
 		public void beginIdoc() { events.add("begin"); }
 		public void addIdocHeader(String line) { events.add("header " + line.length() + " " + line.substring(0, 69).replaceAll(" +", " ").trim()); }
 		public void addIdocSegment(String line) { events.add("segment " + line); }
