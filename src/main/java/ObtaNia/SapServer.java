@@ -249,12 +249,12 @@ public class SapServer extends BaseConnector implements ServerListener
   }
 
  @Override
- public void setConnectionType (int name)
+ public void setConnectionType (int type)
  {
   // The listening flag is checked here so the connection property cannot be changed while the
   // server is running.
   if (listening) throw new KeyDataException(-1, "Listening must be set to false before changing this property.");
-  super.setConnectionType(name);
+  super.setConnectionType(type);
  }
 
  public void interrupt ()
@@ -487,31 +487,31 @@ public class SapServer extends BaseConnector implements ServerListener
     }
   
    @Override
-   protected String processConfig (PropertyRequest obj)
+   protected String processConfig (PropertyRequest request)
    { 
     // UseWorkerThread is read when setListening runs, so changing it affects only the next call
     // that starts listening.
-    if (obj.matches("UseWorkerThread"))
+    if (request.matches("UseWorkerThread"))
     {
-     if (obj.isGet()) return useWorkerThread ? "True" : "False";
-     useWorkerThread = obj.getBoolValue();
+     if (request.isGet()) return useWorkerThread ? "True" : "False";
+     useWorkerThread = request.getBoolValue();
      return "";
     }
     else
-     return super.processConfig(obj);
+     return super.processConfig(request);
    }
   
    static class ServerDataProvider2 implements ServerDataProvider
    {
     private static Hashtable<String, Properties> propertiesByName = new Hashtable<String, Properties>();
     public void registerServer(String name, String gwHost, String gwServ,
-                               String progId, String AbapId)
+                               String progId, String repositoryDestination)
     {
      Properties connectProperties = new Properties();
      connectProperties.setProperty("jco.server.gwhost", gwHost);
      connectProperties.setProperty("jco.server.gwserv", gwServ);
      connectProperties.setProperty("jco.server.progid", progId);
-     connectProperties.setProperty("jco.server.repository_destination", AbapId);
+     connectProperties.setProperty("jco.server.repository_destination", repositoryDestination);
      // Each registered server opens two gateway connections.
      connectProperties.setProperty("jco.server.connection_count", "2");
      propertiesByName.put(name, connectProperties);
@@ -729,84 +729,84 @@ public class SapServer extends BaseConnector implements ServerListener
    private void fillIdocControl (IdocSegment idocSeg)
     {
      // Only the listed control columns are taken. Any other column name is ignored.
-     CounterSet cnts = new CounterSet();
+     CounterSet controlRecord = new CounterSet();
      for (int i = 0; i < getColumns().size(); i++)
      {
       ColumnValue colVal = (ColumnValue)getColumns().get(i);
       if (colVal.getName().equals("TABNAM"))
-       cnts.setTabnam(colVal.getValue());
+       controlRecord.setTabnam(colVal.getValue());
       else if (colVal.getName().equals("MANDT"))
-       cnts.setMandt(colVal.getValue());
+       controlRecord.setMandt(colVal.getValue());
       else if (colVal.getName().equals("DOCNUM"))
-       cnts.setDocnum(colVal.getValue());
+       controlRecord.setDocnum(colVal.getValue());
       else if (colVal.getName().equals("DOCREL"))
-       cnts.setDocrel(colVal.getValue());
+       controlRecord.setDocrel(colVal.getValue());
       else if (colVal.getName().equals("STATUS"))
-       cnts.setStatus(colVal.getValue());
+       controlRecord.setStatus(colVal.getValue());
       else if (colVal.getName().equals("DIRECT"))
-       cnts.setDirect(colVal.getValue());
+       controlRecord.setDirect(colVal.getValue());
       else if (colVal.getName().equals("OUTMOD"))
-       cnts.setOutmod(colVal.getValue());
+       controlRecord.setOutmod(colVal.getValue());
       else if (colVal.getName().equals("EXPRSS"))
-       cnts.setExprss(colVal.getValue());
+       controlRecord.setExprss(colVal.getValue());
       else if (colVal.getName().equals("TEST"))
-       cnts.setTest(colVal.getValue());
+       controlRecord.setTest(colVal.getValue());
       else if (colVal.getName().equals("IDOCTYP"))
-       cnts.setIdoctyp(colVal.getValue());
+       controlRecord.setIdoctyp(colVal.getValue());
       else if (colVal.getName().equals("CIMTYP"))
-       cnts.setCimtyp(colVal.getValue());
+       controlRecord.setCimtyp(colVal.getValue());
       else if (colVal.getName().equals("MESTYP"))
-       cnts.setMestyp(colVal.getValue());
+       controlRecord.setMestyp(colVal.getValue());
       else if (colVal.getName().equals("MESCOD"))
-       cnts.setMescod(colVal.getValue());
+       controlRecord.setMescod(colVal.getValue());
       else if (colVal.getName().equals("MESFCT"))
-       cnts.setMesfct(colVal.getValue());
+       controlRecord.setMesfct(colVal.getValue());
       else if (colVal.getName().equals("STD"))
-       cnts.setStd(colVal.getValue());
+       controlRecord.setStd(colVal.getValue());
       else if (colVal.getName().equals("STDVRS"))
-       cnts.setStdvrs(colVal.getValue());
+       controlRecord.setStdvrs(colVal.getValue());
       else if (colVal.getName().equals("STDMES"))
-       cnts.setStdmes(colVal.getValue());
+       controlRecord.setStdmes(colVal.getValue());
       else if (colVal.getName().equals("SNDPOR"))
-       cnts.setSndpor(colVal.getValue());
+       controlRecord.setSndpor(colVal.getValue());
       else if (colVal.getName().equals("SNDPRT"))
-       cnts.setSndprt(colVal.getValue());
+       controlRecord.setSndprt(colVal.getValue());
       else if (colVal.getName().equals("SNDPFC"))
-       cnts.setSndpfc(colVal.getValue());
+       controlRecord.setSndpfc(colVal.getValue());
       else if (colVal.getName().equals("SNDPRN"))
-       cnts.setSndprn(colVal.getValue());
+       controlRecord.setSndprn(colVal.getValue());
       else if (colVal.getName().equals("SNDSAD"))
-       cnts.setSndsad(colVal.getValue());
+       controlRecord.setSndsad(colVal.getValue());
       else if (colVal.getName().equals("SNDLAD"))
-       cnts.setSndlad(colVal.getValue());
+       controlRecord.setSndlad(colVal.getValue());
       else if (colVal.getName().equals("RCVPOR"))
-       cnts.setRcvpor(colVal.getValue());
+       controlRecord.setRcvpor(colVal.getValue());
       else if (colVal.getName().equals("RCVPRT"))
-       cnts.setRcvprt(colVal.getValue());
+       controlRecord.setRcvprt(colVal.getValue());
       else if (colVal.getName().equals("RCVPFC"))
-       cnts.setRcvpfc(colVal.getValue());
+       controlRecord.setRcvpfc(colVal.getValue());
       else if (colVal.getName().equals("RCVPRN"))
-       cnts.setRcvprn(colVal.getValue());
+       controlRecord.setRcvprn(colVal.getValue());
       else if (colVal.getName().equals("RCVSAD"))
-       cnts.setRcvsad(colVal.getValue());
+       controlRecord.setRcvsad(colVal.getValue());
       else if (colVal.getName().equals("RCVLAD"))
-       cnts.setRcvlad(colVal.getValue());
+       controlRecord.setRcvlad(colVal.getValue());
       else if (colVal.getName().equals("CREDAT"))
-       cnts.setCredat(colVal.getValue());
+       controlRecord.setCredat(colVal.getValue());
       else if (colVal.getName().equals("CRETIM"))
-       cnts.setCretim(colVal.getValue());
+       controlRecord.setCretim(colVal.getValue());
       else if (colVal.getName().equals("REFINT"))
-       cnts.setRefint(colVal.getValue());
+       controlRecord.setRefint(colVal.getValue());
       else if (colVal.getName().equals("REFGRP"))
-       cnts.setRefgrp(colVal.getValue());
+       controlRecord.setRefgrp(colVal.getValue());
       else if (colVal.getName().equals("REFMES"))
-       cnts.setRefmes(colVal.getValue());
+       controlRecord.setRefmes(colVal.getValue());
       else if (colVal.getName().equals("ARCKEY"))
-       cnts.setArckey(colVal.getValue());
+       controlRecord.setArckey(colVal.getValue());
       else if (colVal.getName().equals("SERIAL"))
-       cnts.setSerial(colVal.getValue());
+       controlRecord.setSerial(colVal.getValue());
      }
-     IdocSender.writeControlRecordFields(cnts, idocSeg);
+     IdocSender.writeControlRecordFields(controlRecord, idocSeg);
    }
 
    private void fillIdocSegmentFields (IdocSegment idocSeg)
