@@ -31,7 +31,7 @@ public class SapServer extends BaseConnector implements ServerListener
    listener = (ServerListener) window;
  }
  private static int serverCount = 0;
- public static ServerDataProvider2 provider = new ServerDataProvider2();
+ public static ServerPropertiesProvider provider = new ServerPropertiesProvider();
 
  private ServerListener listener = null;
  @Override
@@ -501,7 +501,7 @@ public class SapServer extends BaseConnector implements ServerListener
      return super.processConfig(request);
    }
   
-   static class ServerDataProvider2 implements ServerDataProvider
+   static class ServerPropertiesProvider implements ServerDataProvider
    {
     private static Hashtable<String, Properties> propertiesByName = new Hashtable<String, Properties>();
     public void registerServer(String name, String gwHost, String gwServ,
