@@ -944,7 +944,7 @@ public class IdocSender extends SapConnection {
 	 * through the single synchronous one. SOAP connections must use mode 1, and an empty segment
 	 * tree is rejected before any remote call.
 	 */
-	public void sendSoapRequest() {
+	public void sendIdoc() {
 
 		if (getRootSegmentCount() == 0) {
 			throw new EncodeException(847, "Data record is empty.");
@@ -955,7 +955,7 @@ public class IdocSender extends SapConnection {
 		}
 
 		if (transferMode == 0) {
-			loadSystemInfo();
+			sendAsynchronous();
 		}
 		else {
 			sendSingle();
@@ -1318,7 +1318,7 @@ public class IdocSender extends SapConnection {
 	 * Fills the control table with one row and the data table with one row per segment, depth
 	 * first, then runs the function with call mode 1.
 	 */
-	private void loadSystemInfo() {
+	private void sendAsynchronous() {
 
 		this.setCallMode(1);
 		this.setFunctionName("IDOC_INBOUND_ASYNCHRONOUS");

@@ -46,9 +46,9 @@ class IdocSenderTest
 			assertEquals(0, sender.getSegmentParentIndex());
 
 			build(sender);
-			assertThrows(EncodeException.class, () -> sender.sendSoapRequest());   // asynchronous over SOAP
+			assertThrows(EncodeException.class, () -> sender.sendIdoc());   // asynchronous over SOAP
 			sender.setTransferMode(1);
-			sender.sendSoapRequest();
+			sender.sendIdoc();
 			assertEquals("0000000000000001", sender.getControlRecord().getDocnum());
 			EncodeException e = assertThrows(EncodeException.class, () -> sender.readIdocStatus());
 			assertEquals(848, e.getCode());
@@ -73,7 +73,7 @@ class IdocSenderTest
 			sender.setPassword("Down1oad");
 			sender.setClient("001");
 			build(sender);
-			sender.sendSoapRequest();
+			sender.sendIdoc();
 			sender.commitTransaction();
 			sender.getControlRecord().setDocnum("1");   // the stand-in numbers the IDocs it receives from 1
 			sender.readIdocStatus();
