@@ -1441,13 +1441,13 @@ public class IdocSender extends SapConnection {
 		IdocSegment iSegmentVersion = new IdocSegment();
 
 		sSegmentName.set(segmentType);
-		xSegment = runFunction(sSegmentName.getText());
+		xSegment = findTypeSegment(sSegmentName.getText());
 		if (xSegment != null) {
 			return(xSegment);
 		}
 		else {
 			sSegmentName.setLength(sSegmentName.length() - 3);
-			xSegment = runFunction(sSegmentName.getText());
+			xSegment = findTypeSegment(sSegmentName.getText());
 			if (xSegment != null) {
 				return(xSegment);
 			}
@@ -1469,13 +1469,13 @@ public class IdocSender extends SapConnection {
 		iSegmentVersion.append(sSegmentName.getText());
 
 		sSegmentName.set(iSegmentVersion.getText());
-		xSegment = runFunction(sSegmentName.getText());
+		xSegment = findTypeSegment(sSegmentName.getText());
 		if (xSegment != null) {
 			return(xSegment);
 		}
 
 		sSegmentName.substring(0, sSegmentName.length() - 3);
-		xSegment = runFunction(sSegmentName.getText());
+		xSegment = findTypeSegment(sSegmentName.getText());
 		if (xSegment != null) {
 			return(xSegment);
 		}
@@ -1488,7 +1488,7 @@ public class IdocSender extends SapConnection {
 	/**
 	 * Linear, exact-text search over the flat segments list; returns the first match or null.
 	 */
-	private SegmentNode runFunction(String segmentType) {
+	private SegmentNode findTypeSegment(String segmentType) {
 
 		SegmentNode xSegment = null;
 
