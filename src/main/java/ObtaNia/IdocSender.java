@@ -213,17 +213,17 @@ public class IdocSender extends SapConnection {
 	 */
 	protected SegmentNode findSegment(String type) {
 
-		SegmentNode tmp = null;
+		SegmentNode found = null;
 
 		for (int i = 0; i < rootSegment.getChildCount(); i++) {
 
-			tmp = findSegmentRecursive(type, rootSegment.getChild(i));
-			if (tmp != null) {
+			found = findSegmentRecursive(type, rootSegment.getChild(i));
+			if (found != null) {
 				break;
 			}
 		}
 
-		return(tmp);
+		return(found);
 
 	}
 
@@ -296,21 +296,21 @@ public class IdocSender extends SapConnection {
 
 	private SegmentNode findSegmentRecursive(String type, SegmentNode child) {
 
-		SegmentNode tmp = null;
+		SegmentNode found = null;
 
 		if (compareText(type, child.getName()) == 0) {
-			tmp = child;
+			found = child;
 		}
 		else {
 			for (int i = 0; i < child.getChildCount(); i++) {
-				tmp = findSegmentRecursive(type, child.getChild(i));
-				if (tmp != null) {
+				found = findSegmentRecursive(type, child.getChild(i));
+				if (found != null) {
 					break;
 				}
 			}
 		}
 
-		return(tmp);
+		return(found);
 
 	}
 
@@ -1199,14 +1199,14 @@ public class IdocSender extends SapConnection {
 		IdocSegment iLine = new IdocSegment();
 		IdocSegment iSegmentNumber = new IdocSegment();
 		IdocSegment iLevel = new IdocSegment();
-		IdocSegment iDataLength = new IdocSegment();
+		IdocSegment iData = new IdocSegment();
 
 		// The segment number comes from segmentCount, which writeIdoc starts at 1 and which is only
 		// incremented after the line is written, so every child sees its parent's final number.
 		SegmentNode.formatNumber(segmentCount, 6, iSegmentNumber);
 		SegmentNode.formatNumber(level, 2, iLevel);
 
-		xSegment.writeData(iDataLength);
+		xSegment.writeData(iData);
 		String sSegmentType = getLength(xSegment.getDefinition()) > 0 ? xSegment.getDefinition() : xSegment.getName();
 		// The segment definition is used when present, otherwise the segment name. The data rows
 		// in writeDataSegment make the same choice.
@@ -1216,8 +1216,8 @@ public class IdocSender extends SapConnection {
 		iLine.append(iSegmentNumber.getText());
 		iLine.append(parentSegmentNumber);
 		iLine.append(iLevel.getText());
-		iDataLength.set(NumberFormatter.format(iDataLength.getText()));
-		iLine.append(iDataLength.getText());
+		iData.set(NumberFormatter.format(iData.getText()));
+		iLine.append(iData.getText());
 
 		writeString(iLine.getText());
 		writeLineEnding();
@@ -1510,7 +1510,7 @@ public class IdocSender extends SapConnection {
 	 * fields laid out back to back, and complex children recurse one level deeper with this
 	 * segment's name as their parent.
 	 */
-	private void parseElement(String s, XmlNavigator xml, String path, int level) {
+	private void parseElement(String parentName, XmlNavigator xml, String path, int level) {
 
 		IdocSegment xmlPath = new IdocSegment();
 
@@ -1583,7 +1583,7 @@ public class IdocSender extends SapConnection {
 		xSegment.setNumber(segments.size() + 1);
 		xSegment.setMaxOccurs(iMax.toInt());
 		xSegment.setMinOccurs(iMin.toInt());
-		xSegment.setParentName(s);
+		xSegment.setParentName(parentName);
 		xSegment.setDescription(sDocumentation.getText());
 		xSegment.setLevel(level);
 		segments.add(xSegment);
@@ -1593,11 +1593,11 @@ public class IdocSender extends SapConnection {
 		// Saved before recursion, because nested segments are appended after this one and shift
 		// size() but not this index.
 		int iSegmentIndex = segments.size() - 1;
-		int iRootSegmentCount = xml.getChildCount();
+		int iChildCount = xml.getChildCount();
 		IdocSegment iXPath = new IdocSegment();
 		int iOffset = 0;
 
-		for (int i = 0; i < iRootSegmentCount; i++) {
+		for (int i = 0; i < iChildCount; i++) {
 
 			iXPath.set(xmlPath.getText());
 			iXPath.append("/[");
@@ -1691,8 +1691,8 @@ public class IdocSender extends SapConnection {
 			return(true);
 		}
 
-		int iRootSegmentCount = xml.getChildCount();
-		for (int i = 0; i < iRootSegmentCount; i++) {
+		int iChildCount = xml.getChildCount();
+		for (int i = 0; i < iChildCount; i++) {
             type = xml.getChild(i).getName();
             if (compareTagName(type, "simpleType") == 0) {
             	return(true);
@@ -1718,9 +1718,9 @@ public class IdocSender extends SapConnection {
 		xmlPath.append("/complexType/sequence");
 		xml.select(xmlPath.getText());
 		int startingLength = xmlPath.length();
-		int iRootSegmentCount = xml.getChildCount();
+		int iChildCount = xml.getChildCount();
 
-		for (int i = 0; i < iRootSegmentCount; i++) {
+		for (int i = 0; i < iChildCount; i++) {
 
 			xmlPath.setLength(startingLength);
 			xmlPath.append("/[");
@@ -1788,15 +1788,15 @@ public class IdocSender extends SapConnection {
 	 */
 	private void writeDataSegment(SegmentNode xSegment, int iParentSegment, int iHierarchicalLevel) {
 
-		IdocSegment iTmp = new IdocSegment();
+		IdocSegment iData = new IdocSegment();
 		// The current row count is the 0-based index of the new row. SEGNUM is written as this
 		// index + 1, so the first segment is 1.
 		int iSegmentNumber = getRowCount();
 
 		setRowCount(iSegmentNumber + 1);
 		selectRow(iSegmentNumber);
-		xSegment.writeData(iTmp);
-		iTmp.set(NumberFormatter.format(iTmp.getText()));
+		xSegment.writeData(iData);
+		iData.set(NumberFormatter.format(iData.getText()));
 
 		for (int i = 0; i < getColumns().size(); i++) {
 
@@ -1828,7 +1828,7 @@ public class IdocSender extends SapConnection {
 				setRecordValue(i, s.getText());
 			}
 			else if (sColumnName.isEqual("SDATA")) {
-				setRecordValue(i, iTmp.getText());
+				setRecordValue(i, iData.getText());
 			}
 		}
 
