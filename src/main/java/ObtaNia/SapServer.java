@@ -525,7 +525,7 @@ public class SapServer extends BaseConnector implements ServerListener
     public Properties getServerProperties(String name)
     {
      if (propertiesByName.containsKey(name))
-      return (Properties)propertiesByName.get(name);
+      return propertiesByName.get(name);
      else
       return null;
     }
