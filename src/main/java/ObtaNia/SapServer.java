@@ -31,7 +31,7 @@ public class SapServer extends BaseConnector implements ServerListener
    listener = (ServerListener) window;
  }
  private static int serverCount = 0;
- public static ServerDataProvider2 provider = new ServerDataProvider2();
+ public static ServerPropertiesProvider provider = new ServerPropertiesProvider();
 
  private ServerListener listener = null;
  @Override
@@ -45,10 +45,10 @@ public class SapServer extends BaseConnector implements ServerListener
    if (listener != null)
     listener.checkTransaction(tid, allow);
   }  
- public void commit2 (String tid)
+ public void commitTransaction (String tid)
   {
    if (listener != null)
-    listener.commit2(tid);
+    listener.commitTransaction(tid);
   }
  public void confirmTransaction (String tid)
   {
@@ -60,10 +60,10 @@ public class SapServer extends BaseConnector implements ServerListener
    if (listener != null)
     listener.dispatchCall(funcName, tid, info);
   }     
- public void rollback2 (String tid)
+ public void rollbackTransaction (String tid)
   {
    if (listener != null)
-    listener.rollback2(tid);
+    listener.rollbackTransaction(tid);
   }
 
  public void addIdocHeader(String line)
@@ -249,12 +249,12 @@ public class SapServer extends BaseConnector implements ServerListener
   }
 
  @Override
- public void setConnectionType (int name)
+ public void setConnectionType (int type)
  {
   // The listening flag is checked here so the connection property cannot be changed while the
   // server is running.
   if (listening) throw new KeyDataException(-1, "Listening must be set to false before changing this property.");
-  super.setConnectionType(name);
+  super.setConnectionType(type);
  }
 
  public void interrupt ()
@@ -452,11 +452,11 @@ public class SapServer extends BaseConnector implements ServerListener
      }
     public void commit (JCoServerContext ctx, String tid)
      {
-      if (owner != null) owner.commit2(tid);
+      if (owner != null) owner.commitTransaction(tid);
      }
     public void rollback (JCoServerContext ctx, String tid)
      {
-      if (owner != null) owner.rollback2(tid);
+      if (owner != null) owner.rollbackTransaction(tid);
      }
    }
 
@@ -487,31 +487,31 @@ public class SapServer extends BaseConnector implements ServerListener
     }
   
    @Override
-   protected String processConfig (PropertyRequest obj)
+   protected String processConfig (PropertyRequest request)
    { 
     // UseWorkerThread is read when setListening runs, so changing it affects only the next call
     // that starts listening.
-    if (obj.matches("UseWorkerThread"))
+    if (request.matches("UseWorkerThread"))
     {
-     if (obj.isGet()) return useWorkerThread ? "True" : "False";
-     useWorkerThread = obj.getBoolValue();
+     if (request.isGet()) return useWorkerThread ? "True" : "False";
+     useWorkerThread = request.getBoolValue();
      return "";
     }
     else
-     return super.processConfig(obj);
+     return super.processConfig(request);
    }
   
-   static class ServerDataProvider2 implements ServerDataProvider
+   static class ServerPropertiesProvider implements ServerDataProvider
    {
     private static Hashtable<String, Properties> propertiesByName = new Hashtable<String, Properties>();
     public void registerServer(String name, String gwHost, String gwServ,
-                               String progId, String AbapId)
+                               String progId, String repositoryDestination)
     {
      Properties connectProperties = new Properties();
      connectProperties.setProperty("jco.server.gwhost", gwHost);
      connectProperties.setProperty("jco.server.gwserv", gwServ);
      connectProperties.setProperty("jco.server.progid", progId);
-     connectProperties.setProperty("jco.server.repository_destination", AbapId);
+     connectProperties.setProperty("jco.server.repository_destination", repositoryDestination);
      // Each registered server opens two gateway connections.
      connectProperties.setProperty("jco.server.connection_count", "2");
      propertiesByName.put(name, connectProperties);
@@ -525,7 +525,7 @@ public class SapServer extends BaseConnector implements ServerListener
     public Properties getServerProperties(String name)
     {
      if (propertiesByName.containsKey(name))
-      return (Properties)propertiesByName.get(name);
+      return propertiesByName.get(name);
      else
       return null;
     }
@@ -729,84 +729,84 @@ public class SapServer extends BaseConnector implements ServerListener
    private void fillIdocControl (IdocSegment idocSeg)
     {
      // Only the listed control columns are taken. Any other column name is ignored.
-     CounterSet cnts = new CounterSet();
+     CounterSet controlRecord = new CounterSet();
      for (int i = 0; i < getColumns().size(); i++)
      {
       ColumnValue colVal = (ColumnValue)getColumns().get(i);
       if (colVal.getName().equals("TABNAM"))
-       cnts.lookupTableU(colVal.getValue());
+       controlRecord.setTabnam(colVal.getValue());
       else if (colVal.getName().equals("MANDT"))
-       cnts.lookupSlotJ(colVal.getValue());
+       controlRecord.setMandt(colVal.getValue());
       else if (colVal.getName().equals("DOCNUM"))
-       cnts.lookupSlotF(colVal.getValue());
+       controlRecord.setDocnum(colVal.getValue());
       else if (colVal.getName().equals("DOCREL"))
-       cnts.lookupSlotG(colVal.getValue());
+       controlRecord.setDocrel(colVal.getValue());
       else if (colVal.getName().equals("STATUS"))
-       cnts.lookupTableQ(colVal.getValue());
+       controlRecord.setStatus(colVal.getValue());
       else if (colVal.getName().equals("DIRECT"))
-       cnts.lookupSlotE(colVal.getValue());
+       controlRecord.setDirect(colVal.getValue());
       else if (colVal.getName().equals("OUTMOD"))
-       cnts.lookupSlotN(colVal.getValue());
+       controlRecord.setOutmod(colVal.getValue());
       else if (colVal.getName().equals("EXPRSS"))
-       cnts.lookupSlotH(colVal.getValue());
+       controlRecord.setExprss(colVal.getValue());
       else if (colVal.getName().equals("TEST"))
-       cnts.lookupTableV(colVal.getValue());
+       controlRecord.setTest(colVal.getValue());
       else if (colVal.getName().equals("IDOCTYP"))
-       cnts.lookupSlotI(colVal.getValue());
+       controlRecord.setIdoctyp(colVal.getValue());
       else if (colVal.getName().equals("CIMTYP"))
-       cnts.lookupSlotB(colVal.getValue());
+       controlRecord.setCimtyp(colVal.getValue());
       else if (colVal.getName().equals("MESTYP"))
-       cnts.lookupSlotM(colVal.getValue());
+       controlRecord.setMestyp(colVal.getValue());
       else if (colVal.getName().equals("MESCOD"))
-       cnts.lookupSlotK(colVal.getValue());
+       controlRecord.setMescod(colVal.getValue());
       else if (colVal.getName().equals("MESFCT"))
-       cnts.lookupSlotL(colVal.getValue());
+       controlRecord.setMesfct(colVal.getValue());
       else if (colVal.getName().equals("STD"))
-       cnts.lookupTableR(colVal.getValue());
+       controlRecord.setStd(colVal.getValue());
       else if (colVal.getName().equals("STDVRS"))
-       cnts.lookupTableT(colVal.getValue());
+       controlRecord.setStdvrs(colVal.getValue());
       else if (colVal.getName().equals("STDMES"))
-       cnts.lookupTableS(colVal.getValue());
+       controlRecord.setStdmes(colVal.getValue());
       else if (colVal.getName().equals("SNDPOR"))
-       cnts.lookupTableM(colVal.getValue());
+       controlRecord.setSndpor(colVal.getValue());
       else if (colVal.getName().equals("SNDPRT"))
-       cnts.lookupTableO(colVal.getValue());
+       controlRecord.setSndprt(colVal.getValue());
       else if (colVal.getName().equals("SNDPFC"))
-       cnts.lookupTableL(colVal.getValue());
+       controlRecord.setSndpfc(colVal.getValue());
       else if (colVal.getName().equals("SNDPRN"))
-       cnts.lookupTableN(colVal.getValue());
+       controlRecord.setSndprn(colVal.getValue());
       else if (colVal.getName().equals("SNDSAD"))
-       cnts.lookupTableP(colVal.getValue());
+       controlRecord.setSndsad(colVal.getValue());
       else if (colVal.getName().equals("SNDLAD"))
-       cnts.lookupTableK(colVal.getValue());
+       controlRecord.setSndlad(colVal.getValue());
       else if (colVal.getName().equals("RCVPOR"))
-       cnts.lookupSlotQ(colVal.getValue());
+       controlRecord.setRcvpor(colVal.getValue());
       else if (colVal.getName().equals("RCVPRT"))
-       cnts.lookupTableE(colVal.getValue());
+       controlRecord.setRcvprt(colVal.getValue());
       else if (colVal.getName().equals("RCVPFC"))
-       cnts.lookupSlotP(colVal.getValue());
+       controlRecord.setRcvpfc(colVal.getValue());
       else if (colVal.getName().equals("RCVPRN"))
-       cnts.lookupTableD(colVal.getValue());
+       controlRecord.setRcvprn(colVal.getValue());
       else if (colVal.getName().equals("RCVSAD"))
-       cnts.lookupTableF(colVal.getValue());
+       controlRecord.setRcvsad(colVal.getValue());
       else if (colVal.getName().equals("RCVLAD"))
-       cnts.lookupSlotO(colVal.getValue());
+       controlRecord.setRcvlad(colVal.getValue());
       else if (colVal.getName().equals("CREDAT"))
-       cnts.lookupSlotC(colVal.getValue());
+       controlRecord.setCredat(colVal.getValue());
       else if (colVal.getName().equals("CRETIM"))
-       cnts.lookupSlotD(colVal.getValue());
+       controlRecord.setCretim(colVal.getValue());
       else if (colVal.getName().equals("REFINT"))
-       cnts.lookupTableH(colVal.getValue());
+       controlRecord.setRefint(colVal.getValue());
       else if (colVal.getName().equals("REFGRP"))
-       cnts.lookupTableG(colVal.getValue());
+       controlRecord.setRefgrp(colVal.getValue());
       else if (colVal.getName().equals("REFMES"))
-       cnts.lookupTableI(colVal.getValue());
+       controlRecord.setRefmes(colVal.getValue());
       else if (colVal.getName().equals("ARCKEY"))
-       cnts.lookupSlotA(colVal.getValue());
+       controlRecord.setArckey(colVal.getValue());
       else if (colVal.getName().equals("SERIAL"))
-       cnts.lookupTableJ(colVal.getValue());
+       controlRecord.setSerial(colVal.getValue());
      }
-     IdocSender.writeControlRecordFields(cnts, idocSeg);
+     IdocSender.writeControlRecordFields(controlRecord, idocSeg);
    }
 
    private void fillIdocSegmentFields (IdocSegment idocSeg)
