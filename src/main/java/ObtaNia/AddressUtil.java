@@ -2,15 +2,15 @@ package ObtaNia;
 
 class AddressUtil
 {
-  public static String newRandomId(MimePartBase context, int len)
+  public static String newRandomId(MimePartBase context, int format)
   {
     // Mixes time with two hash codes; a fresh Object is hashed so calls in the same millisecond on
     // one context usually differ.
     long spread = System.currentTimeMillis() + context.hashCode() + new Object().hashCode();
-    String h1 = "" + context.hashCode() + spread;
-    String h53 = UrlCodec.encode(len, h1);
-    // The result of the first encoding with len is encoded again with a fixed 8.
-    return UrlCodec.encode(8, h53);
+    String seed = "" + context.hashCode() + spread;
+    String encoded = UrlCodec.encode(format, seed);
+    // The result of the first encoding with format is encoded again with a fixed 8.
+    return UrlCodec.encode(8, encoded);
   }
   
   public static String appendDomain(String value, String from)
