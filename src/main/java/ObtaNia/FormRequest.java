@@ -392,11 +392,11 @@ public class FormRequest
 	}
 
 	@Override
-	public void onFileField(String name, String fileFieldName, String contentType, String fileName, String header, boolean b)
+	public void onFileField(String name, String fileFieldName, String contentType, String fileName, String header, boolean attachment)
 	{
 		if (listener != null && pendingRedirect == null)
 		{
-			listener.fireFileField(name, fileFieldName, contentType, fileName, header, b);
+			listener.fireFileField(name, fileFieldName, contentType, fileName, header, attachment);
 		}
 	}
 

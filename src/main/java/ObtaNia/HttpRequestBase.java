@@ -278,7 +278,7 @@ public class HttpRequestBase
 	{
 	}
 
-	public void onFileField(String name, String fileFieldName, String contentType, String fileName, String header, boolean b)
+	public void onFileField(String name, String fileFieldName, String contentType, String fileName, String header, boolean attachment)
 	{
 	}
 
