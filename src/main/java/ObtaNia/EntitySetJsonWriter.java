@@ -12,7 +12,7 @@ public class EntitySetJsonWriter extends ResponseWriter
 
 
   @Override
-  protected void writeHeader(String q, String av){
+  protected void writeHeader(String query, String acceptVersion){
     out.append("{\r\n");
     out.append("\"d\" : {\r\n");
     out.append("\"EntitySets\" : [\r\n");
