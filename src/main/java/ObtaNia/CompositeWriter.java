@@ -23,19 +23,19 @@ class CompositeWriter extends DerElement {
   @Override
   protected int decodeContent(
     byte[] in,
-    int sx) {
-    sx = header.decode(in, sx);
+    int pos) {
+    pos = header.decode(in, pos);
 
     if (!header.complete) {
-      return sx;
+      return pos;
     }
 
-    sx = body.decode(in, sx);
+    pos = body.decode(in, pos);
 
     if (!body.complete) {
-      return sx;
+      return pos;
     }
 
-    return decodeEnd(in, sx);
+    return decodeEnd(in, pos);
   }
 }
