@@ -1,8 +1,8 @@
 package ObtaNia;
 
 class CompositeRecordCodec extends DerElement {
-  DerElement part1 = new DerElement();
-  DerElement part2 = new DerElement();
+  DerElement leading = new DerElement();
+  DerElement trailing = new DerElement();
   public CompositeRecordCodec()
   {
     super();
@@ -13,8 +13,8 @@ class CompositeRecordCodec extends DerElement {
     // Both parts are encoded into a scratch buffer first, so the header can be written once the
     // content length is known.
     DerBuffer temp = new DerBuffer();
-    part1.encode(temp);
-    part2.encode(temp);
+    leading.encode(temp);
+    trailing.encode(temp);
     temp.wrap(tag);
     os.write(temp.toByteArray());
   }
@@ -22,10 +22,10 @@ class CompositeRecordCodec extends DerElement {
   public void decode(DerBuffer is) throws CryptoException {
     // Reads from a nested view of this element; the parts must be decoded in the same order encode
     // writes them.
-    DerBuffer snap = is.openNested();
-    readHeader(snap);
-    part1.decode(snap);
-    part2.decode(snap);
-    snap.closeNested();
+    DerBuffer nested = is.openNested();
+    readHeader(nested);
+    leading.decode(nested);
+    trailing.decode(nested);
+    nested.closeNested();
   }
 }
