@@ -37,15 +37,15 @@ class EventQueueWorker implements Runnable {
 	{
 		// The worker exits after 20 consecutive empty polls, about 2 seconds of waiting, or once
 		// it is stopped.
-		Object lock = null;
+		Object runner = null;
 
 		int misses = 0;
 		while (!stopped && misses < 20)
 		{
 			QueuedEvent event = null;
-			lock = connector.getRunner();
+			runner = connector.getRunner();
 			// With no runner available the worker sleeps 500 ms; an interrupt ends the loop.
-			if (lock != null)
+			if (runner != null)
 			{
 				synchronized (queue)
 				{
