@@ -4,13 +4,13 @@ package ObtaNia;
 class Attribute
 {
 	private final String source;
-	private final FunctionConfig formatter;
+	private final FunctionConfig type;
 	private Object value = null;
 
-	Attribute(String source, FunctionConfig formatter)
+	Attribute(String source, FunctionConfig type)
 	{
 		this.source = source;
-		this.formatter = formatter;
+		this.type = type;
 	}
 
 	boolean matches(String name)

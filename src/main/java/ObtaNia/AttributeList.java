@@ -11,14 +11,14 @@ class AttributeList
   
   public AttributeList() {}
   
-  public void addEntry(String source, FunctionConfig formatter)
+  public void addEntry(String source, FunctionConfig type)
     throws SqlException
   {
     // Duplicate sources are refused with code 15, the same code used for a missing entry.
     if (findEntry(source) != null) {
       throw new SqlException(15, MessageCatalog.duplicateEntryMessage(source));
     }
-    Attribute e = new Attribute(source, formatter);
+    Attribute e = new Attribute(source, type);
     this.entries.add(e);
   }
   
