@@ -49,8 +49,8 @@ public class AssociationInfo
   public int getPageSize() {
     return pageSize;
   }
-  public void setPageSize(int type) {
-    pageSize = type;
+  public void setPageSize(int size) {
+    pageSize = size;
   }
   public String getResolvedRelationship() {
     return resolveName(relationship);
