@@ -13,7 +13,7 @@ public class CurrentTimeFunction extends FormatterSupport implements FunctionDes
   }
   
   @Override
-  public String evaluate(String unusable, String[] arguments) throws EvaluationException {
+  public String evaluate(String value, String[] arguments) throws EvaluationException {
     return DateParser.getInstance().currentTime("file");
   }
 }
