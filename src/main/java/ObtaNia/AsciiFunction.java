@@ -16,10 +16,10 @@ public class AsciiFunction extends SqlFunction implements FunctionDescriptor {
     public String evaluate(String[] args) throws EvaluationException {
         // A null or empty first argument, or no arguments at all, yields "0".
         if (args.length > 0 && args[0] != null && args[0].length() > 0) {
-            char i = args[0].charAt(0);
+            char c = args[0].charAt(0);
             // Returns the UTF-16 code unit of the first char, so it can be above 127; "é" gives
             // "233".
-            return (int)i + "";
+            return (int)c + "";
         }
         else
             return "0";
