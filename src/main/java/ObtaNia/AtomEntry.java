@@ -232,10 +232,10 @@ public class AtomEntry extends FeedItemBase {
     }
 
     public int getTitleType() {
-        int rett = getAttributeType("title@type");
-        if (rett == -1)
-            rett = titleType;
-        return rett;
+        int ret = getAttributeType("title@type");
+        if (ret == -1)
+            ret = titleType;
+        return ret;
     }
 
     public String getUpdated() {
