@@ -27,7 +27,7 @@ class HandlerRegistry
     throws Exception
   {
     if (handlers.size() > 0) {
-      return (EventSink)handlers.get(0);
+      return handlers.get(0);
     }
     // Falls back to a shared no-op handler when none is registered.
     return emptyHandler;

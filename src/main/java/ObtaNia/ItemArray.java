@@ -13,7 +13,7 @@ class ItemArray {
  
     public Row get(int index) throws ItemException {
         if (index > -1 && index < size())   
-            return (Row) items[index];
+            return items[index];
         else
             throw new ItemException(3, TextFormat.format("The index ''{0}'' is out of range.", new Integer(index)));
   }

@@ -25,7 +25,7 @@ public class JsonDataWriter extends TextResultWriter implements ResultWriter {
     buffer.append("[");
 
     if(hasWildcard) {
-        Vector attrs = doc.getAttributeNames((String) null, false);
+        Vector attrs = doc.getAttributeNames(null, false);
 
         for(int i = 0; i < attrs.size(); i++) {
           if(!columnNames.contains(attrs.get(i)))
