@@ -10,7 +10,7 @@ public class DateFunction
    * returns the function description
    */
   public String getInfo() {
-    String info = "<rsb:info title='[rss:attr | " + StringUtils.getFunctionName(this).toLowerCase() +
+    return "<rsb:info title='[rss:attr | " + StringUtils.getFunctionName(this).toLowerCase() +
         "([outputformat])]' desc='Returns the current system date and time in the format specified by the parameter if one was provided.'>"
         + "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />"
         + "<input name='outputformat' desc='The optional format specifier. Valid specifiers include d (short date pattern), D (long date pattern), f (long date/short time pattern), "
@@ -19,19 +19,14 @@ public class DateFunction
         " t (short time pattern), T long time pattern), file (Windows file time), MM/dd/yy, etc.' default=' ' />"
         + "<output desc='The current system date formatted as specified.'/>"
         + "</rsb:info>";
-    return info;
   }
 
   @Override
   public String format(String val,
                                     String[] args) throws EvaluationException {
-    String result = "";
-
     String tFormat = null;
     tFormat = args != null && args.length > 0 ? args[0] : null;
 
-    result = DateParser.getInstance().formatNow(tFormat);
-
-    return result;
+    return DateParser.getInstance().formatNow(tFormat);
   }
 }

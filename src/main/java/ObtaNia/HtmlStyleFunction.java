@@ -16,27 +16,22 @@ public class HtmlStyleFunction
    * returns the function description
    */
   public String getInfo() {
-    String info = "<rsb:info title='[rss:attr | " + StringUtils.getFunctionName(this) +
+    return "<rsb:info title='[rss:attr | " + StringUtils.getFunctionName(this) +
         "(style)]' desc='Adds style to the string represented by the attribute value.'>"
         + "<ns prefix=HTML             name=http://www.vendor.example/formatters/html />"
         +
         "<input  name='style' desc='The style to apply to the string represented by the attribute value.' required='true' />"
         + "<output desc='The string after the style was added.' />"
         + "</rsb:info>";
-
-    return info;
   }
 
   @Override
   public String format(String val, String[] p) throws EvaluationException {
-    String res = null;
     if (p.length < 1) {
       throw new EvaluationException(StringUtils.getFunctionName(this),
                                      "You must set one parameter.");
     }
 
-    res = "<span style=\"" + p[0] + "\">" + val + "</span>";
-
-    return res;
+    return "<span style=\"" + p[0] + "\">" + val + "</span>";
   }
 }

@@ -38,8 +38,7 @@ public class JsonDataWriter extends TextResultWriter implements ResultWriter {
             buffer.append(",");
 
         buffer.append("\"");
-       String ci = escape(doc.getAttribute((String) columnNames.get(i)));
-       buffer.append(ci);
+       buffer.append(escape(doc.getAttribute((String) columnNames.get(i))));
         buffer.append("\"");
     }
 
