@@ -25,7 +25,7 @@ public class JsonDataWriter extends TextResultWriter implements ResultWriter {
     buffer.append("[");
 
     if(hasWildcard) {
-        Vector attrs = doc.getAttributeNames((String) null, false);
+        Vector attrs = doc.getAttributeNames(null, false);
 
         for(int i = 0; i < attrs.size(); i++) {
           if(!columnNames.contains(attrs.get(i)))
@@ -38,8 +38,7 @@ public class JsonDataWriter extends TextResultWriter implements ResultWriter {
             buffer.append(",");
 
         buffer.append("\"");
-       String ci = escape(doc.getAttribute((String) columnNames.get(i)));
-       buffer.append(ci);
+       buffer.append(escape(doc.getAttribute((String) columnNames.get(i))));
         buffer.append("\"");
     }
 
