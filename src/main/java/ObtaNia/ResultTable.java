@@ -831,8 +831,8 @@ public class ResultTable extends TableBase {
 	 *
 	 * @return Command status code (0=Success)
 	 */
-	public int writeToDocument(XmlNavigator pDoc, boolean hasTypes) {
-		return writeToDocumentWithTypes(pDoc, false, hasTypes);
+	public int readFromDocument(XmlNavigator pDoc, boolean hasTypes) {
+		return readFromDocumentWithTypes(pDoc, false, hasTypes);
 	}
 
 	/**
@@ -848,7 +848,7 @@ public class ResultTable extends TableBase {
 	 *
 	 * @return Command status code (0=Success)
 	 */
-	public int writeToDocumentWithTypes(XmlNavigator pDoc, boolean flag, boolean hasTypes) {
+	public int readFromDocumentWithTypes(XmlNavigator pDoc, boolean flag, boolean hasTypes) {
 		int nResult = 0;
 
 		// Root XML Element Tag
@@ -875,7 +875,7 @@ public class ResultTable extends TableBase {
 			// Generate path to row element
 			otrTag.append("/");
 			// Write row element data
-			writeRowToDocument(otrTag, pDoc, aRow, hasTypes);
+			readRowFromDocument(otrTag, pDoc, aRow, hasTypes);
 
 		} else { // False - The table rows are stored as <Item>s
 
@@ -896,14 +896,14 @@ public class ResultTable extends TableBase {
 				otrTag.append("/[");
 				otrTag.append(i+1);
 				otrTag.append("]/");
-				writeRowToDocument(otrTag, pDoc, aRow, hasTypes);
+				readRowFromDocument(otrTag, pDoc, aRow, hasTypes);
 			}
 		}
 
 		return nResult;
 	}
 
-	private int writeRowToDocument(IdocSegment path, XmlNavigator doc, RowRecord row, boolean hasTypes) {
+	private int readRowFromDocument(IdocSegment path, XmlNavigator doc, RowRecord row, boolean hasTypes) {
 		int nResult = 0;
 
 		int size = path.length();

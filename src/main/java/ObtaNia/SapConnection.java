@@ -866,7 +866,7 @@ public class SapConnection extends BaseConnector
                 currentTable = (ResultTable)tables.elementAt(respParam.getIndex());
 
                 if (currentTable != null)
-                  currentTable.writeToDocumentWithTypes(soap, true, useTypes);
+                  currentTable.readFromDocumentWithTypes(soap, true, useTypes);
               }
               else if (respParam.getType() == 4)
               {
@@ -912,7 +912,7 @@ public class SapConnection extends BaseConnector
 
       if ((currentTable != null) && (getLength(currentTable.getTableName()) != 0))
       {
-        currentTable.writeToDocument(soap, useTypes);
+        currentTable.readFromDocument(soap, useTypes);
 
         // onData fires once per row, only when requested and only for tables that have rows.
         if (fireRowData && (currentTable.getRowCount() > 0))

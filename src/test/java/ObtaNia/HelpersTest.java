@@ -99,7 +99,7 @@ class HelpersTest {
         table.writeXml(xml, null);
         XmlNavigator doc = new XmlNavigator();
         doc.setInput("<Envelope><Body><R><T>" + xml.getText() + "</T></R></Body></Envelope>");
-        table.writeToDocument(doc, false);
+        table.readFromDocument(doc, false);
         assertEquals("a&b", table.getRowRecord(0).getColumns().get(0).getValue());
         assertArrayEquals(new byte[] { '<', 0, -1 }, table.getRowRecord(0).getColumns().get(1).getBinaryValue());
     }
