@@ -548,7 +548,7 @@ public class ResultTable extends TableBase {
 		if (aRow == null)
 			throw new EncodeException(508, "Error indexing row in GetRowData.");
 
-		ByteStream myRow = new ByteStream();
+		ByteStream cellData = new ByteStream();
 
 		// Append a binary string representation of each ColumnValue object
 		for (int i = 0; i < getColumnCount(); i++) {
@@ -558,7 +558,7 @@ public class ResultTable extends TableBase {
 				throw new EncodeException(508, "Error building row from column data.");
 
 			// Pad the output row up to the offset of the column
-			myRow.setBytes(acolumn.data);
+			cellData.setBytes(acolumn.data);
 			while (byteRow.size() < acolumn.getOffset())
 				byteRow.append(0);
 
@@ -571,14 +571,14 @@ public class ResultTable extends TableBase {
 			case 29:
 			{
 				if (wideChars) {
-					myRow.setBytes(ByteUtils.convertWideBytes(myRow.getBytes()));
-					myRow.setBytes(NumberFormatter.encodeText(myRow.getString(), true));
+					cellData.setBytes(ByteUtils.convertWideBytes(cellData.getBytes()));
+					cellData.setBytes(NumberFormatter.encodeText(cellData.getString(), true));
 				}
-				if (myRow.length() > getColumnLength(i))
-					myRow.setLength(getColumnLength(i));
-				while (myRow.length() < getColumnLength(i))
-					myRow.append(NumberFormatter.encodeText(" ", wideChars));
-				columnData = myRow.getBytes();
+				if (cellData.length() > getColumnLength(i))
+					cellData.setLength(getColumnLength(i));
+				while (cellData.length() < getColumnLength(i))
+					cellData.append(NumberFormatter.encodeText(" ", wideChars));
+				columnData = cellData.getBytes();
 				byteRow.appendData(columnData);
 			}
 			break;
@@ -587,14 +587,14 @@ public class ResultTable extends TableBase {
 			case 3:
 			{
 				if (wideChars) {
-					myRow.setBytes(ByteUtils.convertWideBytes(myRow.getBytes()));
-					myRow.setBytes(NumberFormatter.encodeText(myRow.getString(), true));
+					cellData.setBytes(ByteUtils.convertWideBytes(cellData.getBytes()));
+					cellData.setBytes(NumberFormatter.encodeText(cellData.getString(), true));
 				}
-				if (myRow.length() > getColumnLength(i))
-					myRow.setLength(getColumnLength(i));
-				while (myRow.length() < getColumnLength(i))
-					myRow.append(NumberFormatter.encodeText("0", wideChars));
-				columnData = myRow.getBytes();
+				if (cellData.length() > getColumnLength(i))
+					cellData.setLength(getColumnLength(i));
+				while (cellData.length() < getColumnLength(i))
+					cellData.append(NumberFormatter.encodeText("0", wideChars));
+				columnData = cellData.getBytes();
 				byteRow.appendData(columnData);
 			}
 			break;
@@ -603,23 +603,23 @@ public class ResultTable extends TableBase {
 			{
 				// NUMC columns are padded with leading zeros
 				if (wideChars) {
-					myRow.setBytes(ByteUtils.convertWideBytes(myRow.getBytes()));
-					myRow.setBytes(NumberFormatter.encodeText(myRow.getString(), true));
+					cellData.setBytes(ByteUtils.convertWideBytes(cellData.getBytes()));
+					cellData.setBytes(NumberFormatter.encodeText(cellData.getString(), true));
 				}
-				if (myRow.length() > getColumnLength(i))
-					myRow.setLength(getColumnLength(i));
-				if (myRow.length() < getColumnLength(i)) {
+				if (cellData.length() > getColumnLength(i))
+					cellData.setLength(getColumnLength(i));
+				if (cellData.length() < getColumnLength(i)) {
 					// a string of leading zero's
 					IdocSegment tempString = new IdocSegment();
 					if (!wideChars)
-						tempString.appendChars(getColumnLength(i) - myRow.length(), '0');
+						tempString.appendChars(getColumnLength(i) - cellData.length(), '0');
 					else
-						for (int j = 0; j < (getColumnLength(i) - myRow.length())/2; j++)
+						for (int j = 0; j < (getColumnLength(i) - cellData.length())/2; j++)
 							tempString.append(NumberFormatter.encodeText("0", true));
-					tempString.append(myRow.getString());
-					myRow.assign(tempString);
+					tempString.append(cellData.getString());
+					cellData.assign(tempString);
 				}
-				byteRow.appendData(myRow.getBytes());
+				byteRow.appendData(cellData.getBytes());
 			}
 			break;
 
@@ -627,7 +627,7 @@ public class ResultTable extends TableBase {
 			{
 				double dfVal = 0.0;
 				try {
-					dfVal = Double.parseDouble(myRow.getString());
+					dfVal = Double.parseDouble(cellData.getString());
 				} catch (Exception e) { }
 				byteRow.appendData(NumberFormatter.formatDouble(dfVal));
 			}
@@ -635,29 +635,29 @@ public class ResultTable extends TableBase {
 
 			case 8:
 			{
-				byteRow.appendData(NumberFormatter.formatInteger(myRow.toNumber(), precision, wideChars));
+				byteRow.appendData(NumberFormatter.formatInteger(cellData.toNumber(), precision, wideChars));
 			}
 			break;
 
 			case 9:
 			{
-				byteRow.appendData(NumberFormatter.formatShort((short) myRow.toNumber(), precision, wideChars));
+				byteRow.appendData(NumberFormatter.formatShort((short) cellData.toNumber(), precision, wideChars));
 			}
 			break;
 
 			case 10:
 			{
 				byte[] raw1Vals = new byte[1];
-				raw1Vals[0] = (byte) myRow.toNumber();
+				raw1Vals[0] = (byte) cellData.toNumber();
 				byteRow.appendData(raw1Vals);
 			}
 			break;
 
 			default:
 			{
-				while(myRow.length() < getColumnLength(i))
-					myRow.append((char)0);
-				columnData = myRow.getBytes();
+				while(cellData.length() < getColumnLength(i))
+					cellData.append((char)0);
+				columnData = cellData.getBytes();
 				byteRow.appendData(columnData);
 			}
 			break;
@@ -718,16 +718,16 @@ public class ResultTable extends TableBase {
 	 * &lt;Tag&gt; and &lt;/Tag&gt; tags.
 	 *
 	 * @param otwData The <params>Segment</params> to receive the data
-	 * @param flag Output Items Flag
+	 * @param singleRow Output Items Flag
 	 * <li>True - Write the table cells of the first row as individual elements</li>
 	 * <li>False - Write the table rows as <params>Item</params>s</li>
 	 *
 	 * @return Command status code (0=Success)
 	 */
-	public int writeXmlRows(IdocSegment otwData, boolean flag, BaseConnector conn) {
+	public int writeXmlRows(IdocSegment otwData, boolean singleRow, BaseConnector conn) {
 		int nResult = 0; // Command status code
 
-		if(!flag) { // False - Write the table rows as individual items
+		if(!singleRow) { // False - Write the table rows as individual items
 			for(int i = 0; i < rows.size(); i++) {
 				RowRecord aRow = (RowRecord)rows.elementAt(i);
 
@@ -841,14 +841,14 @@ public class ResultTable extends TableBase {
 	 * and colons from time columns.
 	 *
 	 * @param pDoc The <params>XmlNavigator</params> containing the data
-	 * @param flag Output Items Flag
+	 * @param singleRow Output Items Flag
 	 * <li>True - The cells of a single row are stored as individual elements</li>
 	 * <li>False - The table rows are stored as <params>Item</params>s</li>
 	 * @param hasTypes Also store each value as text
 	 *
 	 * @return Command status code (0=Success)
 	 */
-	public int readFromDocumentWithTypes(XmlNavigator pDoc, boolean flag, boolean hasTypes) {
+	public int readFromDocumentWithTypes(XmlNavigator pDoc, boolean singleRow, boolean hasTypes) {
 		int nResult = 0;
 
 		// Root XML Element Tag
@@ -864,7 +864,7 @@ public class ResultTable extends TableBase {
 		// Get Row Set
 		pDoc.select(otrTag.getText());
 
-		if(flag) { // True - The table rows contain individual elements
+		if(singleRow) { // True - The table rows contain individual elements
 
 			// Initialize table
 			setRowCount(1);
