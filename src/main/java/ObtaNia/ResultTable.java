@@ -367,12 +367,8 @@ public class ResultTable extends TableBase {
 	public int appendRow(byte[] byteRow, RowCodec codec, boolean initValues, boolean shiftValues)
 	throws EncodeException
 	{
-		int nResult = 0;
-
 		addRow();
-		nResult = loadRowData(getRowCount()-1, byteRow, codec, initValues, shiftValues);
-
-		return nResult;
+		return loadRowData(getRowCount()-1, byteRow, codec, initValues, shiftValues);
 
 	} // public int appendRow(byte[] byteRow, RowCodec codec, boolean initValues, boolean shiftValues) throws EncodeException
 
@@ -553,7 +549,7 @@ public class ResultTable extends TableBase {
 		// Append a binary string representation of each ColumnValue object
 		for (int i = 0; i < getColumnCount(); i++) {
 			// get the ColumnValue object
-			ColumnValue acolumn = (ColumnValue)aRow.getColumns().elementAt(i);
+			ColumnValue acolumn = aRow.getColumns().elementAt(i);
 			if (acolumn == null)
 				throw new EncodeException(508, "Error building row from column data.");
 
@@ -750,7 +746,7 @@ public class ResultTable extends TableBase {
 		IdocSegment tag = new IdocSegment();
 		for(int i = 0; i < getColumnCount(); i++) {
 			// Extract column value
-			ColumnValue aColumn = (ColumnValue)aRow.getColumns().elementAt(i);
+			ColumnValue aColumn = aRow.getColumns().elementAt(i);
 
 			// Open Group Tag
 			if (tag.textEquals(getColumnTag(i))) {
@@ -912,7 +908,7 @@ public class ResultTable extends TableBase {
 		// Update value for each value from document data
 		row.clearValues();
 		for(int j = 0; j < getColumnCount(); j++) {
-			ColumnValue aCol = (ColumnValue)row.getColumns().elementAt(j);
+			ColumnValue aCol = row.getColumns().elementAt(j);
 			path.setLength(size);
 			if (getColumnTag(j).length() > 0) {
 				path.append(getColumnTag(j));
