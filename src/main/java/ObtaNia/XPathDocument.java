@@ -91,7 +91,7 @@ public class XPathDocument {
       }
 
       for (int i=0; i<args.length; ++i) {
-        String cur = (String)args[i];
+        String cur = args[i];
 
         // Empty segments, such as the one before a leading slash, are skipped, so "/a//b" walks a
         // then b.
@@ -177,11 +177,11 @@ public class XPathDocument {
           // the index jumps to the child's element count minus one, so "a[2]" matches once a
           // already holds three elements.
           for (int j=0; index<predIndex && j<current.getChildren().size(); ++j) {
-            if ( ((XmlNode)current.getChild(j)).getName().equals(name)) {
+            if ( current.getChild(j).getName().equals(name)) {
               hasChild  = true;
               found     = j;
-              if (last && ( ( type == XmlNode.TYPE_ARRAY && !name.equals("Row") ||  (rowMode && ((XmlNode)current.getChild(j)).getType() == XmlNode.TYPE_ARRAY )))) {
-                index = ((XmlNode)current.getChild(j)).getChildren().size() - 1;
+              if (last && ( ( type == XmlNode.TYPE_ARRAY && !name.equals("Row") ||  (rowMode && current.getChild(j).getType() == XmlNode.TYPE_ARRAY )))) {
+                index = current.getChild(j).getChildren().size() - 1;
               }
               else {
                 ++index;
@@ -194,10 +194,10 @@ public class XPathDocument {
               // add child
               XmlNode n = new XmlNode(name, (last ? value : ""), type);
 
-              if (((XmlNode)current).getName().equals("Row")) {
-                ((XmlNode)current).setType(XmlNode.TYPE_OBJECT);
+              if (current.getName().equals("Row")) {
+                current.setType(XmlNode.TYPE_OBJECT);
               }
-              ((XmlNode)current).addChild(n);
+              current.addChild(n);
               current = n;
             }
             else {
@@ -207,11 +207,11 @@ public class XPathDocument {
                 // already have.
 
                 if (last) {
-                  current = (XmlNode)current.getChild(found);
-                  ( (XmlNode)current).setValue(value);
+                  current = current.getChild(found);
+                  current.setValue(value);
                 }
                 else {
-                  current = (XmlNode)current.getChild(found);
+                  current = current.getChild(found);
                 }
               }
               else {
@@ -220,7 +220,7 @@ public class XPathDocument {
                 if (found < 0 || found >= current.getChildren().size()) {
                   throw new EvaluationException("Invalid Xpath","XPath index is invalid.  You have skipped a repeated element.");
                 }
-                XmlNode n = (XmlNode) current.getChild(found);
+                XmlNode n = current.getChild(found);
 
                 if (last) {
                   // A scalar leaf being repeated is turned into an array: its old value moves into
@@ -231,7 +231,7 @@ public class XPathDocument {
                     n.setType(XmlNode.TYPE_ARRAY);
                     n.addChild(newN);
                   }
-                  if (!((XmlNode)n.getChild(0)).getName().equals("Row")) {
+                  if (!n.getChild(0).getName().equals("Row")) {
                     XmlNode newNode = new XmlNode("",value,type);
                     n.addChild(newNode);
                   }
@@ -247,10 +247,10 @@ public class XPathDocument {
                       XmlNode newNode = new XmlNode("",value,type);
                       row.addChild(newNode);
                     }
-                    ((XmlNode)current).addChild(row);
+                    current.addChild(row);
                     current = row;
                   }
-                  else if (!((XmlNode)n.getChild(0)).getName().equals("Row")) {
+                  else if (!n.getChild(0).getName().equals("Row")) {
                     // Moves the node's existing children into a first Row, then opens an empty
                     // second Row for the new occurrence.
                     XmlNode row  = new XmlNode("Row",XmlNode.TYPE_OBJECT,new Vector(n.getChildren()));
@@ -264,13 +264,13 @@ public class XPathDocument {
                   else {
                     // A predicate equal to the current Row count opens a new Row; otherwise
                     // writing continues in the last Row.
-                    if (predIndex == (n).getChildren().size()) {
+                    if (predIndex == n.getChildren().size()) {
                       XmlNode row  = new XmlNode("Row","",XmlNode.TYPE_ARRAY);
                       n.addChild(row);
                       current = row;
                     }
                     else {
-                      current = (XmlNode)n.getChild((n).getChildren().size() - 1);
+                      current = n.getChild(n.getChildren().size() - 1);
                     }
                   }
                 }
@@ -299,8 +299,8 @@ public class XPathDocument {
                   // When a Row appears under a parent, each non-Row sibling is renamed to Row and
                   // keeps its old content as an inner child, so all children stay Rows.
                   for (int k=0; k<current.getChildren().size(); ++k) {
-                    if (!((XmlNode)current.getChild(k)).getName().equals("Row")) {
-                      XmlNode sup = (XmlNode)current.getChild(k);
+                    if (!current.getChild(k).getName().equals("Row")) {
+                      XmlNode sup = current.getChild(k);
                       n = new XmlNode(sup.getName(),sup.getValue(),sup.getType());
                       sup.setName("Row");
                       sup.setValue("");
@@ -308,26 +308,26 @@ public class XPathDocument {
                       sup.addChild(n);
                     }
                   }
-                  if (((XmlNode)current).getType() == XmlNode.TYPE_OBJECT) {
-                    ((XmlNode)current).setType(XmlNode.TYPE_ARRAY);
+                  if (current.getType() == XmlNode.TYPE_OBJECT) {
+                    current.setType(XmlNode.TYPE_ARRAY);
                   }
                   n = new XmlNode(name,(last ? value : ""), (type < XmlNode.TYPE_OBJECT ? XmlNode.TYPE_OBJECT : type));
                 }
                 else if(last) {
                 	if (type == XmlNode.TYPE_ARRAY) {
-                		((XmlNode)current).setType(XmlNode.TYPE_OBJECT);
+                		current.setType(XmlNode.TYPE_OBJECT);
                 	}
                   n = new XmlNode(name, value, type);
                 }
                 else {
-                  if (((XmlNode)current).getName().equals("Row")) {
-                    ((XmlNode)current).setType(XmlNode.TYPE_OBJECT);
+                  if (current.getName().equals("Row")) {
+                    current.setType(XmlNode.TYPE_OBJECT);
                   }
                   n = new XmlNode( name, "", XmlNode.TYPE_OBJECT );
                 }
               }
               // add node, make it current
-              ((XmlNode)current).addChild(n);
+              current.addChild(n);
               current = n;
 
             }
@@ -335,17 +335,17 @@ public class XPathDocument {
               if (index == predIndex) {
                 // already have.
                 if (last) {
-                  current = (XmlNode)current.getChild(found);
-                  ( (XmlNode)current).setValue(value);
+                  current = current.getChild(found);
+                  current.setValue(value);
                 }
                 else {
-                  current = (XmlNode)current.getChild(found);
+                  current = current.getChild(found);
                 }
               }
               else if (index == predIndex - 1) {
                 // one over, add it
 
-                XmlNode n = (XmlNode)current.getChild(found);
+                XmlNode n = current.getChild(found);
 
                 XmlNode row;
                 if (name.equals("Row")) {
@@ -354,14 +354,14 @@ public class XPathDocument {
                     XmlNode newNode = new XmlNode("",value,type);
                     row.addChild(newNode);
                   }
-                  ((XmlNode)current).addChild(row);
+                  current.addChild(row);
                   current = row;
                 }
                 else {
                   if (last && type == XmlNode.TYPE_ARRAY) {
-                    XmlNode source = (XmlNode)current.getChild(found);
+                    XmlNode source = current.getChild(found);
                     row = null;
-                    if (source.getChildren().size() > 0 && ((XmlNode)source.getChild(0)).getName().equals("Row")) {
+                    if (source.getChildren().size() > 0 && source.getChild(0).getName().equals("Row")) {
                       int t = XmlNode.TYPE_ARRAY;
                       row  = new XmlNode("Row","",t);
                       row.addChild(new XmlNode("",value));
@@ -369,7 +369,7 @@ public class XPathDocument {
                     else {
                       row = new XmlNode("",value);
                     }
-                    ((XmlNode)current).getChild(found).addChild(row);
+                    current.getChild(found).addChild(row);
                   }
                   else {
                     // A repeated scalar leaf is converted to an array holding its old value and
@@ -394,8 +394,8 @@ public class XPathDocument {
                 // Skipping ahead is only tolerated on the last segment, where it just changes the
                 // type of the last match.
                 if (last) {
-                  current = (XmlNode)current.getChild(found);
-                  ( (XmlNode)current).setType(type);
+                  current = current.getChild(found);
+                  current.setType(type);
                 }
                 else {
                   throw new EvaluationException("Invalid Xpath","XPath index is invalid.  You have skipped a repeated element.");
