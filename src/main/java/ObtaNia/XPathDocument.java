@@ -300,12 +300,12 @@ public class XPathDocument {
                   // keeps its old content as an inner child, so all children stay Rows.
                   for (int k=0; k<current.getChildren().size(); ++k) {
                     if (!current.getChild(k).getName().equals("Row")) {
-                      XmlNode sup = current.getChild(k);
-                      n = new XmlNode(sup.getName(),sup.getValue(),sup.getType());
-                      sup.setName("Row");
-                      sup.setValue("");
-                      sup.setType(XmlNode.TYPE_ARRAY);
-                      sup.addChild(n);
+                      XmlNode sibling = current.getChild(k);
+                      n = new XmlNode(sibling.getName(),sibling.getValue(),sibling.getType());
+                      sibling.setName("Row");
+                      sibling.setValue("");
+                      sibling.setType(XmlNode.TYPE_ARRAY);
+                      sibling.addChild(n);
                     }
                   }
                   if (current.getType() == XmlNode.TYPE_OBJECT) {
@@ -471,10 +471,10 @@ public class XPathDocument {
 
   public static void printSample(String[] a) {
     try {
-      XPathDocument td = new XPathDocument();
+      XPathDocument doc = new XPathDocument();
 
-      td.addTypedValue("/prim", "", XmlNode.TYPE_STRING);
-      System.out.println(td.toString());
+      doc.addTypedValue("/prim", "", XmlNode.TYPE_STRING);
+      System.out.println(doc.toString());
     }
     catch (EvaluationException e) {
       System.out.println(e.getDetails());
