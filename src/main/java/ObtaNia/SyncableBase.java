@@ -49,7 +49,7 @@ public class SyncableBase
 
 	protected KeyDataException pendingWarning = null;
 
-	protected boolean locked = false;
+	protected boolean disposed = false;
 
 	protected SyncableBase(Object syncMutex)
 	{
@@ -58,28 +58,28 @@ public class SyncableBase
 	}
 
 	/**
-	 * Calls the hook with true only on the first call. Afterwards locked is always true, even if
+	 * Calls the hook with true only on the first call. Afterwards disposed is always true, even if
 	 * the hook throws.
 	 */
-	public void unlock()
+	public void dispose()
 	{
 		try
 		{
-			setLocked(!locked);
+			dispose(!disposed);
 		}
 		finally
 		{
-			locked = true;
+			disposed = true;
 		}
 	}
 
 
 	/**
-	 * Hook called by {@link #unlock()}. The default implementation does nothing.
+	 * Hook called by {@link #dispose()}. The default implementation does nothing.
 	 * 
-	 * @param lockingThread <code>true</code> if this object was not yet locked.
+	 * @param disposing <code>true</code> if this object was not yet disposed.
 	 */
-	public void setLocked(boolean lockingThread)
+	public void dispose(boolean disposing)
 	{
 	}
 
