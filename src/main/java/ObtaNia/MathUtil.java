@@ -225,7 +225,7 @@ public class MathUtil
   public static double toDegrees(double arg)
   {
     // calculation: arg * (180/pi)
-    return arg * (180/3.1415926535897932);
+    return arg * (180/Math.PI);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -240,7 +240,7 @@ public class MathUtil
   public static double toRadians(double arg)
   {
     // calculation: arg * (pi/180)
-    return arg * (3.1415926535897932/180);
+    return arg * (Math.PI/180);
   }
 
   //-----------------------------------------------------------------------------------------------
