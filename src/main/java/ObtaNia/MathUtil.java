@@ -111,8 +111,7 @@ public class MathUtil
    */
   public static double seededRandomValue(long seed)
   {
-    Random rand = new Random(seed);
-    return rand.nextDouble();
+    return new Random(seed).nextDouble();
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -157,13 +156,11 @@ public class MathUtil
    */
   public static double roundHalfUp(double value)
   {
-    double retVal;
     // Rounding the magnitude and restoring the sign sends halves away from zero: -2.5 gives -3,
     // and 2.5 gives 3.
     int signum = (value < 0) ? -1 : 1;
 
-    retVal = (double)signum * Math.floor(Math.abs(value) + 0.5);
-    return retVal;
+    return signum * Math.floor(Math.abs(value) + 0.5);
   }
 
   //-----------------------------------------------------------------------------------------------
