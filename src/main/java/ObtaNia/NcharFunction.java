@@ -10,8 +10,7 @@ public class NcharFunction extends SqlFunction implements
 	 * returns the function description
 	 */
 	public String getInfo() {
-		String info = "<rsb:info title='NCHAR(integer_expression)' desc='Returns the Unicode character with the specified integer code as defined by the Unicode standard.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='integer_expression' desc='The integer from 0 through 255. ' req=true/><output desc='The Unicode character corresponding to the specified integer code.'/></rsb:info>";
-		return info;
+		return "<rsb:info title='NCHAR(integer_expression)' desc='Returns the Unicode character with the specified integer code as defined by the Unicode standard.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='integer_expression' desc='The integer from 0 through 255. ' req=true/><output desc='The Unicode character corresponding to the specified integer code.'/></rsb:info>";
 	}
 
 	/**

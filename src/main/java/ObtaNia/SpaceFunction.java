@@ -10,8 +10,7 @@ public class SpaceFunction extends SqlFunction implements
 	 * returns the function description
 	 */
 	public String getInfo() {
-		String info = "<rsb:info title='SPACE(repeatcount)' desc='Returns the string that consists of repeated spaces.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='repeatcount' desc='The number of spaces.' required='true' /><output desc='The string of spaces.'/></rsb:info>";
-		return info;
+		return "<rsb:info title='SPACE(repeatcount)' desc='Returns the string that consists of repeated spaces.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='repeatcount' desc='The number of spaces.' required='true' /><output desc='The string of spaces.'/></rsb:info>";
 	}
 
 	/**
