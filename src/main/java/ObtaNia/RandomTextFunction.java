@@ -33,13 +33,13 @@ public class RandomTextFunction
    /**
      * Computes the function value.
      * 
-     * @param name      The name of the function.
+     * @param attributeValue The attribute value.
      * @param params    The parameters for the function.
      * @return The value of the evaluation.
      * @exception EvaluationException Function failed during processing.
      */
    @Override
-   public String evaluate(String            name,
+   public String evaluate(String            attributeValue,
                                   String[]           params )
       throws EvaluationException
    {
