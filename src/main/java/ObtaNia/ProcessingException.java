@@ -10,8 +10,8 @@ public class ProcessingException extends Exception
 		super();
 	}
 
-	public ProcessingException(String Message)
+	public ProcessingException(String message)
 	{
-		super(Message); 
+		super(message); 
 	}
 }
