@@ -1,7 +1,7 @@
 package ObtaNia;
 
 /**
- * A message digest; see DigestBase2.
+ * A message digest; see AbstractDigest.
  */
 public interface Digest
 {

@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * SHA-256 (FIPS 180-4). A subclass may set digestBits and other initial state in reset.
  */
-class DigestBase extends DigestBase2
+class DigestBase extends AbstractDigest
 {
 	protected int digestBits = 256;
 	protected int[] state = new int[8];

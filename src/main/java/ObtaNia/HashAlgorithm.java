@@ -3,7 +3,7 @@ package ObtaNia;
 /**
  * A digest whose subclass computes the value (computeDigest) and sizes it in bits (hashSize).
  */
-abstract class HashAlgorithm extends DigestBase2
+abstract class HashAlgorithm extends AbstractDigest
 {
 	protected int hashSize;
 	protected byte[] hashValue;

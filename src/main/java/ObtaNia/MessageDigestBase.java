@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * A digest that the JDK's MessageDigest computes for the algorithm named.
  */
-class MessageDigestBase extends DigestBase2
+class MessageDigestBase extends AbstractDigest
 {
 	private final MessageDigest md;
 

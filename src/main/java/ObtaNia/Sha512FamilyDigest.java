@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * The SHA-512 engine (FIPS 180-4) that SHA-384 runs on; the subclass sets digestBits and the
  * initial state in reset.
  */
-abstract class Sha512FamilyDigest extends DigestBase2
+abstract class Sha512FamilyDigest extends AbstractDigest
 {
 	/** The first 64 bits of the fractional parts of the cube roots of the first 80 primes. */
 	private static final long[] K = new long[80];

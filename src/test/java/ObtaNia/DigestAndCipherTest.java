@@ -68,13 +68,13 @@ class DigestAndCipherTest
 			assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(in), new Sha1Digest(in).getDigest());
 			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(in), new Sha256Digest().digest(in));
 			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(in), new Sha256Digest2().digest(in));
-			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(in), DigestBase2.createDigest("SHA-256").digest(in));
+			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(in), AbstractDigest.createDigest("SHA-256").digest(in));
 			assertArrayEquals(MessageDigest.getInstance("SHA-224").digest(in), new Digest224().digest(in));
 			assertArrayEquals(MessageDigest.getInstance("SHA-384").digest(in), new Sha384Digest().digest(in));
-			assertArrayEquals(MessageDigest.getInstance("MD5").digest(in), DigestBase2.createDigest("MD5").digest(in));
+			assertArrayEquals(MessageDigest.getInstance("MD5").digest(in), AbstractDigest.createDigest("MD5").digest(in));
 		}
 		assertEquals(48, new Sha384Digest().getDigestLength());
-		assertThrows(DigestException.class, () -> DigestBase2.createDigest("sha1"));
+		assertThrows(DigestException.class, () -> AbstractDigest.createDigest("sha1"));
 	}
 
 	@Test

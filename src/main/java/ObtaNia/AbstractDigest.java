@@ -3,7 +3,7 @@ package ObtaNia;
 import java.io.IOException;
 import java.io.InputStream;
 
-abstract class DigestBase2 implements Digest
+abstract class AbstractDigest implements Digest
 {
   /** Digest length in bytes. */
   protected int length = 0;
@@ -21,7 +21,7 @@ abstract class DigestBase2 implements Digest
    * @return A newly created Digest object.
    * @throws DigestException If the algorithm is not supported.
    */
-  public static DigestBase2 createDigest(String algid) throws DigestException {
+  public static AbstractDigest createDigest(String algid) throws DigestException {
     // Names are matched exactly and case-sensitively, so "sha1" or "SHA-1" are rejected.
     if(algid.equals("SHA1")) {
       return new Sha1Digest();
