@@ -1,6 +1,6 @@
 package ObtaNia;
 
-class ExtensionList2 extends DerSequenceOf
+class ExtensionsSequence extends DerSequenceOf
 {
 
 	/** 
@@ -41,7 +41,7 @@ class ExtensionList2 extends DerSequenceOf
 	/** 
 	 * Constructs an Extensions object.
 	 */
-	public ExtensionList2()
+	public ExtensionsSequence()
 	{
 		tag = 48;
 	}
