@@ -3,9 +3,9 @@ package ObtaNia;
 class BlockCipherCbc extends BlockCipherBase {
 	private int[] subKeys;
 
-	BlockCipherCbc(byte[] key, byte[] iv, int position, int lenKey) {
+	BlockCipherCbc(byte[] key, byte[] iv, int mode, int padding) {
 		// Block size and IV length are both 8 bytes.
-		super(iv, 8, 8, position, lenKey);
+		super(iv, 8, 8, mode, padding);
 		this.subKeys = new int[32];
 
 		// Expanded here from the key argument and again in setupCipher from this.key, into the

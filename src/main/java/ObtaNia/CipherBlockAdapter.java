@@ -4,12 +4,12 @@ class CipherBlockAdapter extends BlockCipherBase {
 
 	private CipherKey cipher = new CipherKey();
 
-	CipherBlockAdapter(byte[] k, byte[] t, int h, int iBlockSize) {
+	CipherBlockAdapter(byte[] key, byte[] iv, int mode, int padding) {
 		// Fixed block and step size of 8 bytes.
-		super(t, 8, 8, h, iBlockSize);
+		super(iv, 8, 8, mode, padding);
 
 		// The key is set before the adapter is marked ready for repeated multi-block use.
-		cipher.setKey(k);
+		cipher.setKey(key);
 		initialized = true;
 		multiBlock = true;
 		reusable = true;

@@ -13,11 +13,11 @@ class ShortKeyCipher extends BlockCipherBase
 
    /**********************************************************************/
 
-   ShortKeyCipher(byte[] keyin, byte[] inVect, int offset, int modulus)
+   ShortKeyCipher(byte[] keyin, byte[] inVect, int mode, int padding)
    {
       // Blocks are 8 bytes in and 8 bytes out. Feedback and encrypt modes are switched on after
       // the base class has been set up.
-      super(inVect, 8, 8, offset, modulus);
+      super(inVect, 8, 8, mode, padding);
                                      // initialize subkeys from keyin
       IdeaKeyUtil.expandEncryptKey(keyin, subkeys);
       feedbackMode = true;
