@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 class Md5Hmac extends DigestKeyBase {
-	byte[] digestBytes;
+	byte[] keyBlock;
 	MessageDigest md5;
 
 	Md5Hmac(byte[] key) throws CryptoException {
@@ -14,12 +14,12 @@ class Md5Hmac extends DigestKeyBase {
 			throw new CryptoException(nsa);
 		}
 		// The key is turned into digest state once here and reused for every computeHmac call.
-		digestBytes = computeKey(md5, key);
+		keyBlock = computeKey(md5, key);
 	}
 
 	public byte[] computeHmac(byte[] data) {
 		// The shared MessageDigest makes one instance unusable from several threads at once.
-		return computeKey(md5, digestBytes, data);
+		return computeKey(md5, keyBlock, data);
 	}
 
 }
