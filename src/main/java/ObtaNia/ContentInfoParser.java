@@ -6,7 +6,7 @@ package ObtaNia;
  */
 class ContentInfoParser extends DerElement {
 
-  ObjectIdentifierValue header = new ObjectIdentifierValue();
+  ObjectIdentifierValue contentType = new ObjectIdentifierValue();
   NestedParser contentDecoder = new NestedParser(160);
   private ParserContext pc;
 
@@ -25,7 +25,7 @@ class ContentInfoParser extends DerElement {
   @Override
   public void encode(DerBuffer dbo) throws DecodeException {
     DerBuffer content = new DerBuffer();
-    header.writeTo(content);
+    contentType.writeTo(content);
     if (contentDecoder.isPresent()) {
       contentDecoder.writeTo(content);
     }
@@ -37,42 +37,42 @@ class ContentInfoParser extends DerElement {
   @Override
   protected int decodeContent(byte[] buffer, int i) {
 
-    int next = header.parse(buffer, i);
-    if (!header.complete) return next;
+    int next = contentType.parse(buffer, i);
+    if (!contentType.complete) return next;
 
-    int last = header.offset + header.length;
+    int last = contentType.offset + contentType.length;
 
     if (indefinite) {
       // With indefinite length, a 0x00 0x00 pair right after the identifier is the end marker,
       // meaning no nested content.
-      if (next+1 >= buffer.length) return next; // header was the last field, we are done
+      if (next+1 >= buffer.length) return next; // contentType was the last field, we are done
       else if (byteAt(buffer,next) == 0 && byteAt(buffer,next+1) == 0) {
         contentDecoder.setPresent(false);
       }
     }
     else if (last >= limit) {
-      contentDecoder.setPresent(false); // header reaches the end, no content follows
+      contentDecoder.setPresent(false); // contentType reaches the end, no content follows
     }
 
     // Unknown identifiers stop parsing with error 224 rather than skipping the content.
     if (contentDecoder.isPresent()) {
-      if (header.oid.equals("1.2.840.113549.1.7.1")) {
+      if (contentType.oid.equals("1.2.840.113549.1.7.1")) {
         next = contentDecoder.parseNested(buffer, next, new DataContentInfo(pc));
       }
-      else if (header.oid.equals("1.2.840.113549.1.7.3")) {
+      else if (contentType.oid.equals("1.2.840.113549.1.7.3")) {
         next = contentDecoder.parseNested(buffer, next, new EnvelopedInfo(pc));
       }
-      else if (header.oid.equals("1.2.840.113549.1.7.2")) {
+      else if (contentType.oid.equals("1.2.840.113549.1.7.2")) {
         next = contentDecoder.parseNested(buffer, next, new SignedInfo(pc));
       }
-      else if (header.oid.equals("1.2.840.113549.1.9.16.1.9")) {
+      else if (contentType.oid.equals("1.2.840.113549.1.9.16.1.9")) {
         next = contentDecoder.parseNested(buffer, next, new SequenceCodec(pc));
       }
-      else if (header.oid.equals("1.2.840.113549.1.7.5")) {
+      else if (contentType.oid.equals("1.2.840.113549.1.7.5")) {
         next  = contentDecoder.parseNested(buffer, next, new DerElement());
       }
       else {
-        throw new DecodeException(224,"Unrecognized Content-Type object identifier "+header.oid);
+        throw new DecodeException(224,"Unrecognized Content-Type object identifier "+contentType.oid);
       }
     }
 

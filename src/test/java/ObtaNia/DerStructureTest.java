@@ -67,7 +67,7 @@ class DerStructureTest
 	void contentInfoRoundTripsAnywhereInTheBuffer()
 	{
 		ContentInfoParser info = new ContentInfoParser();
-		info.header.oid = "1.2.840.113549.1.7.1";
+		info.contentType.oid = "1.2.840.113549.1.7.1";
 		info.contentDecoder.inner = raw(4, new byte[200]);
 		byte[] encoded = encode(info);
 		byte[] buffer = new byte[300 + encoded.length];
@@ -76,7 +76,7 @@ class DerStructureTest
 		ContentInfoParser back = new ContentInfoParser();
 		assertEquals(buffer.length, back.decode(buffer, 300));
 		assertTrue(back.complete);
-		assertEquals("1.2.840.113549.1.7.1", back.header.oid);
+		assertEquals("1.2.840.113549.1.7.1", back.contentType.oid);
 		assertTrue(back.contentDecoder.isPresent());
 		assertInstanceOf(DataContentInfo.class, back.contentDecoder.inner);
 		assertArrayEquals(new byte[200], back.contentDecoder.inner.contents);
@@ -86,7 +86,7 @@ class DerStructureTest
 		Class<?>[] parsers = { SignedInfo.class, EnvelopedInfo.class, DerElement.class };
 		for (int i = 0; i < types.length; i++)
 		{
-			info.header.oid = types[i];
+			info.contentType.oid = types[i];
 			ContentInfoParser typed = new ContentInfoParser();
 			typed.decode(encode(info), 0);
 			assertTrue(typed.complete);
@@ -104,7 +104,7 @@ class DerStructureTest
 		assertTrue(bare.complete);
 		assertFalse(bare.contentDecoder.isPresent());
 
-		info.header.oid = "1.2.3";
+		info.contentType.oid = "1.2.3";
 		info.contentDecoder.setPresent(true);
 		DecodeException unknown = assertThrows(DecodeException.class, () -> new ContentInfoParser().decode(encode(info), 0));
 		assertEquals(224, unknown.getCode());
