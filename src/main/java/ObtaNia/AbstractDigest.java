@@ -104,7 +104,7 @@ abstract class AbstractDigest implements Digest
     update(input, offset, length);
     digest = finish();
     // A clone is returned so callers cannot alter the stored digest that getDigest hands out.
-    return (byte[])digest.clone();
+    return digest.clone();
   }
   
   /**
@@ -126,7 +126,7 @@ abstract class AbstractDigest implements Digest
       update(buf, 0, count);
     }
     digest = finish();
-    return (byte[])digest.clone();
+    return digest.clone();
   }
   
   /**

@@ -31,7 +31,7 @@ public class RsaPkcs1Cipher {
 					, "RSA Error: Encrypted data is greater than modulus.");
 		}
 		BigInteger rsaNumberResult = i.modPow(e, m);
-		encData = (byte[])rsaNumberResult.toByteArray();
+		encData = rsaNumberResult.toByteArray();
 		if (encData.length != length - 1) {
 			if (encData.length > length - 11) {
 				String message = "RSA Error: Inadequate amount of padding in encrypted message.";
