@@ -7,7 +7,7 @@ public class Sha256Digest2 extends HashAlgorithm
    */
   public static final int[] ROUND_CONSTANTS = new int[] { 1116352408, 1899447441, -1245643825, -373957723, 961987163, 1508970993, -1841331548, -1424204075, -670586216, 310598401, 607225278, 1426881987, 1925078388, -2132889090, -1680079193, -1046744716, -459576895, -272742522, 264347078, 604807628, 770255983, 1249150122, 1555081692, 1996064986, -1740746414, -1473132947, -1341970488, -1084653625, -958395405, -710438585, 113926993, 338241895, 666307205, 773529912, 1294757372, 1396182291, 1695183700, 1986661051, -2117940946, -1838011259, -1564481375, -1474664885, -1035236496, -949202525, -778901479, -694614492, -200395387, 275423344, 430227734, 506948616, 659060556, 883997877, 958139571, 1322822218, 1537002063, 1747873779, 1955562222, 2024104815, -2067236844, -1933114872, -1866530822, -1538233109, -1090935817, -965641998 };
   private static final int WORD_COUNT = 8;
-  private int[] hashState = new int[8];
+  private int[] hashState = new int[WORD_COUNT];
   private int bufferLength = 0;
   private static final int BLOCK_SIZE = 64;
   
@@ -86,7 +86,7 @@ public class Sha256Digest2 extends HashAlgorithm
           this.overflowed = true;
         }
       }
-      if (this.bufferLength == 64) {
+      if (this.bufferLength == BLOCK_SIZE) {
         processBlock();
       }
     }
@@ -149,7 +149,7 @@ public class Sha256Digest2 extends HashAlgorithm
     if (this.bufferLength > 55)
     {
       this.buffer[(this.bufferLength++)] = -128;
-      while (this.bufferLength < 64) {
+      while (this.bufferLength < BLOCK_SIZE) {
         this.buffer[(this.bufferLength++)] = 0;
       }
       processBlock();
@@ -176,7 +176,7 @@ public class Sha256Digest2 extends HashAlgorithm
     processBlock();
   }
   
-  private byte[] buffer = new byte[64];
+  private byte[] buffer = new byte[BLOCK_SIZE];
   private int lengthHigh = 0;
   private int lengthLow = 0;
   private boolean finished = false;
