@@ -49,8 +49,7 @@ class IndefiniteSequenceCodec extends DerElement {
 			trailerCodec.reset();
 		}
 
-		len = decodeEnd(buffer, len);
-		return len;
+		return decodeEnd(buffer, len);
 	}
 
 	protected void checkEndOfContent(int endOfContent, byte[] buffer, int position) {

@@ -19,8 +19,7 @@ class SequenceEncoder extends DerElement {
 		// header is placed only once the content is known.
 		tmp.wrap(super.tag);
 
-		byte[] ints = tmp.toByteArray();
-		buffer.write(ints);
+		buffer.write(tmp.toByteArray());
 	}
 
 	@Override
@@ -37,7 +36,6 @@ class SequenceEncoder extends DerElement {
 		if (!bodyCodec.complete)
 			return len;
 
-		len = decodeEnd(buffer, len);
-		return len;
+		return decodeEnd(buffer, len);
 	}
 }
