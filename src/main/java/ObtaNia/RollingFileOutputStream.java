@@ -34,7 +34,7 @@ class RollingFileOutputStream extends OutputStream {
 		
 		bytesWritten = 0;
 		
-		if(maxBytes > 0 && filePath.indexOf("?") >= 0) {
+		if(maxBytes > 0) {
 			int idx = filePath.indexOf("?");
 						
 			// inc filename
